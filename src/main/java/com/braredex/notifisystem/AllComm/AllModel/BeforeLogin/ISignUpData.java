@@ -1,0 +1,9 @@
+package com.braredex.notifisystem.AllComm.AllModel.BeforeLogin;
+
+/**
+ * SignUpData does not extend this, so a SignUpData cannot be passed to IUser.SignUp.
+ */
+public class ISignUpData {
+    public String Account;
+
+}

@@ -1,0 +1,7 @@
+package com.braredex.notifisystem.AllComm.AllModel.DevicsList.DeviceSetting.AdavancedSettings;
+
+/**
+ * Declares no methods; it only tags a type.
+ */
+public interface ICimeSelectionData {
+}

@@ -1,0 +1,4 @@
+package com.braredex.notifisystem.AllComm.AllModel.DevicsList.DeviceSetting.FeatureSettings.Camera;
+
+public interface ICameraSettingData {
+}

@@ -1,0 +1,8 @@
+package com.braredex.notifisystem.AllComm.AllModel.DevicsList;
+
+/**
+ * Has no methods; IDeviceSetting calls and GetDeviceAction pass it along as an opaque handle.
+ */
+public interface IDeviceData {
+
+}

@@ -1,0 +1,4 @@
+package com.braredex.notifisystem.AllComm.AllModel.EventList;
+
+public interface IEventData {
+}

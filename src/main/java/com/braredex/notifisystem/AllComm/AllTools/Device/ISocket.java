@@ -1,0 +1,5 @@
+package com.braredex.notifisystem.AllComm.AllTools.Device;
+
+public interface ISocket {
+    public void Send(byte[] Command , byte[] Parameters, SocketAction action) throws Exception;
+}

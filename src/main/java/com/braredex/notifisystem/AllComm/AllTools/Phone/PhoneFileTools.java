@@ -1,0 +1,4 @@
+package com.braredex.notifisystem.AllComm.AllTools.Phone;
+
+public interface PhoneFileTools {
+}

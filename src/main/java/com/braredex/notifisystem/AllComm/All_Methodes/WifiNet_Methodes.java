@@ -1,0 +1,4 @@
+package com.braredex.notifisystem.AllComm.All_Methodes;
+
+public class WifiNet_Methodes {
+}

@@ -1,0 +1,13 @@
+package com.braredex.notifisystem.NewOOB.NewOOB_Enum;
+
+/**
+ *  傳送設備種類
+ */
+public enum NewOOB_u8a2du5099u7a2eu985e {
+    /**
+     * When communication is unknown, send uses this type: Video goes to sip, Alert goes to https.
+     */
+    UnKnown,
+    Alert,    // 設備警報器
+    Video    // 設備攝影機
+}

@@ -1,0 +1,4 @@
+package com.braredex.notifisystem.NewOOB;
+
+public class NewOOB_virtualClounds {
+}
