@@ -24,7 +24,7 @@ import com.braredex.notifisystem.Fragment.Callback.IinitDeviceActivityCallback;
 import com.braredex.notifisystem.Fragment.Callback.IinitDeviceActivityCallback.inputType;
 import com.braredex.notifisystem.Fragment.Callback.IinitDeviceActivityCallback.page;
 import com.braredex.notifisystem.MainActivity;
-import com.braredex.notifisystem.MainActivity.StaticData;
+import static com.braredex.notifisystem.MainActivity.StaticData;
 import com.braredex.notifisystem.NotifiCloud.NotifiSystem;
 import com.braredex.notifisystem.NotifiCloud.Token;
 import com.braredex.notifisystem.NotifiInitActivity;

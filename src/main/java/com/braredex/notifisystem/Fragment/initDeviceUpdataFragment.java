@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.braredex.notifisystem.DownloadNewAppActivity;
 import com.braredex.notifisystem.Fragment.Callback.IinitDeviceActivityCallback;
 import com.braredex.notifisystem.MainActivity;
-import com.braredex.notifisystem.MainActivity.StaticData;
+import static com.braredex.notifisystem.MainActivity.StaticData;
 import com.braredex.notifisystem.NotifiCloud.NotifiSystem;
 import com.braredex.notifisystem.NotifiInitActivity;
 import com.braredex.notifisystem.R;

@@ -319,7 +319,7 @@ public class CloudRepository {
         return commResult;
     }
 
-    private  String URLCheck(String uri){
+    public static String URLCheck(String uri){
         return  uri     .replace('+','＋')
                         .replace(" ","+")
                         .replace("//","%2F")

@@ -3,7 +3,7 @@ package com.braredex.notifisystem.NewOOB.NewOOB_Enum;
 /**
  *  配件種類
  */
-public enum NewOOB_u914du4ef6u7a2eu985e {
+public enum NewOOB_配件種類 {
     Doorbell,
     PIR,
     Lock,

@@ -563,7 +563,7 @@ public class NotifiSystemSettings implements INotifiSystemSettings, IFeatureSett
                     Ownership mOwnership = MainActivity.mCloudRepository.GetOwnership(token, mNotifiSystem.MacAddress);
                     // The device has been released once it is neither activated nor owned
                     if ((mOwnership != null) && (!mOwnership.Activation)
-                            && ((com.braredex.notifisystem.NotifiCloud.Ownership == null) || (!com.braredex.notifisystem.NotifiCloud.Ownership))
+                            && ((mOwnership.Ownership == null) || (!mOwnership.Ownership))
                             && (this.mNotifiSystemDatasCallback != null)) {
                         this.mNotifiSystemDatasCallback.onEnd(true, "1success", DeviceKey);
                         this.mNotifiSystemDatasCallback = null;

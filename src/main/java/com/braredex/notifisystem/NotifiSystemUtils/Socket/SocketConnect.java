@@ -50,7 +50,8 @@ public class SocketConnect implements Serializable, INotifiSystemInit {
     private int WifiSSIDNum=0;
     private WIFIInfoFromNotifiSystem[] WIFIInfo;
 
-    private String serverHost = "192.168.100.1";
+    // The device's own access point; the system property points it elsewhere (tests: this machine).
+    private String serverHost = System.getProperty("notifi.device.host", "192.168.100.1");
     private int serverPort = 12345;
     private Socket s=null;
     int retryGetWifinum=3;

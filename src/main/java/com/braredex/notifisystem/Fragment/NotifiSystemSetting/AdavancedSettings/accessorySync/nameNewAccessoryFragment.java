@@ -63,7 +63,7 @@ public class nameNewAccessoryFragment extends Fragment {
                     for (Accessory accessory : notifiSystem.Accessories) {
                         // Each accessory not in keys overwrites AccessoryType, so only the last
                         // one in server order is shown.
-                        if(!keys.contains(accessory.DeviceKey)){
+                        if(!keys.contains(accessory.AccessoryKey)){
                             AccessoryType  = accessory.AccessoryType;//reset accessory type
                             //new device
                         }

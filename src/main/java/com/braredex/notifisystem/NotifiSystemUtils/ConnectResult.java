@@ -1,0 +1,6 @@
+package com.braredex.notifisystem.NotifiSystemUtils;
+
+public enum ConnectResult {
+    success,
+    failure
+}

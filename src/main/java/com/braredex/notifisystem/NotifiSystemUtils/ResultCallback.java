@@ -1,0 +1,7 @@
+package com.braredex.notifisystem.NotifiSystemUtils;
+
+public interface ResultCallback {
+    boolean CBonStart(boolean isPass, String msg);
+
+    boolean CBonEnd(boolean isPass, String msg);
+}
