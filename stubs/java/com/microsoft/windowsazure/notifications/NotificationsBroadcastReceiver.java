@@ -1,0 +1,25 @@
+// Stand-in for the cloud push library's receiver
+// (com.microsoft.windowsazure.notifications.NotificationsBroadcastReceiver), declared in the
+// manifest for com.google.android.c2dm.intent.RECEIVE; no registry here serves the library.
+// A push broadcast makes a new instance of the handler class given to
+// NotificationsManager.handleNotifications and calls its onReceive(context, extras).
+package com.microsoft.windowsazure.notifications;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/** Hands push broadcasts to the registered NotificationsHandler. */
+public class NotificationsBroadcastReceiver extends BroadcastReceiver {
+
+    public static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
+    public static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent == null) return;
+        // Registration results are not pushes.
+        if (ACTION_REGISTRATION.equals(intent.getAction())) return;
+        NotificationsManager.deliver(context, intent.getExtras());
+    }
+}
