@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the pjsua2 SIP stack. The real org.pjsip.pjsua2 binding is a native library
+ * (libpjsua2) that is not served here, so this plain Java class plays its part in one process.
+ */
+package org.pjsip.pjsua2;
+
+/**
+ * A media port of the conference bridge.
+ */
+public class Media {
+    Media() {
+    }
+}
