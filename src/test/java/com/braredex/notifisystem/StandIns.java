@@ -1,0 +1,99 @@
+package com.braredex.notifisystem;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/** Test helpers: the cloud stand-in (stubs/cloud) as its own JVM, its state, and waiting on the app. */
+public final class StandIns {
+    private static Process cloud;
+
+    private StandIns() {
+    }
+
+    /** Starts the cloud stand-in once for this JVM, then puts its seed data back. */
+    public static synchronized void cloud() throws Exception {
+        if (cloud == null) {
+            String java = System.getProperty("java.home") + "/bin/java";
+            ProcessBuilder pb = new ProcessBuilder(java, "-cp", System.getProperty("standin.gson"),
+                    "stubs/cloud/CloudStandIn.java", "--seed", "stubs/cloud/seed.json",
+                    "--bind", System.getProperty("standin.ip", "127.0.0.1"));
+            pb.redirectErrorStream(true);
+            cloud = pb.start();
+            Runtime.getRuntime().addShutdownHook(new Thread(cloud::destroy));
+            BufferedReader out = new BufferedReader(new InputStreamReader(cloud.getInputStream()));
+            String line;
+            while ((line = out.readLine()) != null && !line.startsWith("ready")) {
+                System.out.println("[cloud] " + line);
+            }
+            if (line == null) fail("cloud stand-in did not start");
+            Thread drain = new Thread(() -> out.lines().forEach(l -> System.out.println("[cloud] " + l)));
+            drain.setDaemon(true);
+            drain.start();
+        }
+        call("POST", "/stub/reset", "");
+    }
+
+    /** What the cloud stand-in holds now. */
+    public static JSONObject state() throws Exception {
+        return new JSONObject(call("GET", "/stub/state", null));
+    }
+
+    static String call(String method, String path, String body) throws Exception {
+        HttpsURLConnection c = (HttpsURLConnection) new URL("https://api.example" + path).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream o = c.getOutputStream()) {
+                o.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        InputStream in = c.getResponseCode() == 200 ? c.getInputStream() : c.getErrorStream();
+        try (Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+
+    /** Opens the screen that the given one started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) fail("no screen was started from " + from);
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the app through its launcher activity, as the home screen would. */
+    public static Activity launch() throws ClassNotFoundException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return main.isFinishing() ? next(main) : main;
+    }
+
+    /** Runs the main looper until the condition holds, for at most the given time. */
+    public static void waitFor(String what, long millis, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(50);
+        }
+        fail("timed out waiting for " + what);
+    }
+}
