@@ -96,4 +96,25 @@ public final class StandIns {
         }
         fail("timed out waiting for " + what);
     }
+
+    /** Starts the device set-up stand-in (stubs/device) on port 12345 of the stand-in address with these options; close() stops it. */
+    public static AutoCloseable device(String... options) throws Exception {
+        java.util.List<String> cmd = new java.util.ArrayList<>(java.util.List.of(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes"));
+        for (String p : new String[] {"jdk.net.hosts.file", "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword"})
+            cmd.add("-D" + p + "=" + System.getProperty(p));
+        cmd.addAll(java.util.List.of("stubs/device/SetupDeviceStandIn.java", "--port", "12345", "--bind", System.getProperty("standin.ip", "127.0.0.1")));
+        cmd.addAll(java.util.Arrays.asList(options));
+        Process device = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(device.getInputStream()));
+        String line;
+        while ((line = out.readLine()) != null && !line.startsWith("ready")) System.out.println("[device] " + line);
+        if (line == null) fail("device stand-in did not start");
+        Thread drain = new Thread(() -> out.lines().forEach(l -> System.out.println("[device] " + l)));
+        drain.setDaemon(true);
+        drain.start();
+        return () -> {
+            device.destroy();
+            device.waitFor();
+        };
+    }
 }

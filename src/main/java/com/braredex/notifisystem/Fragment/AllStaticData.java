@@ -298,7 +298,7 @@ public class AllStaticData {
 
     public static void saveLogcatToFile(Context mainActivity) {
         if(isLog) {
-            File logcat = new File(mainActivity.getExternalCacheDir(), "logcat.dat");
+            File logcat = new File(mainActivity.getExternalCacheDir(), "logcat.txt");
             long FileSize = logcat.length();
             // Keep writing the logcat dump until it grows too large, then start over
             if (FileSize < 28800000) {
@@ -309,7 +309,7 @@ public class AllStaticData {
                 }
             }else{
                 Log.e("saveLogcatToFile", "\u6210\u529f1");
-                File dat = new File(mainActivity.getExternalCacheDir(), "logcat.dat");
+                File dat = new File(mainActivity.getExternalCacheDir(), "logcat.txt");
                 dat.delete();
             }
         }

@@ -744,7 +744,7 @@ public class CallActivity extends Activity implements Handler.Callback, SurfaceH
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(fullPath)));
             sendBroadcast(intent);
 
-        } catch (SecurityException e) {
+        } catch (SecurityException | IllegalArgumentException e) {
             Log.d("endRecording", e.getMessage());
         }
     }

@@ -131,8 +131,10 @@ public class AccessorySetting implements IAccessorySetting {
                                     if (commResult.JResult.getString("CommandResult").substring(0, 1).equals("1")) {
                                         this.callback.onEnd(true, MainActivity.mainActivity.getString(R.string.SettingSuccess_Msg_text));
                                         this.callback = null;
-                                        // MaxBout + 1 ends the polling loop at once.
+                                        // MaxBout + 1 ends the polling loop at once, and
+                                        // Maxretry ends the resends: the command got its answer.
                                         this.Bout = this.MaxBout + 1;
+                                        this.retry = this.Maxretry;
                                     } else if (commResult.JResult.getString("CommandResult").substring(0, 1).equals("2")) {
                                         //失敗
                                         MainActivity.currentSetting = new NotifiSystemSettings(MainActivity.mainActivity);
@@ -145,6 +147,7 @@ public class AccessorySetting implements IAccessorySetting {
                                         this.callback.onEnd(false, MainActivity.currentSetting.commandList.GetEndString());// 失敗
                                         this.callback = null;
                                         this.Bout = this.MaxBout + 1;
+                                        this.retry = this.Maxretry;
                                     }
                                 }
                             } catch (JSONException e) {

@@ -468,7 +468,7 @@ public class NotifiSystemSettings implements INotifiSystemSettings, IFeatureSett
                     if ((SipList.get(i).DeviceId == mNotifiSystem.DeviceId) &&
                             (this.mNotifiSystemDatasCallback != null)
                             ) {
-                        boolean isok = SipList.get(i).MuteSetting == mNotifiSystem.MuteSetting;
+                        boolean isok = SipList.get(i).MuteSetting != mNotifiSystem.MuteSetting;
                         this.mNotifiSystemDatasCallback.onEnd(
                                 isok,
                                 isok ?

@@ -93,6 +93,8 @@ Switch camera_auto_adjust;
         camera_video_quality_seekbar = view.findViewById(R.id.camera_video_quality);
         camera_video_size = view.findViewById(R.id.camera_video_size);
         camera_motion_detection_value = view.findViewById(R.id.camera_motion_detection_value);
+        camrea_video_size_text = view.findViewById(R.id.camrea_video_size_text);
+        camera_video_size_value = view.findViewById(R.id.camera_video_size_value);
         // Progress is set before the listener is attached, so this initial value does not run the
         // rounding listener or write back to the setting.
         camera_frame_seelbar.setProgress(tmp.getFrameRate());
@@ -105,8 +107,6 @@ Switch camera_auto_adjust;
         // The labels below expect this value to be exactly 0, 50 or 100.
         camera_video_quality_seekbar.setProgress(tmp.getVideoQuality());
         camera_video_quality_seekbar.setOnSeekBarChangeListener(videoQualitySeekbarOnChange);
-        camrea_video_size_text = view.findViewById(R.id.camrea_video_size_text);
-        camera_video_size_value = view.findViewById(R.id.camera_video_size_value);
         camera_motion_detection.setOnClickListener(this);
         camera_video_size.setOnClickListener(this);
         camera_motion_detection_text = view.findViewById(R.id.camera_motion_detection_text);
