@@ -258,6 +258,7 @@ public class AccountSettingsUpdateEmailFragment extends Fragment implements View
                                     Intent intent = new Intent();
                                     MainActivity.mainActivity.toggleLoading(true);
                                     MainActivity.mCloudRepository.Logout(tmp, MainActivity.StaticData.getEmail());
+                                    MainActivity.StaticData.LogOut();
                                     intent.setClass(getContext(), MainActivity.class);
                                     MainActivity.mainActivity.toggleLoading(false);
                                     startActivity(intent);
