@@ -111,7 +111,8 @@ public class PushJobsTest {
         Intent call = tap(deliver(push, "Front Door: someone is at the door"));
         assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
         ActivityController<CallActivity> screen = Robolectric.buildActivity(CallActivity.class, call).setup();
-        assertEquals("Front Door", ((TextView) screen.get().findViewById(R.id.activity_call_notifisystem_name2)).getText().toString());
+        TextView name = screen.get().findViewById(R.id.activity_call_notifisystem_name2);
+        StandIns.waitFor("the doorbell's name on the call screen", 10000, () -> name.getText().toString().equals("Front Door"));
         StandIns.waitFor("the call at the doorbell", 10000, () -> {
             try {
                 JSONArray calls = StandIns.state().getJSONArray("Calls");
