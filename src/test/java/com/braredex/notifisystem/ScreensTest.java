@@ -23,7 +23,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.TimePicker;
 import android.widget.TextView;
 
@@ -199,12 +198,12 @@ public class ScreensTest {
     }
 
     @Test
-    public void pickersHandTheChosenTimeToTheSettingsPage() throws Exception {
+    public void timePickerHandsTheChosenTimeToTheSettingsPage() throws Exception {
         MainActivity main = logIn((AuthActivity) StandIns.launch());
         ExpandableListView list = deviceList(main);
 
-        // The doorbell's weekday mute start, set once with the option wheels (12-hour phone) and
-        // once with the time picker (24-hour phone); the page shows each choice.
+        // The doorbell's weekday mute start, set with the time picker of a 24-hour phone (the
+        // settings tests set times with the option wheels of a 12-hour phone); the page shows it.
         group(list, "Front Door").findViewById(R.id.group_setting).performClick();
         NotifiSettingsActivity settings = (NotifiSettingsActivity) open(main).get();
         settings.switchPage(MuteSettings);
@@ -212,15 +211,6 @@ public class ScreensTest {
         settings.findViewById(R.id.setting_mute_weekday).performClick();
         TextView start = settings.findViewById(R.id.setting_mute_start_weekday);
         assertTrue(start.isShown());
-        android.provider.Settings.System.putString(settings.getContentResolver(), android.provider.Settings.System.TIME_12_24, "12");
-        start.performClick();
-        AlertDialog wheels = ShadowAlertDialog.getLatestAlertDialog();
-        List<NumberPicker> w = views(wheels.getWindow().getDecorView(), NumberPicker.class);
-        w.get(0).setValue(1);   // PM
-        w.get(1).setValue(2);   // "3"
-        w.get(2).setValue(30);
-        wheels.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("03:30 PM", start.getText().toString());
         android.provider.Settings.System.putString(settings.getContentResolver(), android.provider.Settings.System.TIME_12_24, "24");
         start.performClick();
         AlertDialog clock = ShadowAlertDialog.getLatestAlertDialog();
