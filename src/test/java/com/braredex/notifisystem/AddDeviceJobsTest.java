@@ -83,12 +83,7 @@ public class AddDeviceJobsTest {
 
     /** From the app's start, logged in as the seed user, the device list once it shows the given number of devices. */
     static MainActivity deviceList(int devices) throws Exception {
-        Activity auth = StandIns.launch();
-        ((EditText) auth.findViewById(R.id.emailEdt)).setText("seed@example.com");
-        ((EditText) auth.findViewById(R.id.passwordEdt)).setText("Passw0rd!");
-        SessionJobsTest.tap(auth.findViewById(R.id.loginBtn));
-        StandIns.waitFor("login", 20000, auth::isFinishing);
-        MainActivity main = StandIns.next(auth);
+        MainActivity main = StandIns.logIn("seed@example.com");
         StandIns.waitFor("the device list", 20000, () -> names(main).size() == devices);
         return main;
     }

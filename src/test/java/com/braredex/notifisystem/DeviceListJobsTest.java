@@ -59,12 +59,7 @@ public class DeviceListJobsTest {
 
     /** Logs in through the login screen and returns the device list once its rows are in. */
     static MainActivity login(String email) throws Exception {
-        Activity auth = StandIns.launch();
-        ((EditText) auth.findViewById(R.id.emailEdt)).setText(email);
-        ((EditText) auth.findViewById(R.id.passwordEdt)).setText("Passw0rd!");
-        SessionJobsTest.tap(auth.findViewById(R.id.loginBtn));
-        StandIns.waitFor("login", 20000, auth::isFinishing);
-        MainActivity main = StandIns.next(auth);
+        MainActivity main = StandIns.logIn(email);
         StandIns.waitFor("the device list", 20000, () -> {
             ExpandableListView list = main.findViewById(R.id.notifisystemlistview);
             return list != null && list.getChildCount() > 1;

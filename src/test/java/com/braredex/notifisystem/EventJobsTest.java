@@ -48,12 +48,7 @@ public class EventJobsTest {
 
     /** Logs in as the seed user and taps the Events tab, which lists the given number of systems. */
     void eventsPage(int systems) throws Exception {
-        Activity auth = StandIns.launch();
-        ((EditText) auth.findViewById(R.id.emailEdt)).setText("seed@example.com");
-        ((EditText) auth.findViewById(R.id.passwordEdt)).setText("Passw0rd!");
-        SessionJobsTest.tap(auth.findViewById(R.id.loginBtn));
-        StandIns.waitFor("login", 20000, auth::isFinishing);
-        main = StandIns.next(auth);
+        main = StandIns.logIn("seed@example.com");
         StandIns.waitFor("the system list", 20000, () -> main.findViewById(R.id.notifisystemlistview) != null);
         ((TabLayout) main.findViewById(R.id.fragment_data_tabs)).getTabAt(1).select();
         StandIns.waitFor("the events page", 10000, () -> rows(R.id.event_notifi_system_list) == systems);

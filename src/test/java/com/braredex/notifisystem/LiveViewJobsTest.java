@@ -62,12 +62,7 @@ public class LiveViewJobsTest {
     }
 
     MainActivity login(String email) throws Exception {
-        Activity auth = StandIns.launch();
-        ((EditText) auth.findViewById(R.id.emailEdt)).setText(email);
-        ((EditText) auth.findViewById(R.id.passwordEdt)).setText("Passw0rd!");
-        SessionJobsTest.tap(auth.findViewById(R.id.loginBtn));
-        StandIns.waitFor("login", 20000, auth::isFinishing);
-        MainActivity main = StandIns.next(auth);
+        MainActivity main = StandIns.logIn(email);
         StandIns.waitFor("device list", 10000, () -> deviceRow(main) != null);
         return main;
     }

@@ -45,12 +45,7 @@ public class PushJobsTest {
         StandIns.cloud();
         MainActivity.StaticData.GetPhoneData(app);
         MainActivity.StaticData.LogOut();
-        Activity auth = StandIns.launch();
-        ((EditText) auth.findViewById(R.id.emailEdt)).setText("seed@example.com");
-        ((EditText) auth.findViewById(R.id.passwordEdt)).setText("Passw0rd!");
-        SessionJobsTest.tap(auth.findViewById(R.id.loginBtn));
-        StandIns.waitFor("login", 20000, auth::isFinishing);
-        main = StandIns.next(auth);
+        main = StandIns.logIn("seed@example.com");
         StandIns.waitFor("the device list", 10000, () -> find(main.getWindow().getDecorView(), "Front Door") != null);
         shadowOf(app).clearNextStartedActivities();
     }

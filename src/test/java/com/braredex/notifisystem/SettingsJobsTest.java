@@ -58,12 +58,7 @@ public class SettingsJobsTest {
         MainActivity.StaticData.GetPhoneData(RuntimeEnvironment.getApplication());
         MainActivity.StaticData.LogOut();
         seen = null;
-        Activity auth = StandIns.launch();
-        ((EditText) auth.findViewById(R.id.emailEdt)).setText("seed@example.com");
-        ((EditText) auth.findViewById(R.id.passwordEdt)).setText("Passw0rd!");
-        SessionJobsTest.tap(auth.findViewById(R.id.loginBtn));
-        StandIns.waitFor("login", 20000, auth::isFinishing);
-        main = StandIns.next(auth);
+        main = StandIns.logIn("seed@example.com");
     }
 
     /** The row of the named device in the device list. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -84,6 +85,16 @@ public final class StandIns {
     public static Activity launch() throws ClassNotFoundException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         return main.isFinishing() ? next(main) : main;
+    }
+
+    /** Starts the app logged out and logs in through the login screen; returns the screen it opens. */
+    public static <T extends Activity> T logIn(String email) throws Exception {
+        Activity auth = launch();
+        ((EditText) auth.findViewById(R.id.emailEdt)).setText(email);
+        ((EditText) auth.findViewById(R.id.passwordEdt)).setText("Passw0rd!");
+        SessionJobsTest.tap(auth.findViewById(R.id.loginBtn));
+        waitFor("login", 20000, auth::isFinishing);
+        return next(auth);
     }
 
     /** Runs the main looper until the condition holds, for at most the given time. */
