@@ -12,7 +12,7 @@
 // App API: the calls of NotifiCloud/CloudRepository.java (+ MakeCallLogging, UploadPhoneLog),
 // routed case-insensitively, query values taken raw, URLCheck escaping undone for passwords and
 // names. Only 200 is success; every other status carries a JSON error body. Bearer tokens are
-// checked: unknown or expired gives 403 (the app then logs in again). Login: 404 unknown e-mail,
+// checked: unknown or expired gives 403 "Invalid Token" (the app then logs in again). Login: 404 unknown e-mail,
 // 401 wrong password, 400 malformed. Device commands (IssueCommand and SIP MESSAGE bodies) are
 // applied to the stored DeviceSetting; reply tokens are "1<command as sent>" or "2<key>[day]<code>"
 // with code 0002 bad value, 0003 not supported, 0004 device offline.
@@ -222,7 +222,7 @@ public class CloudStandIn {
         if (h == null || !h.regionMatches(true, 0, "Bearer ", 0, 7)) throw fail(401, "Authorization has been denied for this request.");
         Tok t = tokens.get(h.substring(7).trim());
         if (t == null || t.expires < System.currentTimeMillis()) { if (t != null) tokens.remove(t.value);
-            throw fail(403, "Authorization has been denied for this request: token unknown or expired."); }
+            throw fail(403, "Invalid Token: unknown or expired."); }
         return t.acc;
     }
     static Account accountOf(String email) { return email == null ? null : accounts.get(email.toLowerCase()); }

@@ -259,9 +259,9 @@ public class SessionJobsTest {
         assertTrue(account(SEED).isNull("PnsHandle"));
     }
 
-    /** The cloud's token expires: the next Bearer call (the list's 60 s refresh) gets 403, logs in again silently and retries. */
+    /** The cloud's token expires: the next Bearer call (the list's 60 s refresh) gets 403, logs in again silently and retries; when that login fails too, the forced logout. */
     @Test
-    public void expiredTokenLogsInAgainSilentlyAndRetries() throws Exception {
+    public void expiredTokenLogsInAgainSilentlyOrForcesLogout() throws Exception {
         MainActivity main = login(StandIns.launch(), SEED, PW, false);
         showing(main, "Front Door", "Hallway Alert");
         String old = MainActivity.StaticData.getAToken().access_token;
@@ -272,6 +272,15 @@ public class SessionJobsTest {
         assertNotEquals(old, MainActivity.StaticData.getAToken().access_token);
         assertEquals(1, account(SEED).getInt("Tokens"));
         assertFalse(main.isFinishing());
+
+        // The stored login no longer works either (the password changed on another phone): the
+        // cloud's "Invalid Token" answer ends in the forced-logout dialog, and OK logs out.
+        StandIns.call("POST", "/stub/expire-tokens", SEED);
+        MainActivity.StaticData.setPassword("0ld!Passw");
+        idleFor(60);
+        dialog(str(R.string.InvalidToken_text)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNull(MainActivity.StaticData.getAToken());
+        assertTrue(StandIns.next(main).isFinishing());
     }
 
     /** About → legal documents (each PDF) and feedback (mail with the current e-mail); Need help opens the support page. */

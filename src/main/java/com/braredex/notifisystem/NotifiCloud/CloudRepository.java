@@ -104,7 +104,6 @@ public class CloudRepository {
             commResult.ErrorCode=responseCode;
             Log.d("HttpsComm",MainActivity.StaticData.SewerSelectionMode+"="+new String(EncrypAES.Encrytor(data.Command))+".responseCode:"+responseCode);
             if ((responseCode==403)&&data.CheckToken){
-                conn.disconnect();
                 Log.d("HttpsComm","CheckToken");
                 URL urlFixToken = new URL(targetURL);
                 HttpsURLConnection conn1FixToken = (HttpsURLConnection) urlFixToken.openConnection();
