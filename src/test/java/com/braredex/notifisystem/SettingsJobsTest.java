@@ -280,6 +280,7 @@ public class SettingsJobsTest {
         pick(0, 7, 30);                                                                 // 8:30 AM
         click(s, R.id.notification_setting_stop_notifications);
         pick(1, 4, 0);                                                                  // 5:00 PM
+        StandIns.call("POST", "/stub/expire-tokens", "seed@example.com");              // the save logs in again and retries
         assertEquals(ok(), save(s, 20000));
         JSONObject n = notifiSetting();
         assertEquals("false true [8,30,17,0]", n.getBoolean("AlwaysOnFlag") + " " + n.getJSONArray("DayByDayFlag").getBoolean(1)

@@ -112,6 +112,9 @@ public class CloudRepository {
                 HttpsURLConnection conn2FixToken = (HttpsURLConnection) urlFixToken.openConnection();
                 conn2FixToken.setReadTimeout((int) OutTime);
                 conn2FixToken.setRequestMethod(data.RequestMethod);
+                if (!data.RequestMethod.equals("GET")) {
+                    conn2FixToken.setDoOutput(true);
+                }
                 String newemail=MainActivity.StaticData.getEmail();
                 String newpass=MainActivity.StaticData.getPassword();
 
