@@ -246,9 +246,6 @@ public class CloudStandIn {
         switch (p) {
             case "/api/appuser/login": post(m); return login(form(r));
             case "/api/appuser/register": post(m); return register(form(r));
-            case "/api/appuser/confirm": { post(m); Map<String, String> f = form(r); Account a = accountOf(raw(f.get("email")));
-                if (a == null) throw fail(404, "Account not found."); if (!a.password.equals(unCheck(f.get("password")))) throw fail(401, "The user name or password is incorrect.");
-                return ok(); }
             case "/api/appuser/forgotpassword": { Account a = accountOf(raw(need(r.q, "Email")));
                 if (a == null) throw fail(404, "No account for this e-mail address.");
                 mail(a.email, "Password reset", "Reset code " + rnd(4)); return ok(); }
