@@ -30,14 +30,12 @@ public class OptionsPickerView {
         final Context context;
         final OnOptionsSelectListener listener;
         boolean outSideCancelable = true;
-        boolean centerLabel;
         CharSequence submitText;
         CharSequence cancelText;
         CharSequence titleText;
         String[] labels = new String[3];
         boolean[] cyclic = new boolean[3];
         int[] selectOptions = new int[3];
-        boolean dialog;
 
         public Builder(Context context, OnOptionsSelectListener listener) {
             this.context = context;
@@ -49,8 +47,8 @@ public class OptionsPickerView {
             return this;
         }
 
+        /** Kept for callers: labels always follow their wheel. */
         public Builder isCenterLabel(boolean centerLabel) {
-            this.centerLabel = centerLabel;
             return this;
         }
 
@@ -83,17 +81,13 @@ public class OptionsPickerView {
             return setSelectOptions(option1, 0, 0);
         }
 
-        public Builder setSelectOptions(int option1, int option2) {
-            return setSelectOptions(option1, option2, 0);
-        }
-
         public Builder setSelectOptions(int option1, int option2, int option3) {
             selectOptions = new int[]{option1, option2, option3};
             return this;
         }
 
+        /** Kept for callers: the picker is always a dialog. */
         public Builder isDialog(boolean isDialog) {
-            dialog = isDialog;
             return this;
         }
 
@@ -105,8 +99,6 @@ public class OptionsPickerView {
     private final Builder b;
     private final List<List<?>> wheels = new ArrayList<>();
     private final int[] selected;
-    private AlertDialog dialog;
-    private NumberPicker[] pickers = new NumberPicker[0];
 
     OptionsPickerView(Builder builder) {
         this.b = builder;
@@ -126,34 +118,12 @@ public class OptionsPickerView {
         if (options3 != null) wheels.add(options3);
     }
 
-    public void setSelectOptions(int option1, int option2, int option3) {
-        selected[0] = option1;
-        selected[1] = option2;
-        selected[2] = option3;
-        for (int i = 0; i < pickers.length; i++) {
-            if (pickers[i] != null) pickers[i].setValue(clamp(selected[i], pickers[i].getMaxValue()));
-        }
-    }
-
-    /** The dialog once shown, else null. */
-    public AlertDialog getDialog() {
-        return dialog;
-    }
-
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
-    }
-
-    public void dismiss() {
-        if (isShowing()) dialog.dismiss();
-    }
-
     public void show() {
         Context c = b.context;
         final LinearLayout row = new LinearLayout(c);
         row.setOrientation(LinearLayout.HORIZONTAL);
         row.setGravity(Gravity.CENTER);
-        pickers = new NumberPicker[wheels.size()];
+        final NumberPicker[] pickers = new NumberPicker[wheels.size()];
         for (int i = 0; i < wheels.size() && i < 3; i++) {
             List<?> items = wheels.get(i);
             NumberPicker np = new NumberPicker(c);
@@ -184,7 +154,6 @@ public class OptionsPickerView {
         ab.setPositiveButton(submit, null);
         if (!isBlank(b.cancelText)) ab.setNegativeButton(b.cancelText, null);
         final AlertDialog d = ab.create();
-        dialog = d;
         d.setCanceledOnTouchOutside(b.outSideCancelable);
         d.show();
         // Confirm fires the listener at once (not via a posted message), then closes the dialog.

@@ -36,10 +36,7 @@ public class TimePickerView {
         CharSequence cancelText;
         CharSequence submitText;
         boolean outSideCancelable = true;
-        boolean cyclic;
         Calendar date;
-        String[] labels = new String[6];
-        CharSequence titleText;
 
         public Builder(Context context, OnTimeSelectListener listener) {
             this.context = context;
@@ -62,18 +59,13 @@ public class TimePickerView {
             return this;
         }
 
-        public Builder setTitleText(String text) {
-            titleText = text;
-            return this;
-        }
-
         public Builder setOutSideCancelable(boolean cancelable) {
             outSideCancelable = cancelable;
             return this;
         }
 
+        /** Kept for callers: the platform pickers wrap as they do. */
         public Builder isCyclic(boolean cyclic) {
-            this.cyclic = cyclic;
             return this;
         }
 
@@ -83,8 +75,8 @@ public class TimePickerView {
             return this;
         }
 
+        /** Kept for callers: the platform pickers show their own labels. */
         public Builder setLabel(String year, String month, String day, String hours, String mins, String seconds) {
-            labels = new String[]{year, month, day, hours, mins, seconds};
             return this;
         }
 
@@ -94,23 +86,9 @@ public class TimePickerView {
     }
 
     private final Builder b;
-    private AlertDialog dialog;
 
     TimePickerView(Builder builder) {
         this.b = builder;
-    }
-
-    /** The dialog once shown, else null. */
-    public AlertDialog getDialog() {
-        return dialog;
-    }
-
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
-    }
-
-    public void dismiss() {
-        if (isShowing()) dialog.dismiss();
     }
 
     public void show() {
@@ -134,14 +112,12 @@ public class TimePickerView {
         }
 
         AlertDialog.Builder ab = new AlertDialog.Builder(c);
-        if (b.titleText != null && b.titleText.toString().trim().length() > 0) ab.setTitle(b.titleText);
         ab.setView(box);
         CharSequence submit = isBlank(b.submitText) ? c.getText(android.R.string.ok) : b.submitText;
         ab.setPositiveButton(submit, null);
         CharSequence cancel = isBlank(b.cancelText) ? c.getText(android.R.string.cancel) : b.cancelText;
         ab.setNegativeButton(cancel, null);
         final AlertDialog d = ab.create();
-        dialog = d;
         d.setCanceledOnTouchOutside(b.outSideCancelable);
         d.show();
         // Confirm fires the listener at once (not via a posted message), then closes the dialog.

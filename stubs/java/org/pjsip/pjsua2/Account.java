@@ -75,10 +75,6 @@ public class Account {
         return id >= 0;
     }
 
-    synchronized String idUri() {
-        return config == null ? "" : config.getIdUri();
-    }
-
     private void apply(AccountConfig acc_cfg) {
         config = acc_cfg.copy();
         String registrar = config.getRegConfig().getRegistrarUri();

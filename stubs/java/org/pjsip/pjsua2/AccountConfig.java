@@ -5,8 +5,9 @@
 package org.pjsip.pjsua2;
 
 /**
- * Settings of one SIP account. Account.create and Account.modify take a copy, so later changes
- * to this object apply only when it is passed to modify again.
+ * Settings of one SIP account. Account.create and Account.modify take a copy of the parts the
+ * account uses (id, registrar, credentials, proxies), so later changes to this object apply only
+ * when it is passed to modify again. The NAT and video parts only hold what the app reads back.
  */
 public class AccountConfig {
     private String idUri = "";
@@ -47,8 +48,6 @@ public class AccountConfig {
         c.idUri = idUri;
         c.regConfig = regConfig.copy();
         c.sipConfig = sipConfig.copy();
-        c.natConfig = natConfig.copy();
-        c.videoConfig = videoConfig.copy();
         return c;
     }
 }

@@ -5,18 +5,13 @@
 package org.pjsip.pjsua2;
 
 /**
- * NAT traversal part of an AccountConfig (ICE, STUN, TURN). The stand-in keeps the values; media
- * never leaves the process, so nothing is relayed.
+ * NAT traversal part of an AccountConfig (ICE, STUN, TURN). The stand-in keeps the values the app
+ * reads back; media never leave the process, so nothing is relayed.
  */
 public class AccountNatConfig {
     private pjsua_stun_use sipStunUse = pjsua_stun_use.PJSUA_STUN_USE_DEFAULT;
     private boolean iceEnabled;
-    private boolean iceAggressiveNomination = true;
     private boolean turnEnabled;
-    private String turnServer = "";
-    private pj_turn_tp_type turnConnType = pj_turn_tp_type.PJ_TURN_TP_UDP;
-    private String turnUserName = "";
-    private String turnPassword = "";
 
     public void setSipStunUse(pjsua_stun_use value) {
         sipStunUse = value;
@@ -34,8 +29,8 @@ public class AccountNatConfig {
         return iceEnabled;
     }
 
+    /** Kept for callers: there is no ICE negotiation here. */
     public void setIceAggressiveNomination(boolean value) {
-        iceAggressiveNomination = value;
     }
 
     public void setTurnEnabled(boolean value) {
@@ -46,32 +41,19 @@ public class AccountNatConfig {
         return turnEnabled;
     }
 
+    /** Kept for callers: nothing is relayed. */
     public void setTurnServer(String value) {
-        turnServer = value;
     }
 
+    /** Kept for callers: nothing is relayed. */
     public void setTurnConnType(pj_turn_tp_type value) {
-        turnConnType = value;
     }
 
+    /** Kept for callers: nothing is relayed. */
     public void setTurnUserName(String value) {
-        turnUserName = value;
     }
 
+    /** Kept for callers: nothing is relayed. */
     public void setTurnPassword(String value) {
-        turnPassword = value;
-    }
-
-    AccountNatConfig copy() {
-        AccountNatConfig c = new AccountNatConfig();
-        c.sipStunUse = sipStunUse;
-        c.iceEnabled = iceEnabled;
-        c.iceAggressiveNomination = iceAggressiveNomination;
-        c.turnEnabled = turnEnabled;
-        c.turnServer = turnServer;
-        c.turnConnType = turnConnType;
-        c.turnUserName = turnUserName;
-        c.turnPassword = turnPassword;
-        return c;
     }
 }

@@ -8,27 +8,16 @@ package org.pjsip.pjsua2;
  * Video part of an AccountConfig. The default capture device is -1, "the default device".
  */
 public class AccountVideoConfig {
-    private boolean autoShowIncoming;
-    private boolean autoTransmitOutgoing;
-    private int defaultCaptureDevice = -1;
 
+    /** Kept for callers: the stand-in shows no video. */
     public void setAutoShowIncoming(boolean value) {
-        autoShowIncoming = value;
     }
 
+    /** Kept for callers: the stand-in sends no video. */
     public void setAutoTransmitOutgoing(boolean value) {
-        autoTransmitOutgoing = value;
     }
 
     public int getDefaultCaptureDevice() {
-        return defaultCaptureDevice;
-    }
-
-    AccountVideoConfig copy() {
-        AccountVideoConfig c = new AccountVideoConfig();
-        c.autoShowIncoming = autoShowIncoming;
-        c.autoTransmitOutgoing = autoTransmitOutgoing;
-        c.defaultCaptureDevice = defaultCaptureDevice;
-        return c;
+        return -1;
     }
 }

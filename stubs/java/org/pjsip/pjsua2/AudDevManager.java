@@ -9,8 +9,8 @@ package org.pjsip.pjsua2;
  * seen as two AudioMedia objects.
  */
 public class AudDevManager {
-    private final AudioMedia capture = new AudioMedia("sound-device capture");
-    private final AudioMedia playback = new AudioMedia("sound-device playback");
+    private final AudioMedia capture = new AudioMedia();
+    private final AudioMedia playback = new AudioMedia();
 
     AudDevManager() {
     }

@@ -5,21 +5,14 @@
 package org.pjsip.pjsua2;
 
 /**
- * One credential of an account (scheme, realm, user name, data type, data).
+ * One credential of an account (scheme, realm, user name, data type, data). The registrar stand-in
+ * checks no password; only the user name is kept (a new one makes the account register again).
  */
 public class AuthCredInfo {
-    private final String scheme;
-    private final String realm;
     private final String username;
-    private final int dataType;
-    private final String data;
 
     public AuthCredInfo(String scheme, String realm, String username, int dataType, String data) {
-        this.scheme = scheme;
-        this.realm = realm;
         this.username = username;
-        this.dataType = dataType;
-        this.data = data;
     }
 
     String username() {

@@ -15,7 +15,7 @@ package org.pjsip.pjsua2;
 public class Buddy {
     private Account account;
     private String uri;
-    private volatile PresenceStatus presStatus =
+    private final PresenceStatus presStatus =
             new PresenceStatus(pjsua_buddy_status.PJSUA_BUDDY_STATUS_UNKNOWN, "");
     private volatile boolean deleted;
 
@@ -42,9 +42,7 @@ public class Buddy {
         SipStandIn.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (deleted) return;
-                presStatus = new PresenceStatus(pjsua_buddy_status.PJSUA_BUDDY_STATUS_UNKNOWN, "");
-                onBuddyState();
+                if (!deleted) onBuddyState();
             }
         });
     }

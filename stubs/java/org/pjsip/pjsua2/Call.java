@@ -26,7 +26,7 @@ public class Call {
     private boolean mediaActive;
     private boolean hangupPending;
     private boolean deleted;
-    private final AudioMedia audio = new AudioMedia("call audio");
+    private final AudioMedia audio = new AudioMedia();
 
     /** call_id -1 makes a new call for makeCall; the id of an incoming call takes that call. */
     public Call(Account acc, int call_id) {
@@ -136,7 +136,7 @@ public class Call {
                 media.add(new CallMediaInfo(pjmedia_type.PJMEDIA_TYPE_VIDEO,
                         pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE, id, -1));
             }
-            return new CallInfo(id, role, state, STATE_TEXT[state.swigValue()], lastReason, media);
+            return new CallInfo(role, state, STATE_TEXT[state.swigValue()], lastReason, media);
         }
     }
 
@@ -203,20 +203,6 @@ public class Call {
         changeState(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, code, reason);
     }
 
-    /** The far end hung up (BYE), or cancelled an incoming call not yet answered. */
-    void endRemotely() {
-        boolean confirmed;
-        synchronized (this) {
-            confirmed = state == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED
-                    || state == pjsip_inv_state.PJSIP_INV_STATE_CONNECTING;
-        }
-        if (confirmed) {
-            changeState(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, pjsip_status_code.PJSIP_SC_OK, "Normal call clearing");
-        } else {
-            changeState(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, pjsip_status_code.PJSIP_SC_REQUEST_TERMINATED, null);
-        }
-    }
-
     /** Moves to next and reports it; false once the call is disconnected. */
     private boolean changeState(pjsip_inv_state next, pjsip_status_code code, String reason) {
         boolean notify;
@@ -227,10 +213,7 @@ public class Call {
             if (code != null) lastReason = reason != null ? reason : code.reasonPhrase();
             // the answer (200 OK) carries the media: from CONNECTING on, getInfo shows them active
             if (next == pjsip_inv_state.PJSIP_INV_STATE_CONNECTING) mediaActive = true;
-            if (over) {
-                mediaActive = false;
-                audio.disconnectAll();
-            }
+            if (over) mediaActive = false;
             notify = !deleted;
         }
         if (notify) onCallState(new OnCallStateParam());

@@ -8,16 +8,14 @@ package org.pjsip.pjsua2;
  * Snapshot of a call, from Call.getInfo. Later state changes do not alter a snapshot.
  */
 public class CallInfo {
-    private final int id;
     private final pjsip_role_e role;
     private final pjsip_inv_state state;
     private final String stateText;
     private final String lastReason;
     private final CallMediaInfoVector media;
 
-    CallInfo(int id, pjsip_role_e role, pjsip_inv_state state, String stateText, String lastReason,
+    CallInfo(pjsip_role_e role, pjsip_inv_state state, String stateText, String lastReason,
              CallMediaInfoVector media) {
-        this.id = id;
         this.role = role;
         this.state = state;
         this.stateText = stateText;

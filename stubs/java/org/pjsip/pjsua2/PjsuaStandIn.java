@@ -6,8 +6,8 @@ package org.pjsip.pjsua2;
 
 /**
  * Controls of the stand-in for what the native stack would receive from the network, for tests
- * and runs: a device calling the phone, the far end hanging up, a device sending a MESSAGE on its
- * own. Each event reaches the application on the worker thread, through the first account created.
+ * and runs: a device calling the phone, a device sending a MESSAGE on its own. Each event reaches
+ * the application on the worker thread, through the first account created.
  */
 public final class PjsuaStandIn {
     private PjsuaStandIn() {
@@ -15,13 +15,13 @@ public final class PjsuaStandIn {
 
     /**
      * An INVITE from fromUri (e.g. "sip:001122aabbcc@sip.example") arrives: the first account's
-     * onIncomingCall gets the returned call id.
+     * onIncomingCall gets the returned call id. (The app reads no caller URI, so none is kept.)
      */
     public static int incomingCall(String fromUri) throws Exception {
         SipStandIn.requireStarted("incomingCall");
         final Account acc = SipStandIn.defaultAccount();
         if (acc == null) throw new Exception("incomingCall: no account (PJ_ENOTFOUND)");
-        final int id = SipStandIn.allocCall(new SipStandIn.Incoming("<" + SipStandIn.bareUri(fromUri) + ">"));
+        final int id = SipStandIn.allocCall(new SipStandIn.Incoming());
         if (id < 0) throw new Exception("incomingCall: too many calls (PJ_ETOOMANY)");
         SipStandIn.postDelayed(new Runnable() {
             @Override
@@ -30,22 +30,6 @@ public final class PjsuaStandIn {
             }
         });
         return id;
-    }
-
-    /** The far end of call callId hangs up (or cancels it while it is still ringing). */
-    public static void remoteHangup(final int callId) throws Exception {
-        SipStandIn.requireStarted("remoteHangup");
-        SipStandIn.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                Object slot = SipStandIn.callSlot(callId);
-                if (slot instanceof Call) {
-                    ((Call) slot).endRemotely();
-                } else if (slot != null) {
-                    SipStandIn.freeCall(callId, slot);
-                }
-            }
-        });
     }
 
     /** A MESSAGE with text/plain body arrives from fromUri at the first account. */

@@ -301,11 +301,6 @@ final class SipStandIn {
 
     /** An INVITE received for an account, waiting for the Call the account builds for it. */
     static final class Incoming {
-        final String fromUri;
-
-        Incoming(String fromUri) {
-            this.fromUri = fromUri;
-        }
     }
 
     /** The lowest free call slot, now held by the given Call or Incoming; -1 when all are busy. */
@@ -331,6 +326,7 @@ final class SipStandIn {
         }
     }
 
+    /** What call slot id holds (read by LiveViewJobsTest through reflection). */
     static Object callSlot(int id) {
         synchronized (lock) {
             return (id < 0 || id >= MAX_CALLS) ? null : calls[id];

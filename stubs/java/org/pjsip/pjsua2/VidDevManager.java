@@ -4,21 +4,16 @@
  */
 package org.pjsip.pjsua2;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * Video devices. Only the capture orientation is kept; device -1 is the default capture device.
+ * Video devices. The stand-in captures nothing, so the capture orientation is only checked.
  */
 public class VidDevManager {
-    private final Map<Integer, pjmedia_orient> orientations = new HashMap<Integer, pjmedia_orient>();
 
     VidDevManager() {
     }
 
-    public synchronized void setCaptureOrient(int dev_id, pjmedia_orient orient, boolean keep) throws Exception {
+    public void setCaptureOrient(int dev_id, pjmedia_orient orient, boolean keep) throws Exception {
         SipStandIn.requireCreated("setCaptureOrient");
         if (orient == null) throw new Exception("setCaptureOrient: no orientation (PJ_EINVAL)");
-        orientations.put(dev_id, orient);
     }
 }

@@ -5,17 +5,10 @@
 package org.pjsip.pjsua2;
 
 /**
- * Preview of a capture device (-1 = the default one).
+ * Preview of a capture device (-1 = the default one). The stand-in captures nothing.
  */
 public class VideoPreview {
-    private final int devId;
 
     public VideoPreview(int dev_id) {
-        this.devId = dev_id;
-    }
-
-    @Override
-    public String toString() {
-        return "VideoPreview[" + devId + "]";
     }
 }

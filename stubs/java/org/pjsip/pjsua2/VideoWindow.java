@@ -5,24 +5,15 @@
 package org.pjsip.pjsua2;
 
 /**
- * Window showing the incoming video of a call. The stand-in keeps the surface it is given; no
- * frame is drawn.
+ * Window showing the incoming video of a call. No frame is drawn, so the window it is given is
+ * only checked.
  */
 public class VideoWindow {
-    private final int winId;
-    private volatile Object surface;
 
     public VideoWindow(int win_id) {
-        this.winId = win_id;
     }
 
     public void setWindow(VideoWindowHandle win) throws Exception {
         if (win == null) throw new Exception("setWindow: no handle (PJ_EINVAL)");
-        surface = win.getHandle().window();
-    }
-
-    @Override
-    public String toString() {
-        return "VideoWindow[" + winId + ", surface=" + surface + "]";
     }
 }

@@ -8,13 +8,8 @@ package org.pjsip.pjsua2;
  * Native window a video window renders to; on Android an android.view.Surface (or null to detach).
  */
 public class WindowHandle {
-    private Object window;
 
+    /** Kept for callers: no frame is drawn. */
     public void setWindow(Object value) {
-        window = value;
-    }
-
-    Object window() {
-        return window;
     }
 }

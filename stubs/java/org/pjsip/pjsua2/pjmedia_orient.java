@@ -8,26 +8,9 @@ package org.pjsip.pjsua2;
  * Orientation of a video capture device.
  */
 public enum pjmedia_orient {
-    PJMEDIA_ORIENT_UNKNOWN(0),
-    PJMEDIA_ORIENT_NATURAL(1),
-    PJMEDIA_ORIENT_ROTATE_90DEG(2),
-    PJMEDIA_ORIENT_ROTATE_180DEG(3),
-    PJMEDIA_ORIENT_ROTATE_270DEG(4);
-
-    private final int swigValue;
-
-    pjmedia_orient(int swigValue) {
-        this.swigValue = swigValue;
-    }
-
-    public final int swigValue() {
-        return swigValue;
-    }
-
-    public static pjmedia_orient swigToEnum(int swigValue) {
-        for (pjmedia_orient e : values()) {
-            if (e.swigValue == swigValue) return e;
-        }
-        throw new IllegalArgumentException("No enum " + pjmedia_orient.class + " with value " + swigValue);
-    }
+    PJMEDIA_ORIENT_UNKNOWN,
+    PJMEDIA_ORIENT_NATURAL,
+    PJMEDIA_ORIENT_ROTATE_90DEG,
+    PJMEDIA_ORIENT_ROTATE_180DEG,
+    PJMEDIA_ORIENT_ROTATE_270DEG
 }

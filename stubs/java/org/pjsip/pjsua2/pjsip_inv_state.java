@@ -25,11 +25,4 @@ public enum pjsip_inv_state {
     public final int swigValue() {
         return swigValue;
     }
-
-    public static pjsip_inv_state swigToEnum(int swigValue) {
-        for (pjsip_inv_state e : values()) {
-            if (e.swigValue == swigValue) return e;
-        }
-        throw new IllegalArgumentException("No enum " + pjsip_inv_state.class + " with value " + swigValue);
-    }
 }

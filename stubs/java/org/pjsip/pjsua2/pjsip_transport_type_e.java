@@ -8,23 +8,6 @@ package org.pjsip.pjsua2;
  * SIP transports the stand-in endpoint can create.
  */
 public enum pjsip_transport_type_e {
-    PJSIP_TRANSPORT_UDP(1),
-    PJSIP_TRANSPORT_TCP(2);
-
-    private final int swigValue;
-
-    pjsip_transport_type_e(int swigValue) {
-        this.swigValue = swigValue;
-    }
-
-    public final int swigValue() {
-        return swigValue;
-    }
-
-    public static pjsip_transport_type_e swigToEnum(int swigValue) {
-        for (pjsip_transport_type_e e : values()) {
-            if (e.swigValue == swigValue) return e;
-        }
-        throw new IllegalArgumentException("No enum " + pjsip_transport_type_e.class + " with value " + swigValue);
-    }
+    PJSIP_TRANSPORT_UDP,
+    PJSIP_TRANSPORT_TCP
 }

@@ -8,23 +8,6 @@ package org.pjsip.pjsua2;
  * Whether an account uses the STUN servers of the endpoint.
  */
 public enum pjsua_stun_use {
-    PJSUA_STUN_USE_DEFAULT(0),
-    PJSUA_STUN_USE_DISABLED(1);
-
-    private final int swigValue;
-
-    pjsua_stun_use(int swigValue) {
-        this.swigValue = swigValue;
-    }
-
-    public final int swigValue() {
-        return swigValue;
-    }
-
-    public static pjsua_stun_use swigToEnum(int swigValue) {
-        for (pjsua_stun_use e : values()) {
-            if (e.swigValue == swigValue) return e;
-        }
-        throw new IllegalArgumentException("No enum " + pjsua_stun_use.class + " with value " + swigValue);
-    }
+    PJSUA_STUN_USE_DEFAULT,
+    PJSUA_STUN_USE_DISABLED
 }

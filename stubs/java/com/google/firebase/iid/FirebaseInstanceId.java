@@ -10,12 +10,10 @@ public class FirebaseInstanceId {
 
     private static FirebaseInstanceId instance;
 
-    private final String id;
     private final String token;
 
     private FirebaseInstanceId() {
-        UUID u = UUID.randomUUID();
-        id = u.toString().replace("-", "").substring(0, 22);
+        String id = UUID.randomUUID().toString().replace("-", "").substring(0, 22);
         token = id + ":" + UUID.randomUUID().toString().replace("-", "");
     }
 
@@ -27,9 +25,5 @@ public class FirebaseInstanceId {
     /** The same token for every call in this process. */
     public String getToken() {
         return token;
-    }
-
-    public String getId() {
-        return id;
     }
 }

@@ -12,14 +12,9 @@ import android.content.Intent;
 /** Hands push broadcasts to the registered NotificationsHandler. */
 public class NotificationsBroadcastReceiver extends BroadcastReceiver {
 
-    public static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
-    public static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
-
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent == null) return;
-        // Registration results are not pushes.
-        if (ACTION_REGISTRATION.equals(intent.getAction())) return;
         NotificationsManager.deliver(context, intent.getExtras());
     }
 }

@@ -14,41 +14,24 @@ public class NotificationsManager {
 
     static final String PREFS = "com.microsoft.windowsazure.notifications";
     static final String KEY_HANDLER = "handlerClass";
-    static final String KEY_SENDER = "senderId";
     private static final String TAG = "NotificationsManager";
 
     private static volatile Class<? extends NotificationsHandler> handlerClass;
-    private static volatile String senderId;
 
     private NotificationsManager() {
     }
 
-    /** Remembers the handler class (and sender id) for later push broadcasts. */
+    /** Remembers the handler class for later push broadcasts (the sender id is not needed here). */
     public static void handleNotifications(Context context, String gcmAppId,
                                            Class<? extends NotificationsHandler> notificationsHandlerClass) {
         handlerClass = notificationsHandlerClass;
-        senderId = gcmAppId;
         if (context != null) {
             SharedPreferences.Editor e = context.getApplicationContext() != null
                     ? context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
                     : context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit();
             e.putString(KEY_HANDLER, notificationsHandlerClass == null ? null : notificationsHandlerClass.getName());
-            e.putString(KEY_SENDER, gcmAppId);
             e.apply();
         }
-    }
-
-    /** Forgets the handler; later pushes are dropped. */
-    public static void stopHandlingNotifications(Context context) {
-        handlerClass = null;
-        senderId = null;
-        if (context != null) {
-            context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().clear().apply();
-        }
-    }
-
-    public static String getSenderId() {
-        return senderId;
     }
 
     /** The remembered handler class, or null if none was registered. */

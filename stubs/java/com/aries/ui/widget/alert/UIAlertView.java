@@ -1,7 +1,8 @@
 // Stand-in for the third-party "UIAlertView" alert dialog (com.aries.ui.widget.alert), which no
 // registry here serves. Written from the app's calls only (see Component/Dialog/HeathCoDialogImpl):
 // title, message, custom view, positive / negative / neutral buttons with
-// DialogInterface.OnClickListener, button colours, min height, show, dismiss, getDialog.
+// DialogInterface.OnClickListener, positive text and negative background colours, min height,
+// show, dismiss, getDialog.
 // Built on android.app.AlertDialog.
 package com.aries.ui.widget.alert;
 
@@ -32,11 +33,7 @@ public class UIAlertView {
     private DialogInterface.OnClickListener neutralListener;
 
     private Integer positiveTextColor;
-    private Integer negativeTextColor;
-    private Integer neutralTextColor;
     private Integer negativeBackgroundColor;
-
-    private boolean cancelable = true;
 
     public UIAlertView(Context context) {
         this.context = context;
@@ -60,28 +57,14 @@ public class UIAlertView {
         return this;
     }
 
-    public UIAlertView setTitle(int resId) {
-        return setTitle(context.getText(resId));
-    }
-
     public UIAlertView setMessage(CharSequence message) {
         this.message = message;
         if (dialog != null) dialog.setMessage(message);
         return this;
     }
 
-    public UIAlertView setMessage(int resId) {
-        return setMessage(context.getText(resId));
-    }
-
     public UIAlertView setView(View view) {
         this.view = view;
-        return this;
-    }
-
-    public UIAlertView setCancelable(boolean cancelable) {
-        this.cancelable = cancelable;
-        if (dialog != null) dialog.setCancelable(cancelable);
         return this;
     }
 
@@ -109,18 +92,6 @@ public class UIAlertView {
         return this;
     }
 
-    public UIAlertView setNegativeButtonTextColor(int color) {
-        negativeTextColor = color;
-        applyColors();
-        return this;
-    }
-
-    public UIAlertView setNeutralButtonTextColor(int color) {
-        neutralTextColor = color;
-        applyColors();
-        return this;
-    }
-
     public UIAlertView setNegativeButtonBackgroundColor(int color) {
         negativeBackgroundColor = color;
         applyColors();
@@ -141,7 +112,6 @@ public class UIAlertView {
             if (positiveText != null) b.setPositiveButton(positiveText, null);
             if (negativeText != null) b.setNegativeButton(negativeText, null);
             if (neutralText != null) b.setNeutralButton(neutralText, null);
-            b.setCancelable(cancelable);
             dialog = b.create();
         }
         final AlertDialog d = dialog;
@@ -186,10 +156,7 @@ public class UIAlertView {
         if (dialog == null || !dialog.isShowing()) return;
         Button pos = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         Button neg = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        Button neu = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
         if (pos != null && positiveTextColor != null) pos.setTextColor(positiveTextColor);
-        if (neg != null && negativeTextColor != null) neg.setTextColor(negativeTextColor);
-        if (neu != null && neutralTextColor != null) neu.setTextColor(neutralTextColor);
         if (neg != null && negativeBackgroundColor != null) neg.setBackgroundColor(negativeBackgroundColor);
     }
 

@@ -6,27 +6,21 @@ package com.aries.ui.widget.progress;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
-/** A small modal loading dialog: an indeterminate spinner with an optional message. */
+/** A small modal loading dialog: an indeterminate spinner. */
 public class UIProgressView extends Dialog {
-
-    private final int type;
-    private final TextView messageView;
 
     /**
      * @param context an Activity context
-     * @param type    the look requested by the caller; kept but all types show the same spinner
+     * @param type    the look requested by the caller; all types show the same spinner
      */
     public UIProgressView(Context context, int type) {
         super(context);
-        this.type = type;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         float density = context.getResources().getDisplayMetrics().density;
@@ -41,32 +35,11 @@ public class UIProgressView extends Dialog {
         bar.setIndeterminate(true);
         root.addView(bar);
 
-        messageView = new TextView(context);
-        messageView.setGravity(Gravity.CENTER);
-        messageView.setTextColor(Color.WHITE);
-        messageView.setVisibility(TextView.GONE);
-        root.addView(messageView);
-
         setContentView(root);
         Window w = getWindow();
         if (w != null) {
             w.setBackgroundDrawable(new ColorDrawable(0x99000000));
         }
-    }
-
-    public UIProgressView(Context context) {
-        this(context, 0);
-    }
-
-    public int getType() {
-        return type;
-    }
-
-    /** Optional text under the spinner; null or empty hides it. */
-    public UIProgressView setMessage(CharSequence message) {
-        messageView.setText(message);
-        messageView.setVisibility(message == null || message.length() == 0 ? TextView.GONE : TextView.VISIBLE);
-        return this;
     }
 
     /** Shows the dialog unless it already shows or its activity is finishing. */

@@ -24,31 +24,15 @@ public class UIActionSheetView {
     }
 
     private final Context context;
-    private final int style;
-    private CharSequence title;
     private CharSequence[] items = new CharSequence[0];
     private OnSheetItemListener listener;
     private final SparseIntArray itemColors = new SparseIntArray();
     private Integer cancelColor;
-    private CharSequence cancelText;
     private AlertDialog dialog;
 
+    /** style: the look asked for; all styles show the same list. */
     public UIActionSheetView(Context context, int style) {
         this.context = context;
-        this.style = style;
-    }
-
-    public UIActionSheetView(Context context) {
-        this(context, 0);
-    }
-
-    public int getStyle() {
-        return style;
-    }
-
-    public UIActionSheetView setTitle(CharSequence title) {
-        this.title = title;
-        return this;
     }
 
     public UIActionSheetView setItems(CharSequence[] items, OnSheetItemListener listener) {
@@ -62,20 +46,10 @@ public class UIActionSheetView {
         return this;
     }
 
-    public UIActionSheetView setCancelText(CharSequence text) {
-        cancelText = text;
-        return this;
-    }
-
     public UIActionSheetView setCancelColor(int color) {
         cancelColor = color;
         applyCancelColor();
         return this;
-    }
-
-    /** The dialog once shown, else null. */
-    public AlertDialog getDialog() {
-        return dialog;
     }
 
     public void show() {
@@ -93,21 +67,16 @@ public class UIActionSheetView {
             }
         };
         AlertDialog.Builder b = new AlertDialog.Builder(context);
-        if (title != null) b.setTitle(title);
         b.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which) {
                 if (listener != null) listener.onClick(which);
             }
         });
-        b.setNegativeButton(cancelText != null ? cancelText : context.getText(android.R.string.cancel), null);
+        b.setNegativeButton(context.getText(android.R.string.cancel), null);
         dialog = b.create();
         dialog.show();
         applyCancelColor();
-    }
-
-    public void dismiss() {
-        if (dialog != null && dialog.isShowing()) dialog.dismiss();
     }
 
     private void applyCancelColor() {
