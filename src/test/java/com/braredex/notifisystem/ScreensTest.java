@@ -14,8 +14,6 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,15 +73,10 @@ public class ScreensTest {
 
     @Test
     public void everyScreenAndPageShowsItsViews() throws Exception {
-        // Sign-in screen: its three pages, the legal documents linked from sign-up, the server screen.
+        // Sign-in screen: its three pages and the server screen (sign-up's document links: SessionJobsTest).
         AuthActivity auth = (AuthActivity) StandIns.launch();
         auth.switchPage(IAuthActivityCallback.page.signupPage);
         sees(auth, R.id.authFragmentLayout, SignupFragment.class, R.id.registerBtn);
-        TextView links = auth.findViewById(R.id.agreePrivacyCkb_txt);
-        for (ClickableSpan link : ((Spanned) links.getText()).getSpans(0, links.length(), ClickableSpan.class)) {
-            link.onClick(links);
-            sees(open(auth).get(), LegalActivity.frame_id, LegalPdfFragment.class, R.id.pdf_view);
-        }
         auth.switchPage(IAuthActivityCallback.page.forgotPage);
         sees(auth, R.id.authFragmentLayout, ForgotFragment.class, R.id.forgot_btn);
         auth.switchPage(IAuthActivityCallback.page.loginPage);
