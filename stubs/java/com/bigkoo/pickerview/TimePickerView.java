@@ -9,7 +9,6 @@ package com.bigkoo.pickerview;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Build;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.DatePicker;
@@ -107,7 +106,8 @@ public class TimePickerView {
         }
         if (tp != null) {
             tp.setIs24HourView(DateFormat.is24HourFormat(c));
-            setTime(tp, start.get(Calendar.HOUR_OF_DAY), start.get(Calendar.MINUTE));
+            tp.setHour(start.get(Calendar.HOUR_OF_DAY));
+            tp.setMinute(start.get(Calendar.MINUTE));
             box.addView(tp);
         }
 
@@ -127,34 +127,13 @@ public class TimePickerView {
                 Calendar out = (Calendar) start.clone();
                 if (dp != null) out.set(dp.getYear(), dp.getMonth(), dp.getDayOfMonth());
                 if (tp != null) {
-                    out.set(Calendar.HOUR_OF_DAY, getHour(tp));
-                    out.set(Calendar.MINUTE, getMinute(tp));
+                    out.set(Calendar.HOUR_OF_DAY, tp.getHour());
+                    out.set(Calendar.MINUTE, tp.getMinute());
                 }
                 d.dismiss();
                 if (b.listener != null) b.listener.onTimeSelect(out.getTime(), box);
             }
         });
-    }
-
-    @SuppressWarnings("deprecation")
-    private static void setTime(TimePicker tp, int hour, int minute) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            tp.setHour(hour);
-            tp.setMinute(minute);
-        } else {
-            tp.setCurrentHour(hour);
-            tp.setCurrentMinute(minute);
-        }
-    }
-
-    @SuppressWarnings("deprecation")
-    private static int getHour(TimePicker tp) {
-        return Build.VERSION.SDK_INT >= 23 ? tp.getHour() : tp.getCurrentHour();
-    }
-
-    @SuppressWarnings("deprecation")
-    private static int getMinute(TimePicker tp) {
-        return Build.VERSION.SDK_INT >= 23 ? tp.getMinute() : tp.getCurrentMinute();
     }
 
     private static boolean isBlank(CharSequence s) {
