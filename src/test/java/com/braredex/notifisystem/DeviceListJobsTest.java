@@ -10,18 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
@@ -42,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -214,25 +207,6 @@ public class DeviceListJobsTest {
         assertFalse(device(ALERT).getJSONObject("Setting").getBoolean("Mute"));
     }
 
-    /** The phone's gallery: one picture, as the media store hands it to the picker's caller. */
-    public static class Gallery extends ContentProvider {
-        static File picture;
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{"_data"});
-            c.addRow(new Object[]{picture.getPath()});
-            return c;
-        }
-        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-        @Override public String getType(Uri uri) { return "image/png"; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     static JSONObject accessory(String key) throws Exception {
         JSONArray as = device(ALERT).getJSONArray("Accessories");
         for (int i = 0; i < as.length(); i++) if (as.getJSONObject(i).getString("AccessoryKey").equals(key)) return as.getJSONObject(i);
@@ -273,16 +247,12 @@ public class DeviceListJobsTest {
                 ((TextView) acc.findViewById(R.id.activity_title_settings2)).getText()) && acc.findViewById(R.id.setting_Sounds) != null);
         assertEquals("Back Door Sensor", accessory("A1B2C3D4").getString("AccessoryName"));
 
-        Gallery.picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(Gallery.picture)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+        Uri picture = StandIns.galleryPicture();
         acc.findViewById(R.id.setting_accessory_upload).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent pick = shadowOf(acc).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(acc).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.test/images/1")));
+        shadowOf(acc).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
         StandIns.waitFor("the upload result", 10000, () -> "Success".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(accessory("A1B2C3D4").getBoolean("IsDefaultIcon"));
 

@@ -7,17 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -33,14 +26,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -172,26 +162,6 @@ public class SettingsJobsTest {
             if (email.equals(all.getJSONObject(i).getString("Email"))) return all.getJSONObject(i);
         return null;
     }
-
-    /** A gallery that holds one picture, as the system picker would hand it back. */
-    public static class Gallery extends ContentProvider {
-        static File file;
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            c.addRow(new Object[]{file.getPath()});
-            return c;
-        }
-        @Override public ParcelFileDescriptor openFile(Uri u, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-        @Override public String getType(Uri u) { return "image/png"; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
 
     @Test
     public void openingSettingsLoadsDeviceAndNotificationSettings() throws Exception {
@@ -384,19 +354,14 @@ public class SettingsJobsTest {
         click(s, R.id.setting_advance);
         click(s, R.id.SystemNameBtn);
         assertEquals("Porch Camera", text(s, R.id.reNameEdt));
-        Gallery.file = File.createTempFile("icon", ".png");
-        Gallery.file.deleteOnExit();
-        try (FileOutputStream o = new FileOutputStream(Gallery.file)) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
-        Robolectric.setupContentProvider(Gallery.class, "test.gallery");
+        Uri picture = StandIns.galleryPicture();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(s, R.id.rename_upload_image_btn);
         shadowOf(dialog(5000)).clickOnItem(1);                                          // choose an existing photo
         shadowOf(Looper.getMainLooper()).idle();
         Intent pickIntent = shadowOf(s).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pickIntent.getAction());
-        shadowOf(s).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.gallery/1")));
+        shadowOf(s).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().setData(picture));
         press(dialog(5000), DialogInterface.BUTTON_POSITIVE);                           // upload this picture?
         AlertDialog d = dialog(10000);
         assertEquals(s.getString(R.string.Success_Text), message(d));
