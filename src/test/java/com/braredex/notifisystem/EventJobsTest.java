@@ -93,6 +93,7 @@ public class EventJobsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIns.waitFor("the toast " + toast, 15000, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(dialog.isShowing());
+        assertFalse(main.progressView.isShowing());
     }
 
     JSONArray cloudEvents(int device) throws Exception {
@@ -200,6 +201,15 @@ public class EventJobsTest {
     }
 
     @Test
+    public void aDeleteTheCloudRefusesInTheAlertListKeepsTheRowAndSaysItFailed() throws Exception {
+        openEvents("Hallway Alert", 2);
+        StandIns.waitFor("the alert rows", 10000, () -> rows(R.id.eventlist) == 2);
+        assertTrue(MainActivity.mCloudRepository.DeleteEvent(MainActivity.StaticData.getAToken(), 102, 5005));
+        confirmDelete(((ViewGroup) main.findViewById(R.id.eventlist)).getChildAt(0), R.id.event_alert_delete_btn, "Failed to delete");
+        assertEquals(2, rows(R.id.eventlist));
+    }
+
+    @Test
     public void aSystemWithoutEventsShowsAnEmptyList() throws Exception {
         StandIns.call("POST", "/stub/device/setup", "{\"CloudId\":\"seed@example.com\",\"Mac\":\"02c0d1e2f3a4\","
                 + "\"Name\":\"Back Door\",\"SSID\":\"HomeNet\",\"Type\":\"Notifi Video\"}");
@@ -238,8 +248,7 @@ public class EventJobsTest {
         Intent browser = shadowOf(main).getNextStartedActivity();
         JSONObject payment = StandIns.state().getJSONArray("PaymentTokens").getJSONObject(0);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertTrue(browser.getDataString(), browser.getDataString().startsWith("https://vendor.example/elite/premium?token="));
-        assertTrue(browser.getDataString(), browser.getDataString().contains(payment.getString("Token")));
+        assertEquals("https://vendor.example/elite/premium?token=" + payment.getString("Token"), browser.getDataString());
         assertEquals(101, payment.getInt("DeviceId"));
         assertFalse(payment.getBoolean("Paid"));
         JSONObject device = StandIns.state().getJSONArray("Devices").getJSONObject(0);

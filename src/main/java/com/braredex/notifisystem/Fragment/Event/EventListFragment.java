@@ -458,8 +458,8 @@ public class EventListFragment extends Fragment {
 
                         // On success the list reloads with the current filter, then the system
                         // list refreshes, and the toast, dismiss and spinner-off wait for that
-                        // refresh callback. On failure only a toast is shown and the dialog
-                        // dismissed.
+                        // refresh callback. On failure a toast is shown, the dialog dismissed and
+                        // the spinner switched off.
                         if(result)
                         {
                             MainActivity.mainActivity.runOnUiThread(()->{
@@ -484,6 +484,7 @@ public class EventListFragment extends Fragment {
                             MainActivity.mainActivity.runOnUiThread(()->{
                                 Toast.makeText(adapter.getContext(),getString(R.string.Failure_Text),Toast.LENGTH_SHORT).show();//提示刪除失敗
                                 dialog.dismiss();
+                                MainActivity.mainActivity.toggleLoading(false);
                             });
                         }
 

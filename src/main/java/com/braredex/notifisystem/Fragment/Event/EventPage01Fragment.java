@@ -223,7 +223,7 @@ public class EventPage01Fragment extends Fragment implements NotifiSystemDataClo
                     if(paymentToken!=null)
                     {
                         Intent viewIntent=new Intent("android.intent.action.VIEW",
-                                Uri.parse("https://vendor.example/elite/premium?token="+paymentToken));
+                                Uri.parse("https://vendor.example/elite/premium?token="+paymentToken.substring(1, paymentToken.length() - 2)));
                         // The fragment may have been detached while the request ran, and
                         // startActivity on a detached fragment throws IllegalStateException.
                         if(EventPage01Fragment.this.getActivity()!=null)

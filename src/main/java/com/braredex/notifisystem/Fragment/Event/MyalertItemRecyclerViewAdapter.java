@@ -134,6 +134,7 @@ public class MyalertItemRecyclerViewAdapter extends RecyclerView.Adapter<Myalert
                         MainActivity.mainActivity.runOnUiThread(()->{
                             Toast.makeText(context, "Failed to delete", Toast.LENGTH_SHORT).show();
                             dialog.dismiss();
+                            mainActivity.toggleLoading(false);
                         });
                     }
 
