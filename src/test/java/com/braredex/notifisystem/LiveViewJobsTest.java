@@ -236,6 +236,26 @@ public class LiveViewJobsTest {
     }
 
     @Test
+    public void callFromARowsNameShowsThatDeviceAndItsRights() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION);
+        StandIns.call("POST", "/stub/device/setup", "{\"CloudId\":\"guest@example.com\",\"Mac\":\"02c0d1e2f3a4\","
+                + "\"Name\":\"Porch\",\"SSID\":\"HomeNet\",\"Type\":\"Notifi Video\"}");
+        MainActivity main = login("guest@example.com");
+        StandIns.waitFor("the owned row", 10000, () -> find(main.getWindow().getDecorView(), "Porch") != null);
+        ((View) find(main.getWindow().getDecorView(), "Porch").getParent().getParent()).findViewById(R.id.group_icon).performClick();
+        ActivityController<CallActivity> owned = open(main);
+        waitState(owned.get(), R.string.LiveFeed_State_Confirmed);
+        hangUp(owned);
+
+        deviceRow(main).findViewById(R.id.group_name).performClick();
+        ActivityController<CallActivity> shared = open(main);
+        waitState(shared.get(), R.string.LiveFeed_State_Confirmed);
+        assertEquals("Front Door", ((TextView) shared.get().findViewById(R.id.activity_call_notifisystem_name2)).getText().toString());
+        assertEquals(View.INVISIBLE, shared.get().findViewById(R.id.activity_call_setting_btn).getVisibility());
+        hangUp(shared);
+    }
+
+    @Test
     public void motionZoneIsSavedByDraggingTheBoxAndLeftAloneByCancel() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION);
         StandIns.call("POST", "/stub/device/" + MAC + "/message", "mz0_0:250_300"); // a zone the 320x470 test screen can hold

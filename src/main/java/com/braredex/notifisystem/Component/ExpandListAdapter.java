@@ -318,8 +318,12 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 
             if (name != null) {
                 if (!notifiSystem.GetNotifiSystem().isDel()) {
-                    name.setOnClickListener(v ->
-                            new VideoDialer(ExpandListAdapter.this).make(notifiVideo));
+                    name.setOnClickListener(v -> {
+                        MainActivity.StaticData.LiveFeedName = notifiVideo.getName();
+                        MainActivity.StaticData.LiveFeedisGuest = notifiVideo.GetNotifiSystem().RelationshipType.equals("Guest");
+                        NotifiSystemDataCloudRepository.instance.setCurrentNotifiSystem(notifiSystem.getID());
+                        new VideoDialer(ExpandListAdapter.this).make(notifiVideo);
+                    });
 
                 }
             }
