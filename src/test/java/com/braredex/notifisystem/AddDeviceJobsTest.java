@@ -183,7 +183,6 @@ public class AddDeviceJobsTest {
 
     @Test
     public void ownedDeviceChangesItsWifi() throws Exception {
-        earlierWifiChange();
         try (AutoCloseable device = StandIns.device("--mac", VIDEO_MAC, "--ssids", SSIDS, "--wifi-password", "Neighbour 5G=N3ighb0ur!")) {
             NotifiInitActivity init = connect(deviceList(2));
             choose(init, "Neighbour 5G", "N3ighb0ur!");                // an owned device skips the name page
@@ -191,7 +190,7 @@ public class AddDeviceJobsTest {
             assertTrue(rejoined("Neighbour 5G"));
             JSONObject video = device(VIDEO_MAC);
             assertEquals("Neighbour 5G", video.getString("SSID"));
-            assertEquals("2=1", video.getString("WiFiChangeLog"));
+            assertEquals("1=1", video.getString("WiFiChangeLog"));
             assertEquals("Front Door", video.getString("DeviceDisplayName"));
         }
     }

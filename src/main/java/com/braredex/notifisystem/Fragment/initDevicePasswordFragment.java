@@ -243,9 +243,9 @@ public class initDevicePasswordFragment  extends Fragment implements View.OnClic
                                             Log.d(Tag,"OldSSID>>>"+oldNotifiSys.SSID + " newSSID>>>"+thisSocket.SSID);
                                             if (oldNotifiSys.WiFiChangeLog==null){
                                                 // With no previous change log, success means the
-                                                // cloud record's SSID already equals the SSID just
+                                                // fresh cloud record's SSID equals the SSID just
                                                 // sent.
-                                                if (ssid.equals(oldNotifiSys.SSID)){
+                                                if (ssid.equals(thisSocket.SSID)){
                                                     DeviceSuccessSetting("手機自己問雲端");
                                                     hasSfind =true;
                                                 }
