@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.aries.ui.widget.progress.UIProgressView;
 import com.braredex.notifisystem.SipRepository.CallActivity;
 import com.braredex.notifisystem.SipRepository.MotionActivity;
 import com.braredex.notifisystem.SipRepository.MyApp;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -256,11 +258,11 @@ public class LiveViewJobsTest {
     }
 
     @Test
-    public void motionZoneIsSavedByDraggingTheBoxAndLeftAloneByCancel() throws Exception {
+    public void motionZoneIsSavedByDraggingTheBoxLeftAloneByCancelAndNotSavedToADoorbellThatDoesNotAnswer() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION);
         StandIns.call("POST", "/stub/device/" + MAC + "/message", "mz0_0:250_300"); // a zone the 320x470 test screen can hold
         MainActivity main = login("seed@example.com");
-        for (boolean save : new boolean[] {false, true}) {
+        for (int pass = 0; pass < 3; pass++) {                  // cancel, save, save to a doorbell that stopped answering
             deviceRow(main).findViewById(R.id.group_setting).performClick();
             ActivityController<NotifiSettingsActivity> settings = open(main);
             StandIns.waitFor("settings", 10000, () -> settings.get().findViewById(R.id.setting_feature) != null);
@@ -278,9 +280,12 @@ public class LiveViewJobsTest {
             box.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 145, 170, 0));
             box.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 145, 170, 0));
             StandIns.waitFor("box moved", 2000, () -> box.getX() != x || box.getY() != y);
-            if (save) {
+            if (pass == 2) StandIns.call("POST", "/stub/device/" + MAC + "/online", "false");
+            if (pass > 0) {
                 motion.get().findViewById(R.id.motion_zone_save).performClick();
-                StandIns.waitFor("saved", 10000, () -> motion.get().getString(R.string.Success_Text).equals(dialog()));
+                String result = motion.get().getString(pass == 1 ? R.string.Success_Text : R.string.RetrieveSettingsTimeout_Msg_text);
+                StandIns.waitFor(result, 20000, () -> result.equals(dialog()));
+                assertFalse(((UIProgressView) ReflectionHelpers.getField(motion.get(), "progressView")).isShowing());
                 ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                 assertEquals("20_20:270_320", device().getJSONObject("Setting").getString("MotionDetectionZone"));
                 assertTrue(settings.get().isFinishing());

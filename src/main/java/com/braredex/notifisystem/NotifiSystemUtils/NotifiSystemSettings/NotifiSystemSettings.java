@@ -1599,9 +1599,12 @@ public class NotifiSystemSettings implements INotifiSystemSettings, IFeatureSett
                         try {
                             Thread.sleep(OutTie);
                         } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                        // No "mz" reply in time: the callback is still set.
+                        if (this.callBack != null) {
                             this.callBack.OnSendResult(false, MainActivity.mainActivity.getString(R.string.RetrieveSettingsTimeout_Msg_text));
                             this.callBack = null;
-                            e.printStackTrace();
                         }
                     }
             ).start();
