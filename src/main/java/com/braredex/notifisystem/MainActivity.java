@@ -274,6 +274,7 @@ public class MainActivity extends FragmentActivity implements
                 // Needs the layout and static reference above to be in place, because registration
                 // results come back through this activity.
                 NotifiAppInit();
+                CheckNewFw();
 
             findViewById(R.id.activity_title_saveBtn).setOnClickListener(this);
             }

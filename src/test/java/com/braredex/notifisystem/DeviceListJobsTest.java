@@ -32,11 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -262,6 +264,33 @@ public class DeviceListJobsTest {
         assertNull(accessory("A1B2C3D4"));
         assertEquals(1, device(ALERT).getJSONArray("Accessories").length());
         assertEquals(1, sent("ptA1B2C3D4:05"));
+    }
+
+    @Test
+    public void loginOffersTheFirmwareOfADeviceThatIsBehindAndOkUpgradesIt() throws Exception {
+        StandIns.call("POST", "/stub/device/" + VIDEO + "/status", "{\"FwVersion\":\"3.6.0\"}");   // the Alert stays current
+        int logins = 0;
+        // Cancel first: the second login offers the upgrade again, so Cancel sent the device nothing.
+        for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            MainActivity.StaticData.LogOut();
+            MainActivity main = login("seed@example.com");
+            String ask = main.getString(R.string.UpgradeAvailableFor_Msg_text);
+            press(dialog(ask + "Front Door", 5000), button);
+            List<String> offers = new ArrayList<>();
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+                if (d instanceof AlertDialog && String.valueOf(shadowOf((AlertDialog) d).getMessage()).startsWith(ask))
+                    offers.add(String.valueOf(shadowOf((AlertDialog) d).getMessage()));
+            assertEquals(Collections.nCopies(++logins, ask + "Front Door"), offers);
+            Intent next = shadowOf(main).getNextStartedActivity();
+            if (button == DialogInterface.BUTTON_NEGATIVE) {
+                assertNull(next);
+            } else {
+                assertEquals(FirmwareUpdateActivity.class.getName(), next.getComponent().getClassName());
+                StandIns.waitFor("the device upgraded", 10000, () -> {
+                    try { return !device(VIDEO).getBoolean("FirmwareUpgrade"); } catch (Exception e) { return false; }
+                });
+            }
+        }
     }
 
     @Test
