@@ -12,7 +12,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -131,6 +134,9 @@ public class DeviceListJobsTest {
                 && ((TextView) row(main, "Front Door").findViewById(R.id.group_name)).getCurrentTextColor() == Color.GRAY);
         assertFalse(row(main, "Front Door").findViewById(R.id.muteBtn).hasOnClickListeners());
         assertNotEquals(Color.GRAY, ((TextView) row(main, "Hallway Alert").findViewById(R.id.group_name)).getCurrentTextColor());
+        Bitmap icon = ((BitmapDrawable) ((ImageView) row(main, "Front Door").findViewById(R.id.group_icon)).getDrawable()).getBitmap();
+        assertEquals(96, icon.getWidth());                                        // the cloud's default video icon
+        assertEquals(0xff2a6fdb, icon.getPixel(40, 40));
 
         MainActivity.StaticData.LogOut();
         MainActivity guest = login("guest@example.com");

@@ -9,8 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -31,6 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -366,6 +372,30 @@ public class SettingsJobsTest {
         AlertDialog d = dialog(10000);
         assertEquals(s.getString(R.string.Success_Text), message(d));
         assertTrue(!device(VIDEO).getBoolean("IsDefaultIcon"));
+    }
+
+    @Test
+    public void takePhotoHandsTheCameraAContentUriAndUploadsItsPicture() throws Exception {
+        NotifiSettingsActivity s = open("Front Door");
+        click(s, R.id.setting_advance);
+        click(s, R.id.SystemNameBtn);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(s, R.id.rename_upload_image_btn);
+        shadowOf(dialog(5000)).clickOnItem(0);                                          // take a photo
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent camera = shadowOf(s).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", photo.getScheme());
+        // The camera app writes its picture behind that address: the provider's file in external storage.
+        try (OutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), photo.getLastPathSegment()))) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(s).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        press(dialog(5000), DialogInterface.BUTTON_POSITIVE);                           // upload this picture?
+        StandIns.waitFor("the photo as the device's icon", 10000, () -> {
+            try { return !device(VIDEO).getBoolean("IsDefaultIcon"); } catch (Exception e) { return false; }
+        });
     }
 
     @Test

@@ -515,8 +515,6 @@ public class AllStaticData {
                 new Thread(() -> {
                     try {
                         InputStream in = new URL(picURL).openStream();
-                        byte[] bts = new byte[in.available()];
-                        in.read(bts);
                         SavePic(key, BitmapFactory.decodeStream(in));
                         in.close();
                     } catch (IOException e) {
@@ -580,8 +578,6 @@ public class AllStaticData {
                 if (AllPicTask.size() != 0) {
                     try {
                         InputStream in = new URL(AllPicTask.get(0)[1]).openStream();
-                        byte[] bts = new byte[in.available()];
-                        in.read(bts);
 
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inSampleSize = 10;
