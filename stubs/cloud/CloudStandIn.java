@@ -48,6 +48,7 @@ public class CloudStandIn {
     static final Object L = new Object();                 // one lock guards all state
     static long tokenTtl = 14L * 24 * 3600;
     static final long MIGRATION_MS = 15000;
+    static final long UPGRADE_MS = 8000;      // how long a firmware upgrade that "mu" started runs
 
     // ---------------------------------------------------------------- state
     static class Account { int id; String email, password, sipUser, sipPass, pnsHandle, mobileHandle;
@@ -57,7 +58,7 @@ public class CloudStandIn {
     static class Ev { int id; String type, source, time; boolean read; int images; }
     static class Device { int id; String key, mac, type, name, ssid, wifiLog, ip = "127.0.0.1", fw, mcu, sipPass,
         cutOff, serviceType = "Standard", serviceOption = "Upgrade", iconSum; int wifiSeq, wifi = 80, tuya;
-        boolean online = true, debug; long migStart; byte[] icon; Account owner;
+        boolean online = true, debug; long migStart, upStart; byte[] icon; Account owner;
         List<Account> guests = new ArrayList<>(); JsonObject set; List<Acc> accs = new ArrayList<>();
         List<Ev> events = new ArrayList<>(); JsonObject extra = new JsonObject();
         boolean video() { return "Notifi Video".equals(type); } }
@@ -438,7 +439,7 @@ public class CloudStandIn {
         o.addProperty("DeviceIconChecksum", d.icon == null ? "default" : d.iconSum); o.addProperty("IsDefaultIcon", d.icon == null);
         o.addProperty("ServiceType", d.serviceType); o.addProperty("ServiceOption", d.serviceOption);
         o.addProperty("StatusRenewal", d.online ? 0.0 : 10.0);
-        o.addProperty("FirmwareUpgrade", cmpVer(d.fw, latest(d, "notifi", "wifi_fw")) < 0 || cmpVer(d.mcu, latest(d, "mcu_fw", "mcu_fw")) < 0);
+        o.addProperty("FirmwareUpgrade", System.currentTimeMillis() - d.upStart < UPGRADE_MS);
         o.addProperty("FwUpAutoFlag", d.set.get("SetFwAutoUpgrade").getAsBoolean()); o.addProperty("ResolutionFlag", false);
         o.addProperty("TuyaIndicator", d.tuya); if (d.cutOff != null) o.addProperty("NotifiCutOff", d.cutOff);
         o.addProperty("DeviceProfile", d.video() ? "LiveFeed,Payment,Image,Text" : "Accessory,Text");
@@ -523,7 +524,7 @@ public class CloudStandIn {
             case "de": { Acc x = accByKey(d, v); if (x == null) return "0002"; d.accs.remove(x); syncAccessoryList(d); return null; }
             case "rc": bit(v); return null;          // the reset itself runs after the reply is built
             case "tr": case "mu": if (!v.isEmpty()) return "0002";
-                if (key.equals("mu")) { d.fw = latest(d, "notifi", "wifi_fw"); d.mcu = latest(d, "mcu_fw", "mcu_fw"); } return null;
+                if (key.equals("mu")) { d.upStart = System.currentTimeMillis(); d.fw = latest(d, "notifi", "wifi_fw"); d.mcu = latest(d, "mcu_fw", "mcu_fw"); } return null;
             case "ty": { if (!viaCloud) return "0003"; bit(v);
                 if (cmpVer(d.fw, "3.6.1") < 0 || d.tuya < 2 || d.tuya > 4) return "0003";
                 if (d.migStart == 0 || d.tuya == 4 && System.currentTimeMillis() - d.migStart > 3 * MIGRATION_MS) d.migStart = System.currentTimeMillis();

@@ -280,6 +280,7 @@ public class DeviceListJobsTest {
         for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
             MainActivity.StaticData.LogOut();
             MainActivity main = login("seed@example.com");
+            assertNotNull(row(main, "Front Door").findViewById(R.id.group_setting));         // behind, yet a normal row
             String ask = main.getString(R.string.UpgradeAvailableFor_Msg_text);
             press(dialog(ask + "Front Door", 5000), button);
             List<String> offers = new ArrayList<>();
@@ -292,9 +293,10 @@ public class DeviceListJobsTest {
                 assertNull(next);
             } else {
                 assertEquals(FirmwareUpdateActivity.class.getName(), next.getComponent().getClassName());
-                StandIns.waitFor("the device upgraded", 10000, () -> {
-                    try { return !device(VIDEO).getBoolean("FirmwareUpgrade"); } catch (Exception e) { return false; }
+                StandIns.waitFor("the upgrade running", 10000, () -> {
+                    try { return device(VIDEO).getBoolean("FirmwareUpgrade"); } catch (Exception e) { return false; }
                 });
+                assertNotEquals("3.6.0", device(VIDEO).getJSONObject("DeviceStatus").getString("NotifiFwVersion"));
             }
         }
     }

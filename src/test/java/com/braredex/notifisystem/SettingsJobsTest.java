@@ -315,6 +315,7 @@ public class SettingsJobsTest {
     public void changingThePasswordChecksTheFormThenLogsOut() throws Exception {
         NotifiSettingsActivity s = open("Front Door");
         click(s, R.id.setting_account);
+        assertEquals(" v 1.0.1", ((TextView) s.findViewById(R.id.notifi_version_text)).getText().toString());
         click(s, R.id.setting_password_update);
         ((EditText) s.findViewById(R.id.reset_password_edt_new)).setText("N3w!Passw");
         ((EditText) s.findViewById(R.id.reset_password_edt_confirm)).setText("N3w!Passw");
