@@ -103,7 +103,10 @@ public class PushJobsTest {
         StandIns.call("POST", "/stub/device/02a0b1c2d3e4/event", "{\"EventType\":\"Doorbell\"}");
         String push = pushFor("[bell]");
         assertTrue(push, push.startsWith("[bell]02a0b1c2d3e4@sip.example;"));
-        Intent call = tap(deliver(push, "Front Door: someone is at the door"));
+        Notification bell = deliver(push, "Front Door: someone is at the door");
+        StandIns.call("POST", "/stub/device/02b0c1d2e3f4/event", "{\"EventType\":\"Alert\"}");
+        deliver(pushFor("[asry]"), "Hallway Alert: Front Door Sensor triggered");   // a later push keeps its own tap
+        Intent call = tap(bell);
         assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
         ActivityController<CallActivity> screen = Robolectric.buildActivity(CallActivity.class, call).setup();
         TextView name = screen.get().findViewById(R.id.activity_call_notifisystem_name2);

@@ -54,7 +54,7 @@ public class MyHandler extends NotificationsHandler {
 
 
 
-        Log.d("notification",msg);
+        Log.d("notification",String.valueOf(msg));
         if(msg!=null&&msg.length()>6&&msg.substring(0,6).equals("[prim]"))
         {
             if(!MainActivity.StaticData.Waiting_for_start_notification)
@@ -69,12 +69,14 @@ public class MyHandler extends NotificationsHandler {
         mNotificationManager = (NotificationManager) ctx
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
-        PendingIntent contentIntent = PendingIntent.getBroadcast(ctx, 0,
+        PendingIntent contentIntent = PendingIntent.getBroadcast(ctx, NOTIFICATION_ID,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         String message="";
-        if(msg.substring(0,6).contains("bell"))
+        if(msg==null||msg.length()<6)
+            message = msg==null?"":msg;
+        else if(msg.substring(0,6).contains("bell"))
             message =msg.substring(msg.substring(6).split(";")[0].length()+6+1);
         else
             message =msg.substring(6);
