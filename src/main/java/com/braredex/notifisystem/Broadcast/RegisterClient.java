@@ -52,7 +52,7 @@ public class RegisterClient {
 
 
     public String delete(String pTag) throws IOException, JSONException {
-        Log.i(TAG, settings.getString(REGID, null));
+        Log.i(TAG, String.valueOf(settings.getString(REGID, null)));
 
         JSONObject json = new JSONObject();
         json.put("Handle", settings.getString(REGID, null));
@@ -69,12 +69,19 @@ public class RegisterClient {
         urlConnection.setDoInput(true);
         urlConnection.setRequestMethod("POST");
 
-        OutputStreamWriter out = new OutputStreamWriter(urlConnection.getOutputStream());
-        out.write(json.toString());
-        out.flush();
+        OutputStreamWriter out = null;
+        int statusCode;
+        try {
+            out = new OutputStreamWriter(urlConnection.getOutputStream());
+            out.write(json.toString());
+            out.flush();
 
-        int statusCode = urlConnection.getResponseCode();
-        urlConnection.disconnect();
+            statusCode = urlConnection.getResponseCode();
+        } finally {
+            if (out != null)
+                out.close();
+            urlConnection.disconnect();
+        }
         Log.i(TAG,String.valueOf(statusCode));
         if (statusCode == 200)
             return "Delete account is complete" ;
