@@ -1,7 +1,7 @@
 // Stand-in for the third-party "UIAlertView" alert dialog (com.aries.ui.widget.alert), which no
 // registry here serves. Written from the app's calls only (see Component/Dialog/HeathCoDialogImpl):
 // title, message, custom view, positive / negative / neutral buttons with
-// DialogInterface.OnClickListener, positive text and negative background colours, min height,
+// DialogInterface.OnClickListener, positive text and negative / neutral background colours, min height,
 // show, dismiss, getDialog.
 // Built on android.app.AlertDialog.
 package com.aries.ui.widget.alert;
@@ -34,6 +34,7 @@ public class UIAlertView {
 
     private Integer positiveTextColor;
     private Integer negativeBackgroundColor;
+    private Integer neutralBackgroundColor;
 
     public UIAlertView(Context context) {
         this.context = context;
@@ -98,6 +99,12 @@ public class UIAlertView {
         return this;
     }
 
+    public UIAlertView setNeutralButtonBackgroundColor(int color) {
+        neutralBackgroundColor = color;
+        applyColors();
+        return this;
+    }
+
     /** Builds the dialog on first call and shows it. Each button closes the dialog after its listener runs. */
     public void show() {
         if (dialog == null) {
@@ -158,6 +165,8 @@ public class UIAlertView {
         Button neg = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         if (pos != null && positiveTextColor != null) pos.setTextColor(positiveTextColor);
         if (neg != null && negativeBackgroundColor != null) neg.setBackgroundColor(negativeBackgroundColor);
+        Button neu = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+        if (neu != null && neutralBackgroundColor != null) neu.setBackgroundColor(neutralBackgroundColor);
     }
 
     private void applyMinHeight() {

@@ -67,7 +67,7 @@ public class HeathCoDialogImpl implements IHeathCoDialog {
                 alertView.setPositiveButton(context.getString(R.string.Yes_Text), (dialog, which) -> onClickListener.OnClickerListener());
                 break;
             case Cancel:
-                if (ErrorTextColor) alertView.setNegativeButtonBackgroundColor(Color.RED);
+                if (ErrorTextColor) alertView.setNeutralButtonBackgroundColor(Color.RED);
                 alertView.setNeutralButton(context.getString(R.string.Cancel_Text), (dialog, which) -> onClickListener.OnClickerListener());
                 break;
         }
@@ -83,7 +83,7 @@ public class HeathCoDialogImpl implements IHeathCoDialog {
     @Override
     public void setOnClickListerner2(String title, OnClickListener onClickListener, boolean ErrorTextColor) {
         // Shares the neutral button with ButtonType.Cancel.
-        if (ErrorTextColor) alertView.setNegativeButtonBackgroundColor(Color.RED);
+        if (ErrorTextColor) alertView.setNeutralButtonBackgroundColor(Color.RED);
         alertView.setNeutralButton(title, (dialog, which) -> onClickListener.OnClickerListener());
     }
 
