@@ -338,6 +338,7 @@ public class LiveViewJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         deviceRow(main).findViewById(R.id.group_icon).performClick();
         assertEquals(main.getString(R.string.Insufficient_location_prompt_text), dialog());
+        assertFalse(((UIProgressView) ReflectionHelpers.getField(main, "progressView")).isShowing());
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(0, StandIns.state().getJSONArray("Calls").length());
     }

@@ -71,6 +71,7 @@ class VideoDialer{
         if(PermissionUtils.checkPermission(MainActivity.mainActivity, Manifest.permission.ACCESS_FINE_LOCATION)){
             dialConnect.startMakecall(adapter.activity);
         }else{
+            adapter.activity.toggleLoading(false);
             IHeathCoDialog heathCoDialog2 = new HeathCoDialogImpl(adapter.activity);
             heathCoDialog2.setMessage(MainActivity.mainActivity.getString(R.string.Insufficient_location_prompt_text));
             heathCoDialog2.setTitle(MainActivity.mainActivity.getString(R.string.Insufficient_Title_text));
