@@ -86,7 +86,7 @@ public class DataFragment extends Fragment implements View.OnClickListener {
                 NSR.onRequestEnd(MainActivity.StaticData.getDatas(), 0);
             }
         } catch (Exception e) {
-            Log.d("DataFragment exception", e.getMessage());
+            Log.d("DataFragment exception", String.valueOf(e.getMessage()));
             if (NSR != null) {
                 NSR.onRequestEnd(MainActivity.StaticData.getDatas(), 1);
             }
@@ -110,7 +110,7 @@ public class DataFragment extends Fragment implements View.OnClickListener {
                 }
             }
         } catch (Exception e) {
-            Log.d("DataFragment exception", e.getMessage());
+            Log.d("DataFragment exception", String.valueOf(e.getMessage()));
             if (NSR != null) {
                 NSR.onRequestEnd(MainActivity.StaticData.getDatas(), 1);
             }
@@ -118,6 +118,8 @@ public class DataFragment extends Fragment implements View.OnClickListener {
     }
 
     public void switchTablayout(final int index) {
+        Activity activity = getActivity();
+        if (activity == null) return;
         // The transaction is created here but committed inside the runnable. The one-element array
         // lets the lambda assign the fragment it builds.
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -125,7 +127,7 @@ public class DataFragment extends Fragment implements View.OnClickListener {
         final TabLayout.Tab tab0 = mTabs.getTabAt(0);
         final TabLayout.Tab tab1 = mTabs.getTabAt(1);
         if (NewOOB_Static.isObject) {
-            getActivity().runOnUiThread(() -> {
+            activity.runOnUiThread(() -> {
                 dataFragment.select_a_system_txt.setVisibility(View.VISIBLE);
                 switch (index) {
                     case NotifiSystemListPage:
@@ -258,6 +260,7 @@ public class DataFragment extends Fragment implements View.OnClickListener {
      * through runOnUiThread, so this can be called from the refresh worker thread.
      */
     void privateToggleLoading(boolean loading) {
+        if (getActivity() == null) return;
         if (progressView == null) {
             progressView = new UIProgressView(getActivity(), 2);
             progressView.setCancelable(false);
