@@ -3,6 +3,7 @@ package com.braredex.notifisystem.Fragment.Event;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -85,11 +86,15 @@ public class AlertItemFragment extends Fragment {
             }
             // The fragment may be detached by the time the request returns. In that case the
             // results are dropped and only a log line is written.
-            if (thisFragment.getActivity() != null){
-                thisFragment.getActivity().runOnUiThread(() -> {
+            final FragmentActivity activity = thisFragment.getActivity();
+            if (activity != null){
+                activity.runOnUiThread(() -> {
                     // Looks the list up by id in the activity layout, while the first load uses
                     // the inflated view directly.
-                    RecyclerView recyclerView = thisFragment.getActivity().findViewById(R.id.eventlist);
+                    RecyclerView recyclerView = activity.findViewById(R.id.eventlist);
+                    if (recyclerView == null) {
+                        return;
+                    }
                     MyalertItemRecyclerViewAdapter adapter = new MyalertItemRecyclerViewAdapter(items,null);
                     adapter.requestRefresh = () -> {
                         refreshEvents(notifiSystemID);
@@ -112,6 +117,10 @@ public class AlertItemFragment extends Fragment {
         final AlertItemFragment thisFragment = this;
         new Thread( () -> {
             NotifiAlert mainAlert = thisFragment.alert;
+            if (mainAlert == null) {
+                mainActivity.runOnUiThread(() -> mainActivity.toggleLoading(false));
+                return;
+            }
             Token token =  MainActivity.StaticData.getAToken();
             int NotifiSystemID = mainAlert.getID();
             ArrayList<NotifiEvent> events = MainActivity.mCloudRepository.requestNotifiEvents(token,NotifiSystemID);
