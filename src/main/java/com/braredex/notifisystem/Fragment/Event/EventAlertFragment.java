@@ -32,13 +32,17 @@ public class EventAlertFragment extends Fragment {
          View rootView = inflater.inflate(R.layout.fragment_event_alert,container,false);
 
         TextView textView = rootView.findViewById(R.id.event_list_top_title);
-        textView.setText(notifiAlert.getName());
+        if (notifiAlert != null) {
+            textView.setText(notifiAlert.getName());
+        }
 
         rootView.findViewById(R.id.event_list_back_btn).setOnClickListener(v -> {
             backToEventRoot();
         });
 
-        initFragment();
+        if (notifiAlert != null) {
+            initFragment();
+        }
         return rootView;
     }
     /**
