@@ -108,6 +108,7 @@ public class EventImageFragment extends Fragment {
         args.putString(EventImageFile1Url_args2, notifiEvent.ImageFile2Url);
         args.putString(DisplayName_args,displayName);
         args.putString(Uri_args, uri);
+        thNotifiSystem = null;
         for (NotifiSystem notifisystem : MainActivity.StaticData.getNotifiSystems()){
             // The loop does not break, so if several systems share the DeviceId, the last one is
             // kept.
@@ -121,10 +122,12 @@ public class EventImageFragment extends Fragment {
             if (thNotifiSystem != null){
                 args.putString(notifiVideoSSID_args,thNotifiSystem.SSID);
                 args.putString(privateIP_args,thNotifiSystem.DeviceStatu.IPAddress);
-                // A static flag in shared data. It is only written when a system is held;
-                // otherwise its earlier value stays.
+                // A static flag in shared data. With no system held it is set to true (its
+                // default), so an earlier event's value is not kept.
                 MainActivity.StaticData.LiveFeedisGuest = thNotifiSystem.RelationshipType.equals("Guest");
 
+            }else{
+                MainActivity.StaticData.LiveFeedisGuest = true;
             }
 
         fragment.setArguments(args);
