@@ -2,6 +2,7 @@ package com.braredex.notifisystem.Fragment.Event;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -399,11 +400,19 @@ public class EventListFragment extends Fragment {
             TextView eventTime=convertView.findViewById(R.id.event_item_time);
             eventTime.setText(CheckString.TimeText(notifiEvent.EventTime));//發生時間
 
+            if (displayNname.getTag()==null) displayNname.setTag(displayNname.getTextColors());
+            if (eventTime.getTag()==null) eventTime.setTag(eventTime.getTextColors());
+
             if ( notifiEvent.isReaded){   //已讀事件改為灰色文字
 
                 displayNname.setTextColor( getContext().getColor(R.color.blunBtnDisable));
                 eventTime.setTextColor(getContext().getColor(R.color.blunBtnDisable));
 
+            }
+            else
+            {
+                displayNname.setTextColor((ColorStateList) displayNname.getTag());
+                eventTime.setTextColor((ColorStateList) eventTime.getTag());
             }
 
             ImageButton openBtn= convertView.findViewById(R.id.event_open_btn);
@@ -431,9 +440,10 @@ public class EventListFragment extends Fragment {
 
                     EventSaveFragment fragment=EventSaveFragment.newInstance(notifiEvent,eventListFragment);
                     FragmentManager manager=getFragmentManager();
+                    if(manager==null) return;
                     FragmentTransaction transaction=manager.beginTransaction();
                     transaction.replace(R.id.event_framelayout,fragment);
-                    transaction.commit();
+                    transaction.commitAllowingStateLoss();
                 })).start();
             });
             ImageButton deleteBtn=convertView.findViewById(R.id.event_delete_btn);
