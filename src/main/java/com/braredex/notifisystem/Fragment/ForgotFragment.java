@@ -1,5 +1,6 @@
 package com.braredex.notifisystem.Fragment;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
@@ -91,8 +92,10 @@ public class ForgotFragment extends Fragment implements View.OnClickListener {
 
                     // The field was already trimmed and validated before this thread started.
                     boolean result = MainActivity.mCloudRepository.Forgot(null,this.forgot_email.getText().toString());
+                    Activity activity = getActivity();
+                    if (activity == null) return;
                     if(result) {
-                        getActivity().runOnUiThread(() -> {
+                        activity.runOnUiThread(() -> {
                             if(getActivity() != null) {
                                 IHeathCoDialog customAlertDialog = new HeathCoDialogImpl(getActivity());
                                 customAlertDialog.setMessage(getString(R.string.EmailReceiveRequiredNotHtml_Msg_text));
@@ -105,7 +108,7 @@ public class ForgotFragment extends Fragment implements View.OnClickListener {
                             mListener.toggleLoading(false);
                         });
                     }
-                    else getActivity().runOnUiThread(() -> {
+                    else activity.runOnUiThread(() -> {
                                 IHeathCoDialog customAlertDialog = new HeathCoDialogImpl(getContext());
                                 customAlertDialog.setMessage(getString(R.string.Failure_Text));
                                 customAlertDialog.setOnClickListerner(IHeathCoDialog.ButtonType.BlueOK, customAlertDialog::dismiss, false);
