@@ -50,9 +50,25 @@ public class LegalPdfFragment extends Fragment implements OnPageChangeListener, 
     }
 
     /**
-     * Set only through setDocType. It is kept in neither the arguments nor the saved state.
+     * Set only through setDocType. It is kept in the saved state, not in the arguments.
      */
     private String assetFileName = "";
+
+    private static final String KEY_ASSET_FILE_NAME = "assetFileName";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            assetFileName = savedInstanceState.getString(KEY_ASSET_FILE_NAME, assetFileName);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_ASSET_FILE_NAME, assetFileName);
+    }
 
 
     @Override
