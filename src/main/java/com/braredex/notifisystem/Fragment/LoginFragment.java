@@ -240,7 +240,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Log
 
 
         //---------------------create password---------------------->
-        if (CheckString.isPWD(pwdEdt, 6, 50)) {
+        if (CheckString.isPWD(pwdEdt, 6, 30)) {
             CheckcreatePwdEdt = true;
             setEditTextValidate(pwdEdt, true);
         } else {
@@ -533,6 +533,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Log
                         }
                     }
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                develop_Counter.removeCallbacks(openDevelop);
                 break;
         }
         // Returning false leaves the event to the Button's own touch handling, which keeps the
