@@ -1,6 +1,7 @@
 package com.braredex.notifisystem.Fragment.NotifiSystemSetting.AccountSettings;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -70,7 +71,9 @@ public class AccountSettingsUpdateEmailFragment extends Fragment implements View
             String buf = MainActivity.mCloudRepository.CurrentEmail(tmp);
             // The result is posted back to the UI thread because only that thread may touch
             // nowEmail.
-            getActivity().runOnUiThread(()->{
+            Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(()->{
                 nowEmail.setText(buf);
             });
         }).start();
@@ -247,8 +250,10 @@ public class AccountSettingsUpdateEmailFragment extends Fragment implements View
                     new Thread(() -> {
                         Token tmp = MainActivity.StaticData.getAToken();
                         Boolean buf = MainActivity.mCloudRepository.NewMail(tmp, new_email_edt.getText().toString());
+                        Activity activity = getActivity();
+                        if (activity == null) return;
                         if (buf) {
-                            getActivity().runOnUiThread(() -> {
+                            activity.runOnUiThread(() -> {
                                 mListener.toggleLoading(false);
                                 IHeathCoDialog SuccessDialog = new HeathCoDialogImpl(getContext());
                                 SuccessDialog.setMessage(getString(R.string.Success_Text));
@@ -268,7 +273,7 @@ public class AccountSettingsUpdateEmailFragment extends Fragment implements View
 
                             });
                         } else {
-                            getActivity().runOnUiThread(() -> {
+                            activity.runOnUiThread(() -> {
                                 mListener.toggleLoading(false);
                                 IHeathCoDialog FailureDialog = new HeathCoDialogImpl(getContext());
                                 FailureDialog.setMessage(getString(R.string.Failure_Text));
