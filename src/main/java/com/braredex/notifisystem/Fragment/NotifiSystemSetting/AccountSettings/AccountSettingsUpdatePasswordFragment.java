@@ -1,5 +1,6 @@
 package com.braredex.notifisystem.Fragment.NotifiSystemSetting.AccountSettings;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -260,10 +261,14 @@ public class AccountSettingsUpdatePasswordFragment extends Fragment
 
     @Override
     public boolean CBonEnd(boolean isPass, String msg) {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return false;
+        }
         if (isPass){
-            getActivity().runOnUiThread(() -> {
-                IHeathCoDialog alertDialog = new HeathCoDialogImpl(getContext());
-                alertDialog.setMessage(getString(R.string.Success_Text));
+            activity.runOnUiThread(() -> {
+                IHeathCoDialog alertDialog = new HeathCoDialogImpl(activity);
+                alertDialog.setMessage(activity.getString(R.string.Success_Text));
                 alertDialog.setOnClickListerner(IHeathCoDialog.ButtonType.OK, () -> {
                     MainActivity.mainActivity.toggleLoading(true);
                     Token aToken = MainActivity.StaticData.getAToken();
@@ -283,8 +288,8 @@ public class AccountSettingsUpdatePasswordFragment extends Fragment
                 alertDialog.show();
             });
         }else{
-            getActivity().runOnUiThread(() -> {
-                IHeathCoDialog alertDialog = new HeathCoDialogImpl(getContext());
+            activity.runOnUiThread(() -> {
+                IHeathCoDialog alertDialog = new HeathCoDialogImpl(activity);
                 alertDialog.setMessage(msg);
                 alertDialog.setOnClickListerner(IHeathCoDialog.ButtonType.OK,alertDialog::dismiss,false);
                 alertDialog.show();
