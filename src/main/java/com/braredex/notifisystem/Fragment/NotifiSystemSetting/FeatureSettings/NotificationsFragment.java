@@ -273,6 +273,8 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
         // value.
         thData.DailySchedule[0] = (option1*12+(option2+1)%12)%24;
         thData.DailySchedule[1]= option3;
+        notificationSettingTimerange.hourStart[0] = thData.DailySchedule[0];
+        notificationSettingTimerange.minuteStart[0] = thData.DailySchedule[1];
         notification_setting_start_notifications.setText(String.format("%s:%s %s", padTwoDigits(
                 thData.DailySchedule[0] == 0 ||thData.DailySchedule[0] == 12?12:thData.DailySchedule[0]%12),padTwoDigits(thData.DailySchedule[1]), thData.DailySchedule[0]/12==0?getString(R.string.AM_Text):getString(R.string.PM_Text)));
         MainActivity.currentSetting.SetNotificationSetting(thData);
@@ -419,20 +421,20 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
             // These null checks matter because AlwaysOnChange can call this method from
             // onCreateView before the label views are assigned.
             if(notification_setting_start_notifications!=null) {
-                notification_setting_start_notifications.setText(String.format("%s:%s %s", padTwoDigits(notificationSettingTimerange.hourStart[0] == 0|| notificationSettingTimerange.hourStart[0] == 12?12 : notificationSettingTimerange.hourStart[0] % 12), padTwoDigits(notificationSettingTimerange.minuteStart[0]), notificationSettingTimerange.hourStart[0] / 12 == 0 ? "AM" : "PM"));
+                notification_setting_start_notifications.setText(String.format("%s:%s %s", padTwoDigits(notificationSettingTimerange.hourStart[0] == 0|| notificationSettingTimerange.hourStart[0] == 12?12 : notificationSettingTimerange.hourStart[0] % 12), padTwoDigits(notificationSettingTimerange.minuteStart[0]), notificationSettingTimerange.hourStart[0] / 12 == 0 ? getString(R.string.AM_Text) : getString(R.string.PM_Text)));
             }
             if(notification_setting_stop_notifications!=null) {
-                notification_setting_stop_notifications.setText(String.format("%s:%s %s", padTwoDigits(notificationSettingTimerange.hourStop[0] == 0|| notificationSettingTimerange.hourStop[0] == 12?12 : notificationSettingTimerange.hourStop[0] % 12), padTwoDigits(notificationSettingTimerange.minuteStop[0]), notificationSettingTimerange.hourStop[0] / 12 == 0 ? "AM" : "PM"));
+                notification_setting_stop_notifications.setText(String.format("%s:%s %s", padTwoDigits(notificationSettingTimerange.hourStop[0] == 0|| notificationSettingTimerange.hourStop[0] == 12?12 : notificationSettingTimerange.hourStop[0] % 12), padTwoDigits(notificationSettingTimerange.minuteStop[0]), notificationSettingTimerange.hourStop[0] / 12 == 0 ? getString(R.string.AM_Text) : getString(R.string.PM_Text)));
             }
         }
         catch (NullPointerException nullPointerException)
         {
             if(notification_setting_start_notifications!=null) {
-                String showText = "12:00" + "AM";
+                String showText = "12:00" + getString(R.string.AM_Text);
                 notification_setting_start_notifications.setText(showText);
             }
             if(notification_setting_stop_notifications!=null) {
-                String showText = "12:00" + "AM";
+                String showText = "12:00" + getString(R.string.AM_Text);
                 notification_setting_stop_notifications.setText(showText);
             }
             // A NullPointerException while formatting resets the whole schedule to 0:00-0:00 and
@@ -612,6 +614,8 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
                     // Converts the AM/PM, hour and minute wheels to a 0-23 stop hour and minute
                     thData.DailySchedule[2] = (option1*12+(option2+1)%12)%24;
                     thData.DailySchedule[3]= option3;
+                    notificationSettingTimerange.hourStop[0] = thData.DailySchedule[2];
+                    notificationSettingTimerange.minuteStop[0] = thData.DailySchedule[3];
                     notification_setting_stop_notifications.setText(String.format("%s:%s %s", padTwoDigits(
                             thData.DailySchedule[2] == 0 ||thData.DailySchedule[2] == 12?12:thData.DailySchedule[2]%12),padTwoDigits(thData.DailySchedule[3]), thData.DailySchedule[2]/12==0?getString(R.string.AM_Text):getString(R.string.PM_Text)));
                     MainActivity.currentSetting.SetNotificationSetting(thData);
