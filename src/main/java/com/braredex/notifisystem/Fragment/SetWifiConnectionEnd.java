@@ -51,7 +51,7 @@ class SetWifiConnectionEnd implements IsetWifi {
                     }
                     // After the welcome call succeeds, this polls every 5 s for a device whose
                     // DeviceKey equals SocketDevice and whose SSID is the chosen one. The inner
-                    // loop does not read isEnd and ends only on such a match.
+                    // loop ends on such a match or once isEnd is set.
                     if (MainActivity.mCloudRepository.RequestNotifiWelcome(token)) {
                         ArrayList<NotifiSystem> notifiSystems = MainActivity.StaticData.getNotifiSystems();
                         String[] DeviceName = new String[notifiSystems.size()];
@@ -59,11 +59,11 @@ class SetWifiConnectionEnd implements IsetWifi {
                             DeviceName[i] = notifiSystems.get(i).DeviceDisplayName;
                         }
                         boolean flag = true;
-                        while (flag) {
+                        while (flag && !initDeviceWifilistFragment.isEnd) {
                             for (NotifiSystem n : MainActivity.mCloudRepository.requestNotifiSystems(token)) {
                                 // The DeviceKey null check runs first, and SocketDevice itself
                                 // must be non-null for equals.
-                                if (n.DeviceKey != null && MainActivity.StaticData.SocketDevice.equals(n.DeviceKey) && ssid.equals(n.SSID)) {
+                                if (!initDeviceWifilistFragment.isEnd && n.DeviceKey != null && MainActivity.StaticData.SocketDevice.equals(n.DeviceKey) && ssid.equals(n.SSID)) {
                                     flag = false;
                                     initDeviceWifilistFragment.DeviceSuccessSetting("手機自己問雲端");
                                 }
