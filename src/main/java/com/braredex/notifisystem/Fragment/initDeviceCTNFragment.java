@@ -72,6 +72,9 @@ public class initDeviceCTNFragment extends Fragment implements View.OnClickListe
                 public void Result(ConnectResult result,String Mac, INotifiSystemInit.Attribution attrib, ArrayList<WifiInfo> wifiInfo, String SErrorMessage) {
 
                     Log.e("initDeviceCTNFragment","Result(initDeviceCTNFragment.java:93)" +result );
+                    NotifiInitActivity activity = NotifiInitActivity.notifiInitActivity;
+                    if(activity == null)
+                        return;
                     // For Guest, Master or NoUser, the flow moves to the Wi-Fi list even when the
                     // request failed, showing an empty list. The device is recorded as initialized
                     // only on success.
@@ -82,7 +85,9 @@ public class initDeviceCTNFragment extends Fragment implements View.OnClickListe
 
 
 
-                        NotifiInitActivity.notifiInitActivity.runOnUiThread(() -> {
+                        activity.runOnUiThread(() -> {
+                            if(iinitDeviceActivityCallback == null)
+                                return;
                             if(result == ConnectResult.success)
                                 iinitDeviceActivityCallback.setWiFiListFromNotifiSystem(wifiInfo);
                             else
@@ -100,7 +105,7 @@ public class initDeviceCTNFragment extends Fragment implements View.OnClickListe
                         // stays on this page.
                         if(attrib != null)
                             Log.e("initDeviceCTN", attrib.toString());
-                        NotifiInitActivity.notifiInitActivity.runOnUiThread(() -> iinitDeviceActivityCallback.toggleLoading(false));
+                        activity.runOnUiThread(() -> { if(iinitDeviceActivityCallback != null) iinitDeviceActivityCallback.toggleLoading(false); });
                     }
 
 
