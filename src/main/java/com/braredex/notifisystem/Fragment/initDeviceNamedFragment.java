@@ -227,6 +227,7 @@ public class initDeviceNamedFragment extends Fragment implements View.OnClickLis
                 Log.d(Tag,e.getMessage());
             }
             hasFail=true;
+            handler.removeCallbacks(timerTask);
             timerTask = null;
         }
     }
@@ -271,8 +272,8 @@ public class initDeviceNamedFragment extends Fragment implements View.OnClickLis
                             NotNetButton = false;
 
                             // Polls the cloud in the background. Each loop reads isEnd at the top
-                            // of a pass, so after DeviceSuccessSetting or Fail sets it, one more
-                            // full pass runs before the loop exits.
+                            // of a pass, so after Fail sets it, one more full pass runs before the
+                            // loop exits. A success ends the ownership loop at once.
                             new Thread(()-> {
                                 boolean isThird = false;
                                 do{
@@ -302,6 +303,7 @@ public class initDeviceNamedFragment extends Fragment implements View.OnClickLis
                                                 ownership.Activation = (ownership.Ownership)?true:false;
                                                 if(ownership.Activation){
                                                     DeviceSuccessSetting("手機自己問雲端");
+                                                    before = true;
                                                     continue;
                                                 }else if (!ownership.Ownership){
                                                     Fail(getString(R.string.Socket_Error_0x01));
@@ -354,6 +356,9 @@ public class initDeviceNamedFragment extends Fragment implements View.OnClickLis
             } else {
                 //問題
                 Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
                 activity.runOnUiThread(() -> {
                     IHeathCoDialog dialog = new HeathCoDialogImpl(activity);
                     dialog.setMessage(getString(R.string.AddDeviceEnd_NotifiSystemFail_text));
@@ -374,16 +379,17 @@ public class initDeviceNamedFragment extends Fragment implements View.OnClickLis
         @Override
         public void run() {
             //等待時間
-            if (timerTask == null) {
-                // An existing task is kept, so repeated presses share one timeout task.
-                timerTask = new TimerTask() {
-                    @Override
-                    public void run() {
-                        //timeout
-                        Fail(getString(R.string.AddDeviceEnd_NotifiSystemFail_text));
-                    }
-                };
+            if (timerTask != null) {
+                handler.removeCallbacks(timerTask);
             }
+            // A new task for each press, so the timeout calls Fail on this fragment.
+            timerTask = new TimerTask() {
+                @Override
+                public void run() {
+                    //timeout
+                    Fail(getString(R.string.AddDeviceEnd_NotifiSystemFail_text));
+                }
+            };
             // Every press of continue starts again with 5 setup attempts.
             repeatCounter = 5;
             //連接到指定WIFI
