@@ -152,8 +152,8 @@ public class initDevicePasswordFragment  extends Fragment implements View.OnClic
      */
     final static Handler handler = new Handler();
     /**
-     * Used only as a Runnable posted to handler, never scheduled on a Timer; created once and
-     * shared by every attempt.
+     * Used only as a Runnable posted to handler, never scheduled on a Timer; recreated for each
+     * attempt so it calls Fail on the current fragment.
      */
     static TimerTask mTimerTask = null;
     /**
@@ -228,9 +228,9 @@ public class initDevicePasswordFragment  extends Fragment implements View.OnClic
                                         }
                                     }
                                     boolean hasSfind = false;
-                                    // This loop ends only when a success or failure is matched;
-                                    // otherwise it polls the cloud every 5 s.
-                                    while (!hasSfind){
+                                    // This loop ends when a success or failure is matched or
+                                    // isEnd is set; otherwise it polls the cloud every 5 s.
+                                    while (!hasSfind && !isEnd){
                                         NotifiSystem thisSocket = null;
                                         ArrayList<NotifiSystem> notifiSystems = mCloudRepository.requestNotifiSystems(aToken);
                                         for(int i=0;i<notifiSystems.size();i++){
@@ -304,6 +304,9 @@ public class initDevicePasswordFragment  extends Fragment implements View.OnClic
             });
         }else{
             Activity mActivity = getActivity();
+            if (mActivity == null) {
+                return;
+            }
             mActivity.runOnUiThread(()->{
                 IHeathCoDialog dialog = new HeathCoDialogImpl(mActivity);
                 dialog.setMessage(getString(R.string.AddDeviceEnd_NotifiSystemFail_text));
@@ -339,18 +342,19 @@ public class initDevicePasswordFragment  extends Fragment implements View.OnClic
         hasFail = true;
     };
     /**
-     * Arms the shared timeout task on first use, then runs SetWifi on its own thread.
+     * Creates a fresh timeout task for this fragment, then runs SetWifi on its own thread.
      */
     class ConnectToNotifiSystem implements Runnable{
         public void run(){
-            if(mTimerTask==null){
-                mTimerTask = new TimerTask() {
-                    public void run() {
-                        //此處寫方法體，每執行一次timetask 就會執行一次
-                        Fail();
-                    }
-                };
+            if(mTimerTask!=null){
+                handler.removeCallbacks(mTimerTask);
             }
+            mTimerTask = new TimerTask() {
+                public void run() {
+                    //此處寫方法體，每執行一次timetask 就會執行一次
+                    Fail();
+                }
+            };
 
             (new Thread(()->SetWifi())).start();
         };
