@@ -61,7 +61,10 @@ public class initDeviceResultFragment  extends Fragment implements View.OnClickL
                     // after it returns.
                     NotifiSystemDataCloudRepository.instance.refreshNotifiSystemDatas();
                     Log.e("finish","5");
-                    getActivity().finish();
+                    android.app.Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.finish();
+                    }
                 }).start();
 
                 break;
