@@ -44,8 +44,8 @@ public class initDeviceWifilistFragment extends Fragment {
      */
     final static Handler handler = new Handler();
     /**
-     * Built once by ConnectToNotifiSystem while null and reused by every later run. It is posted
-     * to the handler, not scheduled on a Timer.
+     * Built by ConnectToNotifiSystem for each run, replacing the one from the previous run. It is
+     * posted to the handler, not scheduled on a Timer.
      */
     static TimerTask timerTask = null;
     /**
@@ -143,7 +143,10 @@ public class initDeviceWifilistFragment extends Fragment {
         wifi_list_refresh.setOnClickListener(v -> {
             iinitDeviceActivityCallback.toggleLoading(true);
             MainActivity.StaticData.socketConnect.GetWifi(MainActivity.StaticData.getEmail(), MainActivity.StaticData.GetMacaddless(), (result, msg, attribution, wifiInfos, wifiPassword) -> {
-                NotifiInitActivity.notifiInitActivity.runOnUiThread(() -> {
+                NotifiInitActivity activity = NotifiInitActivity.notifiInitActivity;
+                if (activity == null) return;
+                activity.runOnUiThread(() -> {
+                    if (getActivity() == null) return;
                     if (wifiInfos != null) {
                         iinitDeviceActivityCallback.setWiFiListFromNotifiSystem(wifiInfos);
                         listView.setAdapter(new CustomAdapter(
@@ -181,6 +184,9 @@ public class initDeviceWifilistFragment extends Fragment {
             MainActivity.StaticData.socketConnect.SetUp(ssid, pwd, MainActivity.StaticData.getEmail(), nickName, new SetUpConnectionEnd(this,ssid,pwd));
         } else {
             Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
             activity.runOnUiThread(() -> {
                 IHeathCoDialog heathCoDialog = new HeathCoDialogImpl(activity);
                 heathCoDialog.setMessage(getString(R.string.AddDeviceEnd_NotifiSystemFail_text));
@@ -208,6 +214,9 @@ public class initDeviceWifilistFragment extends Fragment {
             MainActivity.StaticData.socketConnect.SetWifi(ssid, pwd, MainActivity.StaticData.getEmail(), new SetWifiConnectionEnd(this,ssid,pwd));
         } else {
             Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
             activity.runOnUiThread(() -> {
                 IHeathCoDialog heathCoDialog = new HeathCoDialogImpl(activity);
                 heathCoDialog.setMessage(getString(R.string.AddDeviceEnd_NotifiSystemFail_text));
@@ -229,6 +238,10 @@ public class initDeviceWifilistFragment extends Fragment {
     class ConnectToNotifiSystem implements Runnable {
         @Override
         public void run() {
+            if (timerTask != null) {
+                handler.removeCallbacks(timerTask);
+                timerTask = null;
+            }
             if (timerTask == null) {
                 // Timeout: marks the run ended and shows the failure dialog if the fragment still
                 // has an activity. It then hides loading.
