@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
@@ -21,6 +22,7 @@ public class LSMQTT implements MqttCallback {
     }
     private static final int qos = 0;
     private MqttAsyncClient client;
+    private IMqttToken connectToken;
     public long publish_timout = 5000;
     public boolean initSuccess = false;
 
@@ -33,7 +35,7 @@ public class LSMQTT implements MqttCallback {
             options.setConnectionTimeout(10);
             options.setKeepAliveInterval(20);
 
-            client.connect(options);
+            connectToken = client.connect(options);
             client.setCallback(this);
             initSuccess = true;
        }catch (MqttException e){
@@ -53,7 +55,7 @@ public class LSMQTT implements MqttCallback {
             options.setUserName(userName);
             options.setPassword(password);
 
-            client.connect(options);
+            connectToken = client.connect(options);
             client.setCallback(this);
             initSuccess = true;
 
@@ -70,6 +72,24 @@ public class LSMQTT implements MqttCallback {
                                        @NonNull final ILsMQTTCallback callback) throws MqttException{
         LSMQTTLog("publishMessageToDevice\t:" + payload);
         final Handler handler = new Handler();
+        if (!connectToken.isComplete()) {
+            // Still connecting: send once the connect has ended, without blocking this thread.
+            new Thread(() -> {
+                try {
+                    connectToken.waitForCompletion();
+                } catch (MqttException e) {
+                    LSMQTTLog("connect failure\t:" + e);
+                }
+                handler.post(() -> {
+                    try {
+                        publishMessageToDevice(subscribeTopic, publishTopic, payload, expectedReply, callback);
+                    } catch (MqttException e) {
+                        callback.OnResultCallback(false, "mqtt not connected");
+                    }
+                });
+            }).start();
+            return;
+        }
         // Reports a timeout if no matching reply arrives in time
         final Runnable runnable = () -> {
             try {
@@ -77,6 +97,7 @@ public class LSMQTT implements MqttCallback {
                 callback.OnResultCallback(false,"mqtt timeout");
             } catch (MqttException e) {
                 LSMQTTLog("unsubscribe failure\t:" + e.getMessage());
+                callback.OnResultCallback(false,"mqtt timeout");
             }
         };
         handler.postDelayed(runnable,publish_timout);
@@ -91,10 +112,11 @@ public class LSMQTT implements MqttCallback {
                 if(recvMsg.equals(expectedReply)){
                     handler.removeCallbacks(runnable);
                     client.unsubscribe(subscribeTopic);
-                    callback.OnResultCallback(true,"receive message\t:" + recvMsg);
+                    handler.post(() -> callback.OnResultCallback(true,"receive message\t:" + recvMsg));
                 }
             });
         } catch (MqttException e) {
+            handler.removeCallbacks(runnable);
             LSMQTTLog("subscribe failure\t:" + e);
             throw new MqttException(e);
         }
@@ -107,6 +129,7 @@ public class LSMQTT implements MqttCallback {
             //publish
             client.publish(publishTopic, msg);
         } catch (MqttException e) {
+            handler.removeCallbacks(runnable);
             LSMQTTLog("publish failure\t:" + e);
             throw new MqttException(e);
         }
@@ -119,6 +142,9 @@ public class LSMQTT implements MqttCallback {
 
     public void onDestory() throws MqttException {
         if (client != null) {
+            if (client.isConnected()) {
+                client.disconnect();
+            }
             client.close();
             client = null;
         }
