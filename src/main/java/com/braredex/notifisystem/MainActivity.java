@@ -203,6 +203,7 @@ public class MainActivity extends FragmentActivity implements
         // The flag selects between two startup paths. Both require network and a stored login.
         if (NewOOB_Static.isObject==true){
             if (NewOOB_Https_Tools.CanNetwork(MainActivity.this) == false) {
+                super.onCreate(savedInstanceState);
                 NoNet();
 
             }else {
@@ -332,10 +333,12 @@ public class MainActivity extends FragmentActivity implements
     //關閉app
     protected void onDestroy() {
         super.onDestroy();
-        if (app != null) {
-            app.onDestory();
+        if (mainActivity == this) {
+            if (app != null) {
+                app.onDestory();
+            }
+            mainActivity = null;
         }
-        mainActivity = null;
     }
 
     /**
@@ -365,10 +368,11 @@ public class MainActivity extends FragmentActivity implements
             for(int i=0;i<StaticData.Check_NotifiSystems.size();i++) {
                 IHeathCoDialog statu = new HeathCoDialogImpl(MainActivity.this);
                 statu.setMessage(getString(R.string.UpgradeAvailableFor_Msg_text)+StaticData.Get_NotifiSystem(StaticData.Check_NotifiSystems.get(i)).DeviceDisplayName);
+                final String sipName = "sip:" + StaticData.Get_NotifiSystem(StaticData.Check_NotifiSystems.get(i)).SipUsername;
                 statu.setOnClickListerner(IHeathCoDialog.ButtonType.OK, () ->
                 {
-                    // Uses the device currently first in the list, not the loop index.
-                    mainActivity.Send("sip:" + StaticData.Get_NotifiSystem(StaticData.Check_NotifiSystems.get(0)).SipUsername, "mu");
+                    // Uses the device named in this dialog.
+                    mainActivity.Send(sipName, "mu");
                     StaticData.Check_NotifiSystems.remove(0);
                     Intent intent = new Intent();
                     intent.setClass(MainActivity.this, FirmwareUpdateActivity.class);
