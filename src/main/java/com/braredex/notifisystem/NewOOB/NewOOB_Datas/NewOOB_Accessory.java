@@ -116,7 +116,7 @@ public class NewOOB_Accessory {
      */
     public void 下載該設備的圖片(Context context) {
         //不使用預設圖片時才下載
-        if (配件圖片資訊.圖片名稱!=null&&!配件圖片資訊.是否使用預設圖片){
+        if (配件圖片資訊!=null&&配件圖片資訊.圖片名稱!=null&&!配件圖片資訊.是否使用預設圖片){
             //下載檔案
             NewOOB_File_Tools.AddHttp(context,
                     "_" + 配件在該帳號該設備的設備雲端編號
@@ -133,7 +133,11 @@ public class NewOOB_Accessory {
      */
     public void 從手機拿沒有時則下載並顯示的圖片(Context context, NewOOB_Action<Bitmap> action) {
         //使用預設圖片時依配件種類回傳
-        if (配件圖片資訊.是否使用預設圖片) {
+        if (配件圖片資訊 == null || 配件圖片資訊.是否使用預設圖片) {
+            if (配件種類 == null) {
+                action.result(new NewOOB_DeviceError("預設卻是未知的配件種類"),null);
+                return;
+            }
             switch (配件種類){
                 case Doorbell:
                     action.result(null,
@@ -180,15 +184,18 @@ public class NewOOB_Accessory {
      * 檢查畫面上是否有不同,有不同回傳true
      */
     public boolean 檢查畫面上是否有不同(NewOOB_Accessory 新訊息) {
-        if (!配件名稱.equals(新訊息.配件名稱)) {
+        if (!相同(配件名稱, 新訊息.配件名稱)) {
             //名字改變的話就回傳
             return true;
         }
-        if (!配件圖片資訊.圖片名稱.equals(新訊息.配件圖片資訊.圖片名稱)) {
+        if (配件圖片資訊 == null || 新訊息.配件圖片資訊 == null) {
+            return 配件圖片資訊 != 新訊息.配件圖片資訊;
+        }
+        if (!相同(配件圖片資訊.圖片名稱, 新訊息.配件圖片資訊.圖片名稱)) {
             //圖片改變的話就回傳
             return true;
         }
-        if (!配件圖片資訊.圖片下載位置.equals(新訊息.配件圖片資訊.圖片下載位置)) {
+        if (!相同(配件圖片資訊.圖片下載位置, 新訊息.配件圖片資訊.圖片下載位置)) {
             //圖片位置改變的話就回傳
             return true;
         }
@@ -197,6 +204,10 @@ public class NewOOB_Accessory {
             return false;
         }
         return true;
+    }
+
+    private static boolean 相同(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     /**
