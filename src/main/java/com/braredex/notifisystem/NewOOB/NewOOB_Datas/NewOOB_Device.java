@@ -205,19 +205,21 @@ public class NewOOB_Device {
 
 
     /**
-     * Returns true as soon as any field shown on screen differs. Both devices need non-null 設備名稱
-     * and 設備圖片資訊. Accessories are compared by index, so a reordered list counts as different.
+     * Returns true as soon as any field shown on screen differs. A null 設備名稱 or 設備圖片資訊 equals
+     * only null. Accessories are compared by index, so a reordered list counts as different.
      */
     public boolean 檢查畫面上是否有不同(NewOOB_Device ButtomUiDevoce){
-        if (!設備名稱.equals(ButtomUiDevoce.設備名稱))return true;
+        if (設備名稱==null?ButtomUiDevoce.設備名稱!=null:!設備名稱.equals(ButtomUiDevoce.設備名稱))return true;
 
-        if (!設備圖片資訊.圖片名稱.equals(ButtomUiDevoce.設備圖片資訊.圖片名稱))return true;
+        if ((設備圖片資訊==null)!=(ButtomUiDevoce.設備圖片資訊==null))return true;
 
-        if (!設備圖片資訊.圖片下載位置.equals(ButtomUiDevoce.設備圖片資訊.圖片下載位置))return true;
+        if (設備圖片資訊!=null&&!設備圖片資訊.圖片名稱.equals(ButtomUiDevoce.設備圖片資訊.圖片名稱))return true;
+
+        if (設備圖片資訊!=null&&!設備圖片資訊.圖片下載位置.equals(ButtomUiDevoce.設備圖片資訊.圖片下載位置))return true;
 
         // (!a)==b is true exactly when the two booleans differ. The same holds for the next three
         // checks.
-        if (!設備圖片資訊.是否使用預設圖片==ButtomUiDevoce.設備圖片資訊.是否使用預設圖片)return true;
+        if (設備圖片資訊!=null&&!設備圖片資訊.是否使用預設圖片==ButtomUiDevoce.設備圖片資訊.是否使用預設圖片)return true;
 
         if (!設備是否失聯==ButtomUiDevoce.設備是否失聯)return true;
 
@@ -255,6 +257,8 @@ public class NewOOB_Device {
      * other type reports NewOOB_unKnown through action.
      */
     public void 刪除設備(Context context,NewOOB_User nowUser ,NewOOB_Action action){
+
+        if (設備所屬使用者類型==null){action.result(new NewOOB_unKnown(),null); return;}
 
         switch (設備所屬使用者類型){
 
@@ -325,8 +329,10 @@ public class NewOOB_Device {
      * the download location.
      */
     public void 從手機拿沒有時則下載並顯示的圖片(final Context context, final NewOOB_Action<Bitmap> Action){
+        if (設備圖片資訊==null){Action.result(new NewOOB_unKnown(),null); return;}
         if (設備圖片資訊.是否使用預設圖片){
 
+            if (設備種類==null){Action.result(new NewOOB_DeviceError("預設卻是未知的設備種類"),null); return;}
             switch (設備種類){
                 case Alert: Action.result(null,BitmapFactory.decodeResource(context.getResources(),R.drawable.default_alert)); break;
                 case Video: Action.result(null,BitmapFactory.decodeResource(context.getResources(),R.drawable.default_video)); break;
