@@ -75,6 +75,7 @@ public class NewOOB_DeviceCommunication_Methodes {
                         }
 
                         // The access token is read again on each poll, not once before the loop.
+                        final int poll = i[0];
                         NewOOB_Https_Methodes.GetAlertResult(context, DeviceKey, NewOOB_User.getToken().access_token , new NewOOB_Action<String>() {
                             @Override
                             public void result(Exception error, String s)
@@ -92,6 +93,10 @@ public class NewOOB_DeviceCommunication_Methodes {
                                         Devicelist.result(null, getEndString());
                                         i[0] = 5;
                                     }
+                                }
+                                else if (poll == 4)
+                                {
+                                    Devicelist.result(error, s);
                                 }
 
                             }
