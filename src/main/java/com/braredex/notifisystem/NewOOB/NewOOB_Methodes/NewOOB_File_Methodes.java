@@ -49,6 +49,7 @@ public class NewOOB_File_Methodes {
             File ZipFile = new File(context.getExternalCacheDir(), "logcat.txt");
             File OutfileDir = new File(context.getExternalCacheDir(), "logcat.zip");
             ZipOutputStream ZipfileOut = new ZipOutputStream(new FileOutputStream(OutfileDir));
+            try {
 
             ZipfileOut.setLevel(Deflater.BEST_COMPRESSION);
             ZipfileOut.putNextEntry(new ZipEntry(ZipFile.getName()));
@@ -64,11 +65,13 @@ public class NewOOB_File_Methodes {
             }
 
             ZipInPutStream.close();
-            ZipfileOut.close();
+            } finally {
+                ZipfileOut.close();
+            }
 
             FileInputStream inFile = new FileInputStream(OutfileDir);
-            b = new byte[1024];
-            L = inFile.read(b);
+            byte[] b = new byte[1024];
+            int L = inFile.read(b);
             List<byte[]> ans = new ArrayList<>();
             while (L > 0) {
                 // The buffer is reused on the next read, so each chunk is copied into an array of
