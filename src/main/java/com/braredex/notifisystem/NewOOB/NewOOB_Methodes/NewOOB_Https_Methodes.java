@@ -1,6 +1,7 @@
 package com.braredex.notifisystem.NewOOB.NewOOB_Methodes;
 
 import android.content.Context;
+import android.net.Uri;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -48,9 +49,9 @@ public class NewOOB_Https_Methodes {
         // PnsHandle, and with it Platform=1, is only added when Firebase returns a push token.
         // Without one the login goes out with no push fields.
         if (instanceId != null)
-            parameters = "grant_type=password&username=" + Account + "&Password=" + NewOOB_String_Methodes.URLCheck(password) + "&RememberMe=true&Platform=1&TimeZone=" + TimeWorkMethodes.GetTimeZoneInt() + "&PnsHandle=" + instanceId;
+            parameters = "grant_type=password&username=" + Uri.encode(Account) + "&Password=" + NewOOB_String_Methodes.URLCheck(password) + "&RememberMe=true&Platform=1&TimeZone=" + TimeWorkMethodes.GetTimeZoneInt() + "&PnsHandle=" + instanceId;
         else
-            parameters = "grant_type=password&username=" + Account + "&Password=" + NewOOB_String_Methodes.URLCheck(password) + "&RememberMe=true&TimeZone=" + TimeWorkMethodes.GetTimeZoneInt();
+            parameters = "grant_type=password&username=" + Uri.encode(Account) + "&Password=" + NewOOB_String_Methodes.URLCheck(password) + "&RememberMe=true&TimeZone=" + TimeWorkMethodes.GetTimeZoneInt();
         cmd.Command = "/api/AppUser/Login";
         cmd.RequestMethod = "POST";
         // Property entries are read as name, value pairs, so each header needs exactly two adds in
@@ -204,10 +205,10 @@ public class NewOOB_Https_Methodes {
         // The push handle is only sent when a non-empty token is available
         if (instanceId != null && !instanceId.equals("")) {
             parameters =
-                    "Email=" + Account + "&Password=" + NewOOB_String_Methodes.URLCheck(Password) + "&ConfirmPassword=" + NewOOB_String_Methodes.URLCheck(Password) + "&NewsInfoFlag=" + Ran1 + "&NewsInfoFlag=true" + "&MobilePlatform=1&MobileHandle=" + instanceId;
+                    "Email=" + Uri.encode(Account) + "&Password=" + NewOOB_String_Methodes.URLCheck(Password) + "&ConfirmPassword=" + NewOOB_String_Methodes.URLCheck(Password) + "&NewsInfoFlag=" + Ran1 + "&NewsInfoFlag=true" + "&MobilePlatform=1&MobileHandle=" + instanceId;
         } else {
             parameters =
-                    "Email=" + Account + "&Password=" + NewOOB_String_Methodes.URLCheck(Password) + "&ConfirmPassword=" + NewOOB_String_Methodes.URLCheck(Password) + "&NewsInfoFlag=" + Ran1 + "&NewsInfoFlag=true";
+                    "Email=" + Uri.encode(Account) + "&Password=" + NewOOB_String_Methodes.URLCheck(Password) + "&ConfirmPassword=" + NewOOB_String_Methodes.URLCheck(Password) + "&NewsInfoFlag=" + Ran1 + "&NewsInfoFlag=true";
         }
 
         cmd.Command = "/api/AppUser/Register";
@@ -231,16 +232,16 @@ public class NewOOB_Https_Methodes {
         cmd.Property.add("Content-Type");
         cmd.Property.add("application/x-www-form-urlencoded");
         // The same account text is sent as both Email and Account.
-        cmd.Parameters = "Email=" + Account + "&Account=" + Account + "&Password=" + Password;
+        cmd.Parameters = "Email=" + Uri.encode(Account) + "&Account=" + Uri.encode(Account) + "&Password=" + NewOOB_String_Methodes.URLCheck(Password);
         cmd.HaveResult = false;
         NewOOB_Https_Tools.Send(g, cmd, action);
     }
 
     public static void ForgotPassword(Context g, String Account, NewOOB_Action action) {
         NewOOB_HttpsComm cmd = new NewOOB_HttpsComm();
-        // The account is placed straight in the query string. No token is sent, since this is used
+        // The account is URL-encoded into the query string. No token is sent, since this is used
         // before login.
-        cmd.Command = "/api/AppUser/ForgotPassword?Email=" + Account;
+        cmd.Command = "/api/AppUser/ForgotPassword?Email=" + Uri.encode(Account);
         cmd.RequestMethod = "GET";
         cmd.Property.add("Content-Type");
         cmd.Property.add("application/json");
@@ -324,7 +325,7 @@ public class NewOOB_Https_Methodes {
 
     public static void NewMail(Context g, String newEmail, final NewOOB_Action action) {
         NewOOB_HttpsComm cmd = new NewOOB_HttpsComm();
-        cmd.Command = "/api/AppUser/AnotherEmail?newEmail=" + newEmail;
+        cmd.Command = "/api/AppUser/AnotherEmail?newEmail=" + Uri.encode(newEmail);
         cmd.RequestMethod = "GET";
         cmd.Property.add("Accept-Language");
         cmd.Property.add("en-US,en;q=0.5");
@@ -338,7 +339,7 @@ public class NewOOB_Https_Methodes {
 
     public static void Invite(Context g, String deviceKey, String accountName, final NewOOB_Action action) {
         NewOOB_HttpsComm cmd = new NewOOB_HttpsComm();
-        cmd.Command = "/api/Relationship/InviteGuest?DeviceKey=" + deviceKey + "&AccountKey=" + accountName;
+        cmd.Command = "/api/Relationship/InviteGuest?DeviceKey=" + deviceKey + "&AccountKey=" + Uri.encode(accountName);
         cmd.RequestMethod = "GET";
         cmd.Property.add("Content-Type");
         cmd.Property.add("application/json");
@@ -564,7 +565,7 @@ public class NewOOB_Https_Methodes {
         NewOOB_HttpsComm cmd = new NewOOB_HttpsComm();
         // The account name goes in the query string, and the token is read through getToken() only
         // after the null test.
-        cmd.Command = "/api/AppUser/Logout?username=" + NewOOB_User.Account;
+        cmd.Command = "/api/AppUser/Logout?username=" + Uri.encode(NewOOB_User.Account);
         cmd.RequestMethod = "GET";
         cmd.Property.add("Content-Type");
         cmd.Property.add("application/json");
