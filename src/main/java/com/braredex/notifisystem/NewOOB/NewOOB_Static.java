@@ -57,6 +57,10 @@ public class NewOOB_Static {
      * 設備最新版本紀錄
      */
     public static Dictionary<NewOOB_u8a2du5099u7a2eu985e, NewOOB_VersionInfo> 設備最新版本;
+    /**
+     * 目前寫入logcat.txt的logcat程序
+     */
+    private static Process logcatProcess;
 
     //Public functions======================================================
     /**
@@ -138,7 +142,10 @@ public class NewOOB_Static {
             File systemLog=new File(context.getExternalCacheDir(),"logcat.txt");
             if(systemLog.length()<28800000){//檔案未超過上限時繼續寫入,否則刪除
                 try {
-                    Runtime.getRuntime().exec("logcat -f "+systemLog.getAbsolutePath());
+                    if(logcatProcess!=null){
+                        logcatProcess.destroy();
+                    }
+                    logcatProcess=Runtime.getRuntime().exec("logcat -f "+systemLog.getAbsolutePath());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
