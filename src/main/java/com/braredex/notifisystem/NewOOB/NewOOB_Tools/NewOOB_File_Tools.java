@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.braredex.notifisystem.NewOOB.NewOOB_Static;
 import com.braredex.notifisystem.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -118,6 +119,7 @@ public class NewOOB_File_Tools {
             // returns null.
             buffer = new byte[temps.available()];
             temps.read(buffer);
+            temps.close();
             return NewOOB_Change.BytesToBimap(buffer);
         } catch (IOException e) {
             return null;
@@ -150,12 +152,11 @@ public class NewOOB_File_Tools {
             // Same logcat.txt and logcat.zip files as DelezipFileInApp removes.
             File ZipFile = new File(context.getExternalCacheDir(), "logcat.txt");
             File OutfileDir = new File(context.getExternalCacheDir(), "logcat.zip");
+            FileInputStream ZipInPutStream = new FileInputStream(ZipFile);
             ZipOutputStream ZipfileOut = new ZipOutputStream(new FileOutputStream(OutfileDir));
 
             ZipfileOut.setLevel(Deflater.BEST_COMPRESSION);
             ZipfileOut.putNextEntry(new ZipEntry(ZipFile.getName()));
-
-            FileInputStream ZipInPutStream = new FileInputStream(ZipFile);
 
             byte[] b = new byte[1024];
             int L = ZipInPutStream.read(b);
@@ -266,6 +267,7 @@ public class NewOOB_File_Tools {
             try {
                 if (Temp.available() == 0)
                     isAdd = true;
+                Temp.close();
 
             } catch (IOException e) {
                 isAdd = true;
@@ -277,7 +279,9 @@ public class NewOOB_File_Tools {
         }
         // URL must not be null, empty, or the literal text "null".
         if (isAdd && URL != null && !URL.equals("") && !URL.equals("null")) {
-            AllPicTask.add(new String[]{filename, URL});
+            synchronized (AllPicTask) {
+                AllPicTask.add(new String[]{filename, URL});
+            }
         }
     }
 
@@ -290,19 +294,25 @@ public class NewOOB_File_Tools {
         // Each call starts a new thread that takes tasks from the head of AllPicTask until it is
         // empty.
         new Thread(() -> {
-            while (AllPicTask.size() != 0) {
+            while (true) {
+                String[] task;
+                synchronized (AllPicTask) {
+                    if (AllPicTask.size() == 0) break;
+                    task = AllPicTask.remove(0);
+                }
                 try {
-                    InputStream in = new URL(AllPicTask.get(0)[1]).openStream();
-                    byte[] buffer = new byte[in.available()];
-                    in.read(buffer);
+                    InputStream in = new URL(task[1]).openStream();
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) != -1) bytes.write(buffer, 0, n);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // The decoder rounds inSampleSize down to a power of two, here 8, so 4000x3000
                     // decodes to 500x375.
                     options.inSampleSize = 10;
-                    SavePicInApp(context, AllPicTask.get(0)[0], BitmapFactory.decodeStream(in, null, options));
-                    // The head is removed only after SavePicInApp returns; after an IOException
-                    // the same head is tried again on the next pass.
-                    if (AllPicTask != null && AllPicTask.size() != 0) AllPicTask.remove(0);
+                    SavePicInApp(context, task[0], BitmapFactory.decodeByteArray(bytes.toByteArray(), 0, bytes.size(), options));
+                    // The head is taken off the list before the download; after an IOException
+                    // that task is dropped and the next one is tried.
                     in.close();
                 } catch (IOException | IndexOutOfBoundsException e) {
                     e.printStackTrace();
@@ -327,22 +337,23 @@ public class NewOOB_File_Tools {
 
         try {
             URL url = new URL(AWS_URL);
-            InputStream is = ((HttpURLConnection) url.openConnection()).getInputStream();
 
             byte[] buffer = new byte[8192];
             // Written to DCIM under filename exactly as given; no suffix is added, unlike
             // SavePicOutApp.
-            OutputStream ous = new FileOutputStream(
-                    new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), filename));
+            try (InputStream is = ((HttpURLConnection) url.openConnection()).getInputStream();
+                 OutputStream ous = new FileOutputStream(
+                         new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), filename))) {
 
-            int bytesread;
-            // read returns -1 at end of stream, and that ends the copy.
-            while ((bytesread = is.read(buffer)) > 0) {
-                ous.write(buffer, 0, bytesread);
+                int bytesread;
+                // read returns -1 at end of stream, and that ends the copy.
+                while ((bytesread = is.read(buffer)) > 0) {
+                    ous.write(buffer, 0, bytesread);
+                }
+                ous.close();
+                Log.d("downVideo", "成功");
+                return 1;
             }
-            ous.close();
-            Log.d("downVideo", "成功");
-            return 1;
 
         } catch (FileNotFoundException ex) {
             Log.d("downVideo", "失敗FileNotFoundException");
@@ -368,7 +379,9 @@ public class NewOOB_File_Tools {
             // Any exception, including a bad URL, returns the notifi_uncheckmark drawable; a
             // stream that cannot be decoded still gives null.
             InputStream in = new java.net.URL(URL).openStream();
-            return BitmapFactory.decodeStream(in);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+            return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
             return BitmapFactory.decodeResource(context.getResources(), R.drawable.notifi_uncheckmark);
