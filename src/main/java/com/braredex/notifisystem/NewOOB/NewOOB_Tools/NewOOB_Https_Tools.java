@@ -42,10 +42,11 @@ public class NewOOB_Https_Tools<T> {
             if (!CanNetwork(context))
                 httponse.result(new NewOOB_HttpError(context.getString(R.string.SystemList_InternetCanNotUsed_Msg_text)), null);
             else {
+                HttpsURLConnection conn = null;
                 try {
                     String loo = NewOOB_Static.get雲端伺服器網址() + httpsComm.Command;
                     URL url = new URL(loo);
-                    HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                    conn = (HttpsURLConnection) url.openConnection();
                     conn.setReadTimeout(OutTime);
                     conn.setRequestMethod(httpsComm.RequestMethod);
 
@@ -113,6 +114,9 @@ public class NewOOB_Https_Tools<T> {
                     // Any exception, including a missing error stream or unparsable JSON, becomes
                     // an error callback; its message may be null.
                     httponse.result(new NewOOB_HttpError(e.getMessage()), null);
+                } finally {
+                    if (conn != null)
+                        conn.disconnect();
                 }
             }
             return;
@@ -130,10 +134,11 @@ public class NewOOB_Https_Tools<T> {
             if (!CanNetwork(context))
                 httponse.result(new NewOOB_HttpError(context.getString(R.string.SystemList_InternetCanNotUsed_Msg_text)), null);
             else {
+                HttpsURLConnection conn = null;
                 try {
                     String loo = 網址 + httpsComm.Command;
                     URL url = new URL(loo);
-                    HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                    conn = (HttpsURLConnection) url.openConnection();
                     conn.setReadTimeout(OutTime);
                     conn.setRequestMethod(httpsComm.RequestMethod);
 
@@ -186,6 +191,9 @@ public class NewOOB_Https_Tools<T> {
                     }
                 } catch (Exception e) {
                     httponse.result(new NewOOB_HttpError(e.getMessage()), null);
+                } finally {
+                    if (conn != null)
+                        conn.disconnect();
                 }
             }
             return;
@@ -207,7 +215,7 @@ public class NewOOB_Https_Tools<T> {
             } else {
                 // Matches anywhere in the text, so a response body or exception message containing
                 // "403" also triggers a refresh.
-                if (ex.getMessage().contains("403")) {
+                if (ex.getMessage() != null && ex.getMessage().contains("403")) {
                     NewOOB_User.getNewToken(context, (ex2, obj2) -> {
                         if (ex2 == null) {
                             NewOOB_Https_Tools.Send(context, httpsComm, new NewOOB_Action() {
@@ -244,7 +252,7 @@ public class NewOOB_Https_Tools<T> {
                         // Off the main thread, fetches the server base URL; any I/O failure counts
                         // as no network.
                         URL url = new URL(NewOOB_Static.get雲端伺服器網址());
-                        url.getContent().toString();
+                        url.openStream().close();
                         return true;
                     } catch (MalformedURLException e) {
                         return false;
