@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.provider.Settings;
 import android.util.Base64;
 import android.util.Log;
@@ -24,7 +25,9 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -75,11 +78,13 @@ public class CloudRepository {
             commResult.MessageResult = context.getString(R.string.SystemList_InternetCanNotUsed_Msg_text);
             return commResult;
         }
+        HttpsURLConnection conn = null;
+        HttpsURLConnection conn2FixToken = null;
         try {
             String targetURL =Server() + data.Command;
 
             URL url = new URL(targetURL);
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
             conn.setReadTimeout((int) OutTime);
             conn.setRequestMethod(data.RequestMethod);
             if (data.Property != null && data.Property.size() > 0) {
@@ -109,7 +114,7 @@ public class CloudRepository {
                 HttpsURLConnection conn1FixToken = (HttpsURLConnection) urlFixToken.openConnection();
                 conn1FixToken.setReadTimeout((int) OutTime);
                 conn1FixToken.setRequestMethod(data.RequestMethod);
-                HttpsURLConnection conn2FixToken = (HttpsURLConnection) urlFixToken.openConnection();
+                conn2FixToken = (HttpsURLConnection) urlFixToken.openConnection();
                 conn2FixToken.setReadTimeout((int) OutTime);
                 conn2FixToken.setRequestMethod(data.RequestMethod);
                 if (!data.RequestMethod.equals("GET")) {
@@ -221,6 +226,9 @@ public class CloudRepository {
         } catch (Exception   ex) {
             commResult.ErrorResult = ex.getMessage();
             ex.printStackTrace();
+        } finally {
+            if (conn2FixToken != null) conn2FixToken.disconnect();
+            if (conn != null) conn.disconnect();
         }
         if (commResult.MessageResult != null && commResult.MessageResult.contains("Invalid Token")) {
             if (MainActivity.mainActivity != null) {
@@ -241,10 +249,11 @@ public class CloudRepository {
             return commResult;
         }
         Log.d("Thread","="+Thread.currentThread().getName());
+        HttpsURLConnection conn = null;
         try {
             String targetURL =LogServer + data.Command;
             URL url = new URL(targetURL);
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
             conn.setReadTimeout((int) OutTime);
             conn.setRequestMethod(data.RequestMethod);
             if (data.Property != null && data.Property.size() > 0) {
@@ -311,6 +320,8 @@ public class CloudRepository {
         } catch (Exception   ex) {
             commResult.ErrorResult = ex.getMessage();
             ex.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         if (commResult.MessageResult != null && commResult.MessageResult.contains("Invalid Token")) {
             if (MainActivity.mainActivity != null) {
@@ -424,18 +435,18 @@ public class CloudRepository {
         String parameter;
         if(CanGoogle){
             if(token!=null){
-                parameter="Email=" + email + "&Password=" + URLCheck(password)
+                parameter="Email=" + Uri.encode(email) + "&Password=" + URLCheck(password)
                         +"&ConfirmPassword="+URLCheck(password)+"&NewsInfoFlag="+readState
                         +"&"+"NewsInfoFlag=true"
                         +"&MobilePlatform=1"
                         +"&MobileHandle="+token;
             }else{
-                parameter="Email=" + email + "&Password=" + URLCheck(password)
+                parameter="Email=" + Uri.encode(email) + "&Password=" + URLCheck(password)
                     +"&ConfirmPassword="+URLCheck(password)+"&NewsInfoFlag="+readState
                     +"&"+"NewsInfoFlag=true";
             }
         }else{
-            parameter="Email=" + email + "&Password=" + URLCheck(password)
+            parameter="Email=" + Uri.encode(email) + "&Password=" + URLCheck(password)
                     +"&ConfirmPassword="+URLCheck(password)+"&NewsInfoFlag="+readState
                     +"&"+"NewsInfoFlag=true";
         }
@@ -459,7 +470,7 @@ public class CloudRepository {
         data.Property.add("en-US,en;q=0.5");
         data.Property.add("Content-Type");
         data.Property.add("application/x-www-form-urlencoded");
-        data.Parameters = "Email=" + email + "&Account=" + email + "&Password=" + password;
+        data.Parameters = "Email=" + Uri.encode(email) + "&Account=" + Uri.encode(email) + "&Password=" + URLCheck(password);
         data.HaveResult = false;
         CommResult commResult = HttpsComm(data);
         return commResult.IsOk;
@@ -498,11 +509,11 @@ public class CloudRepository {
         String token = FirebaseInstanceId.getInstance().getToken();
         String parameters;
         if (token != null) {
-            parameters = "grant_type=password&username=" + email+ "&Password=" + URLCheck(password)
+            parameters = "grant_type=password&username=" + Uri.encode(email)+ "&Password=" + URLCheck(password)
                             +"&RememberMe=true" + "&"
                             +"Platform=1"+"&TimeZone="+GetTimeZoneInt()+"&PnsHandle=" + token;
         } else {
-            parameters = "grant_type=password&username=" + email+ "&Password=" + URLCheck(password)
+            parameters = "grant_type=password&username=" + Uri.encode(email)+ "&Password=" + URLCheck(password)
                             +"&RememberMe=true&TimeZone="+GetTimeZoneInt();
         }
         data.Command = "/api/AppUser/Login";
@@ -538,7 +549,7 @@ public class CloudRepository {
 
     public boolean Forgot(final LoginCallback callback, String email) {
         final CommData data = new CommData();
-        data.Command = "/api/AppUser/ForgotPassword?Email="   +email ;
+        data.Command = "/api/AppUser/ForgotPassword?Email="   +Uri.encode(email) ;
         data.RequestMethod = "GET";
         data.Property.add("Content-Type");
         data.Property.add("application/json");
@@ -651,7 +662,7 @@ public class CloudRepository {
 
     public boolean NewMail(Token token, String newEmail) {
         CommData data = new CommData();
-        data.Command = "/api/AppUser/AnotherEmail?newEmail=" + newEmail;
+        data.Command = "/api/AppUser/AnotherEmail?newEmail=" + Uri.encode(newEmail);
         data.RequestMethod = "GET";
         data.Property.add("Accept-Language");
         data.Property.add("en-US,en;q=0.5");
@@ -666,7 +677,7 @@ public class CloudRepository {
 
     public boolean Invite(Token token, String deviceKey, String accountKey) {
         CommData data = new CommData();
-        data.Command = "/api/Relationship/InviteGuest?DeviceKey=" + deviceKey + "&AccountKey=" + accountKey;
+        data.Command = "/api/Relationship/InviteGuest?DeviceKey=" + deviceKey + "&AccountKey=" + Uri.encode(accountKey);
         data.RequestMethod = "GET";
         data.Property.add("Content-Type");
         data.Property.add("application/json");
@@ -941,7 +952,7 @@ public class CloudRepository {
 
     public boolean Logout(Token token, String username) {
         CommData data = new CommData();
-        data.Command = "/api/AppUser/Logout?username=" + username;
+        data.Command = "/api/AppUser/Logout?username=" + Uri.encode(username);
         data.RequestMethod = "GET";
         data.Property.add("Content-Type");
         data.Property.add("application/json");
@@ -1008,7 +1019,7 @@ public class CloudRepository {
         data.Property.add(  "Bearer " + token.access_token);
         data.Property.add("Accept");
         data.Property.add("application/json");
-        info.put("Timestamp","yyyy/MM/dd HH:mm:ss");
+        info.put("Timestamp",new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(new Date()));
         info.put("AppVersion","1.0.1");//版本號
         data.Parameters=""+(new JSONObject(info));
         data.HaveResult = false;
