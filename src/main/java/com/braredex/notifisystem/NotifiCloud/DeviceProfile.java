@@ -20,19 +20,19 @@ public class DeviceProfile {
         if (Features.contains("LiveFeed")) {
             LiveFeed = true ;
         }
-        else if (Features.contains("Accessory")) {
+        if (Features.contains("Accessory")) {
             Accessory = true ;
         }
-        else if (Features.contains("Payment")) {
+        if (Features.contains("Payment")) {
             Payment = true ;
         }
-        else if (Features.contains("Text")) {
+        if (Features.contains("Text")) {
             Text = true ;
         }
-        else if (Features.contains("Image")) {
+        if (Features.contains("Image")) {
             Image = true ;
         }
-        else if (Features.contains("Video")) {
+        if (Features.contains("Video")) {
             Video = true ;
         }
     }
