@@ -110,7 +110,7 @@ public class NotifiSystem {
 
             if (!actJa.isNull("RelationshipType"))
                 RelationshipType = actJa.getString("RelationshipType");
-            if (RelationshipType.equals("Master")) {                                                              // 只有 Master 會取得 DeviceKey、SSID 與靜音設定
+            if ("Master".equals(RelationshipType)) {                                                              // 只有 Master 會取得 DeviceKey、SSID 與靜音設定
                 if (!actJa.isNull("DeviceKey"))
                     DeviceKey = actJa.getString("DeviceKey");
                 if (!actJa.isNull("SSID"))
