@@ -24,6 +24,7 @@ public class NotifiSystemDataCloudRepository {
      * unchanged.
      */
     public void setCurrentNotifiSystem(int DeviceId) {
+        if (requestDatas == null) return;
         for (NotifiSystem nsA : requestDatas) {
             if (nsA.DeviceId == DeviceId) {
                 MainActivity.currentSetting.setCurrentNotifiSystem(nsA);
