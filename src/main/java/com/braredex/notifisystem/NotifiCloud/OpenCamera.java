@@ -18,6 +18,8 @@ import com.braredex.notifisystem.NotifiSystemUtils.NotifiSystemSettings.IAccesso
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class OpenCamera {
     /**
@@ -63,7 +65,17 @@ public class OpenCamera {
                 // 64 times, e.g. 4000x3000 gives about 62x46.
                 optst.inSampleSize = 100;                          // 縮小取樣
 
-                bm = BitmapFactory.decodeStream(resolver.openInputStream(mUri), null, optst);
+                InputStream in = resolver.openInputStream(mUri);
+                try {
+                    bm = BitmapFactory.decodeStream(in, null, optst);
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                }
 
                 final Bitmap bitmap = bm;
                 // The upload and the following ToList refresh both run on this new thread, not on
@@ -103,7 +115,9 @@ public class OpenCamera {
                 optst.inJustDecodeBounds = false;
                 optst.inSampleSize = 100;                          // 縮小取樣
 
-                bm = BitmapFactory.decodeStream(resolver.openInputStream(mUri), null, optst);
+                try (InputStream in = resolver.openInputStream(mUri)) {
+                    bm = BitmapFactory.decodeStream(in, null, optst);
+                }
 
                 final Bitmap bitmap = bm;
                 new Thread(() -> {
