@@ -17,6 +17,7 @@ import com.braredex.notifisystem.NotifiSystemUtils.NotifiSystemSettings.IAccesso
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Turns an image picked with the intent from OpenSelect into a downsampled Bitmap and uploads it
@@ -62,10 +63,10 @@ public class UpImage {
                 // throws. For example, 2,500,000 has 7 digits and gives 100; 45,000 has 5 digits
                 // and gives 9; 5,000 gives 1.
                 int inSampleSize = 2;
-                try
+                try (InputStream sizeStream = ContentResolver.openInputStream(image))
                 {
                     // number of decimal digits in the byte count
-                    int picKB = (new StringBuilder()).append(ContentResolver.openInputStream(image).available()).toString().length();
+                    int picKB = (new StringBuilder()).append(sizeStream.available()).toString().length();
 
                     if(picKB>6)//MByte
                         inSampleSize=100;
@@ -88,7 +89,7 @@ public class UpImage {
                 bitmap_options.inJustDecodeBounds = false;
                 bitmap_options.inSampleSize = inSampleSize;
 
-                final Bitmap bitmap2 = BitmapFactory.decodeStream(ContentResolver.openInputStream(image), null, bitmap_options);
+                final Bitmap bitmap2 = decodeAndClose(ContentResolver.openInputStream(image), bitmap_options);
 
                 // The loading view is shown on the calling thread before the upload thread starts.
                 MainActivity.currentSetting.ShowLoad();
@@ -129,9 +130,9 @@ public class UpImage {
                 BitmapFactory.decodeFile(picturePath, bitmap_options);
 
                 int inSampleSize = 2;
-                try {
+                try (InputStream sizeStream = ContentResolver.openInputStream(image)) {
                     // number of decimal digits in the byte count
-                    int picKB = (new StringBuilder()).append(ContentResolver.openInputStream(image).available()).toString().length();
+                    int picKB = (new StringBuilder()).append(sizeStream.available()).toString().length();
 
                     if (picKB > 6)//MByte
                         inSampleSize = 100;
@@ -150,7 +151,7 @@ public class UpImage {
                 bitmap_options.inJustDecodeBounds = false;
                 bitmap_options.inSampleSize = inSampleSize;
 
-                final Bitmap bitmap2 = BitmapFactory.decodeStream(ContentResolver.openInputStream(image), null, bitmap_options);
+                final Bitmap bitmap2 = decodeAndClose(ContentResolver.openInputStream(image), bitmap_options);
                 new Thread(() -> {
                     Token token= MainActivity.StaticData.getAToken();
                     // Every path through this thread calls callback.onEnd exactly once, tagged
@@ -179,5 +180,18 @@ public class UpImage {
             result=false;
         }
         return result;
+    }
+
+    private static Bitmap decodeAndClose(InputStream in, BitmapFactory.Options options) {
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
     }
 }
