@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Pushes the cloud stand-in sends, delivered as the push service would, shown and tapped (issue 13). */
 @RunWith(RobolectricTestRunner.class)
@@ -126,10 +127,14 @@ public class PushJobsTest {
     @Test
     public void alertPushOpensTheEventsTab() throws Exception {
         StandIns.call("POST", "/stub/device/02b0c1d2e3f4/event", "{\"EventType\":\"Alert\"}");
-        Intent opened = tap(deliver(pushFor("[asry]"), "Hallway Alert: Front Door Sensor triggered"));
+        Notification n = deliver(pushFor("[asry]"), "Hallway Alert: Front Door Sensor triggered");
+        Intent opened = tap(n);
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(1, ((TabLayout) main.findViewById(R.id.fragment_data_tabs)).getSelectedTabPosition());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_data_tab_layout) instanceof Event2Fragment);
+        main.finish();                                                            // the app's screen is closed: the tap still opens it
+        ReflectionHelpers.callInstanceMethod(Activity.class, main, "performDestroy");
+        assertEquals(MainActivity.class.getName(), tap(n).getComponent().getClassName());
     }
 
     /** [dele] while the factory reset the user confirmed waits for its result: the list is fetched again; tapping opens MainActivity. */

@@ -104,8 +104,10 @@ public class NotificationReceiver extends BroadcastReceiver {
         intent.setClass(context, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
-        // Called right after startActivity, so MainActivity.mainActivity must already be non-null.
-        MainActivity.mainActivity.ToEventList("用於傳資料");
+        // Called right after startActivity, so MainActivity.mainActivity is null if the screen was not running yet.
+        if (MainActivity.mainActivity != null) {
+            MainActivity.mainActivity.ToEventList("用於傳資料");
+        }
     }
 
     @Override
