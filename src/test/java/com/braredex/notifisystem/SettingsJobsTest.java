@@ -287,6 +287,11 @@ public class SettingsJobsTest {
         click(s, R.id.MuteSettings_feature);
         assertTrue(checked(s, R.id.setting_mute_weekday));
         assertEquals("09:00 PM", text(s, R.id.setting_mute_start_weekday));
+        click(s, R.id.mute_setting_week_tuesday);                                       // Tuesday off, and the doorbell stops answering
+        StandIns.call("POST", "/stub/device/" + VIDEO + "/online", "false");
+        assertEquals(s.getString(R.string.SetUpDoorbellMuteOfTimeRange_Transaction_text) + s.getString(R.string.failure_Transaction_text),
+                save(s, 30000));                                                        // Monday's range still matches, Tuesday's does not
+        assertEquals("1:2100:2359;2:2100:2359", device(VIDEO).getJSONObject("Setting").getString("DoorbellDisabledDuration"));
     }
 
     @Test

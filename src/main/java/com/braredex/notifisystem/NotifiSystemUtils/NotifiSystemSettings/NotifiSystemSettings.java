@@ -526,6 +526,7 @@ public class NotifiSystemSettings implements INotifiSystemSettings, IFeatureSett
     public void setDebugMode(NotifiSystemDataCloudRepository.NotifiSystemDatasCallback callback, String sipUsername) {
         Log.e("setDebugMode", sipUsername);
         mDebugSipUsername = sipUsername;
+        mNotifiSystemDatasCallback = callback;
         MainActivity.app.send(sipUsername, "dm1");
     }
 
@@ -748,7 +749,7 @@ public class NotifiSystemSettings implements INotifiSystemSettings, IFeatureSett
             String[] AllTimeRangeString = mDeviceSetting.DoorbellDisabledDuration.split(";");
             ArrayList<TimeRange> mTimeRanges = new ArrayList<>();
             for (String x : AllTimeRangeString)
-                mTimeRanges.add(StringToTimeRange(x));
+                if (!x.isEmpty()) mTimeRanges.add(StringToTimeRange(x));
             return mTimeRanges;
         }
         return new ArrayList<>();
@@ -1983,7 +1984,7 @@ public class NotifiSystemSettings implements INotifiSystemSettings, IFeatureSett
                 if (index < 0 || index > 6) return;
                 this.mData.get(key + index)._Type = interactionType;
                 if (interactionType == hasError) {
-                    this.mData.get(key + index).ErrorMsg = ru.substring(3, ru.length());
+                    this.mData.get(key + index).ErrorMsg = ru.substring(4, ru.length());
                 }
             } else {
                 this.mData.get(key)._Type = interactionType;
@@ -2326,7 +2327,7 @@ public class NotifiSystemSettings implements INotifiSystemSettings, IFeatureSett
 
         /**
          * Builds the user message. Each used AllTk_1 entry adds a line. For dr0..dr6 and for
-         * mData2, only the first entry found in the success, timeout or failure state is reported.
+         * mData2, only the first entry found in the timeout or failure state is reported.
          * An empty result becomes SettingSuccess_Msg_text, and callers decide success by comparing
          * against that exact text.
          */
@@ -2347,15 +2348,15 @@ public class NotifiSystemSettings implements INotifiSystemSettings, IFeatureSett
                 }
 
             }
-            // The loop stops at the first dr entry that is in use, so at most one time-range line
-            // is added.
+            // The loop stops at the first dr entry that timed out or failed, so at most one
+            // time-range line is added.
             for (int i = 0; i < 7; i++) {
                 if (mData.get("dr" + i)._Type == timeout) {
                     EndString += StrAct("dr") + MainActivity.mainActivity.getString(R.string.overtime_Transaction_text);
                     break;
                 }
                 if (mData.get("dr" + i)._Type == success) {
-                    break;
+                    continue;
                 }
                 if (mData.get("dr" + i)._Type == hasError) {
                     EndString += StrAct("dr") + MainActivity.mainActivity.getString(R.string.failure_Transaction_text);
@@ -2557,14 +2558,14 @@ public class NotifiSystemSettings implements INotifiSystemSettings, IFeatureSett
                     // is, key "dr2".
                     case "dr":
                         int index = Integer.valueOf(value.substring(0, 1)) - 1;
-                        // A cleared day ("0000:0000") counts as succeeded unless a colon-separated
-                        // piece of the stored durations starts with the same day digit, in which
+                        // A cleared day ("0000:0000") counts as succeeded unless a ';'-separated
+                        // entry of the stored durations starts with the same day digit, in which
                         // case it is marked failed.
                         if (value.contains("0000:0000")) {
-                            String[] MultipleTime = ds.DoorbellDisabledDuration.split(":");
+                            String[] MultipleTime = ds.DoorbellDisabledDuration.split(";");
                             for (int i = 0; i < MultipleTime.length; i++) {
                                 mData.get(key + index)._Type = 1;
-                                if (MultipleTime[i].substring(0, 1).equals(value.substring(0, 1))) {
+                                if (MultipleTime[i].startsWith(value.substring(0, 1))) {
                                     mData.get(key + index)._Type = 2;
                                     break;
                                 }
