@@ -64,6 +64,7 @@ public class SocketConnect implements Serializable, INotifiSystemInit {
                 s = new Socket();
                 s.setReuseAddress(true);
                 s.connect(new InetSocketAddress(serverHost, serverPort), 2000);
+                s.setSoTimeout((int) timeout);
                 out = new BufferedWriter(new OutputStreamWriter(s.getOutputStream()));
                 in = new BufferedReader(new InputStreamReader(s.getInputStream()));
                 Log.d("MyDebug", "通訊連接成功");
@@ -81,6 +82,8 @@ public class SocketConnect implements Serializable, INotifiSystemInit {
                     WIFIInfo = new WIFIInfoFromNotifiSystem[WifiSSIDNum];
 
                     Log.d("MyDebug", "WifiSSIDNum=" + WifiSSIDNum);
+                } else {
+                    throw new IOException("GetScannedWifiSSIDNum no reply");
                 }
                 //GetWifi
 
@@ -149,7 +152,7 @@ public class SocketConnect implements Serializable, INotifiSystemInit {
                         Log.d("MyDebug","NoUser");
                         CheckResult=Attribution.NoUser;
                     }
-                } else if(SendCloudID.Status!=null&&SendCloudID.Status[0] == 2){
+                } else if(SendCloudID!=null&&SendCloudID.Status!=null&&SendCloudID.Status[0] == 2){
                     Log.d("MyDebug","Guest");
                     CheckResult=Attribution.Guest;
                 }
@@ -165,13 +168,16 @@ public class SocketConnect implements Serializable, INotifiSystemInit {
                 WifiSetget.Result(ConnectResult.success, MacAddress,CheckResult,wifiInfosList, null);
 
             }catch (SocketException e) {
+                closeSocket();
                 retryGetWifi(CloudID,attrList,WifiSetget);
                 Log.d("MyDebug", "通訊連接失敗SocketException" + e.toString());
             }catch(IOException e){
+                closeSocket();
                 retryGetWifi(CloudID,attrList,WifiSetget);
                 Log.d("MyDebug", "通訊連接失敗IOException" + e.toString());
             }
             catch (Exception e) {
+                closeSocket();
                 retryGetWifi(CloudID,attrList,WifiSetget);
                 Log.d("MyDebug", "通訊連接失敗Exception" + e.toString());
             }
@@ -192,6 +198,7 @@ public class SocketConnect implements Serializable, INotifiSystemInit {
                 s = new Socket();
                 s.setReuseAddress(true);
                 s.connect(new InetSocketAddress(serverHost, serverPort), 2000);
+                s.setSoTimeout((int) timeout);
                 out = new BufferedWriter(new OutputStreamWriter(s.getOutputStream()));
                 in = new BufferedReader(new InputStreamReader(s.getInputStream()));
                 Log.d("MyDebug", "通訊連接成功");
@@ -209,6 +216,8 @@ public class SocketConnect implements Serializable, INotifiSystemInit {
                     WIFIInfo = new WIFIInfoFromNotifiSystem[WifiSSIDNum];
 
                     Log.d("MyDebug", "WifiSSIDNum=" + WifiSSIDNum);
+                } else {
+                    throw new IOException("GetScannedWifiSSIDNum no reply");
                 }
                 //GetWifi
 
@@ -277,7 +286,7 @@ public class SocketConnect implements Serializable, INotifiSystemInit {
                         Log.d("MyDebug","NoUser");
                         CheckResult=Attribution.NoUser;
                     }
-                } else if(SendCloudID.Status!=null&&SendCloudID.Status[0] == 2){
+                } else if(SendCloudID!=null&&SendCloudID.Status!=null&&SendCloudID.Status[0] == 2){
                     Log.d("MyDebug","Guest");
                     CheckResult=Attribution.Guest;
                 }
@@ -292,6 +301,7 @@ public class SocketConnect implements Serializable, INotifiSystemInit {
                 WifiSetget.Result(ConnectResult.success, MacAddress,CheckResult,wifiInfosList, null);
 
             }catch (SocketException e) {
+                closeSocket();
                 if(retryGetWifinum>0){
                     retryGetWifi(CloudID,attrList,WifiSetget);
                 }else{
@@ -299,6 +309,7 @@ public class SocketConnect implements Serializable, INotifiSystemInit {
                 }
                 Log.d("MyDebug", "通訊連接失敗SocketException" + e.toString());
             }catch(IOException e){
+                closeSocket();
                 if(retryGetWifinum>0){
                     retryGetWifi(CloudID,attrList,WifiSetget);
                 }else{
@@ -307,6 +318,7 @@ public class SocketConnect implements Serializable, INotifiSystemInit {
                 Log.d("MyDebug", "通訊連接失敗IOException" + e.toString());
             }
             catch (Exception e) {
+                closeSocket();
                 if(retryGetWifinum>0){
                     retryGetWifi(CloudID,attrList,WifiSetget);
                 }else{
@@ -356,6 +368,7 @@ public class SocketConnect implements Serializable, INotifiSystemInit {
                 s = new Socket();
 
                 s.connect(new InetSocketAddress(serverHost, serverPort), 1000);
+                s.setSoTimeout((int) timeout);
                 out = new BufferedWriter(new OutputStreamWriter(s.getOutputStream()));
                 in = new BufferedReader(new InputStreamReader(s.getInputStream()));
                 Log.d("MyDebug", "通訊連接成功");
@@ -403,13 +416,16 @@ public class SocketConnect implements Serializable, INotifiSystemInit {
                 connectionEnd.Result(ConnectResult.success,null);
 
             }catch (SocketException e) {
+                closeSocket();
                 Log.d("MyDebug", "通訊連接失敗SocketException" );
                 connectionEnd.Result(ConnectResult.failure,e.toString());
             }catch(IOException e){
+                closeSocket();
                 Log.d("MyDebug", "通訊連接失敗IOException" );
                 connectionEnd.Result(ConnectResult.failure,e.toString());
             }
             catch (Exception e) {
+                closeSocket();
                 Log.d("MyDebug", "通訊連接失敗Exception" );
                 connectionEnd.Result(ConnectResult.failure,e.toString());
             }
@@ -426,6 +442,7 @@ public class SocketConnect implements Serializable, INotifiSystemInit {
                 s = new Socket();
 
                 s.connect(new InetSocketAddress(serverHost, serverPort), 1000);
+                s.setSoTimeout((int) timeout);
                 out = new BufferedWriter(new OutputStreamWriter(s.getOutputStream()));
                 in = new BufferedReader(new InputStreamReader(s.getInputStream()));
                 Log.d("MyDebug", "通訊連接成功");
@@ -461,13 +478,16 @@ public class SocketConnect implements Serializable, INotifiSystemInit {
                 wifiSetget.Result(ConnectResult.success, null);
 
             }catch (SocketException e) {
+                closeSocket();
                 Log.d("MyDebug", "通訊連接失敗SocketException");
                 wifiSetget.Result(ConnectResult.failure,e.toString());
             }catch(IOException e){
+                closeSocket();
                 Log.d("MyDebug", "通訊連接失敗IOException");
                 wifiSetget.Result(ConnectResult.failure,e.toString());
             }
             catch (Exception e) {
+                closeSocket();
                 Log.d("MyDebug", "通訊連接失敗Exception");
                 wifiSetget.Result(ConnectResult.failure,e.toString());
             }
@@ -510,6 +530,12 @@ public class SocketConnect implements Serializable, INotifiSystemInit {
         return bs;
 
     }
+    private void closeSocket() {
+        try {
+            if (s != null) s.close();
+        } catch (IOException ignored) {
+        }
+    }
     private String toHexList(byte[] bytes) {
         StringBuilder builder=new StringBuilder();
         for (byte b :
@@ -534,7 +560,9 @@ public class SocketConnect implements Serializable, INotifiSystemInit {
                 return PF;
             }
             Log.d("MyDebug", "第" + outFailnum + "次沒收到封包");
-            outFlush(commandType, parame, A128Key);
+            if (outFailnum < 3) {
+                outFlush(commandType, parame, A128Key);
+            }
 
         }
         return null;
