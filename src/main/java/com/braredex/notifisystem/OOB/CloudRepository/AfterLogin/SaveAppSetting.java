@@ -6,7 +6,10 @@ import com.braredex.notifisystem.NotifiCloud.Token;
 import com.braredex.notifisystem.OOB.CloudRepository.HttpsBasis;
 import com.braredex.notifisystem.OOB.CloudRepository.IHttps;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -32,7 +35,7 @@ public class SaveAppSetting extends HttpsBasis {
         commData.Property.add("Accept");commData.Property.add("application/json");
         // These puts modify the caller's map, and they overwrite any existing Timestamp or
         // AppVersion keys.
-        Data.put("Timestamp","yyyy/MM/dd HH:mm:ss");
+        Data.put("Timestamp",new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(new Date()));
         Data.put("AppVersion","1.0.1");
         JSONObject object=new JSONObject(Data);
         // The concatenation yields the JSON text of the map, which is sent as the PUT body.
