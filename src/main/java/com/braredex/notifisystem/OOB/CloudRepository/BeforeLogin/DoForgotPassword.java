@@ -1,6 +1,7 @@
 package com.braredex.notifisystem.OOB.CloudRepository.BeforeLogin;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.braredex.notifisystem.OOB.CloudRepository.HttpsBasis;
 import com.braredex.notifisystem.OOB.CloudRepository.IHttps;
@@ -16,9 +17,9 @@ public class DoForgotPassword extends HttpsBasis{
     }
     @Override
     public void HttpStart(IHttps iHttps, Context context) {
-        // Email is appended to the query without URL encoding, so characters such as + or & change
-        // the query.
-        commData.Command="/api/AppUser/ForgotPassword?Email="+Ｅmail;
+        // Email is URL encoded before it is appended to the query, so characters such as + or & keep
+        // their meaning.
+        commData.Command="/api/AppUser/ForgotPassword?Email="+Uri.encode(Ｅmail);
         commData.RequestMethod="GET";
         commData.Property.add("Content-Type");commData.Property.add("application/json");
         commData.Parameters=null;
