@@ -1,6 +1,7 @@
 package com.braredex.notifisystem.OOB.CloudRepository.BeforeLogin;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.braredex.notifisystem.NotifiCloud.Token;
@@ -26,14 +27,14 @@ public class GetTokenLogin extends HttpsBasis{
         // Without a push token, both Platform and PnsHandle are left out. TimeZone is the
         // whole-hour raw offset.
         String Pamras=PnsHandle!=null?
-                "grant_type=password&username="+Ｅmail+
+                "grant_type=password&username="+ Uri.encode(Ｅmail)+
                 "&Password="+ StringWorkMethodes.URLCheck(PassWord)+
                 "&RememberMe=true"+
                 "&Platform=1"+
                 "&TimeZone="+ TimeWorkMethodes.GetTimeZoneInt()+
                 "&PnsHandle="+PnsHandle
                 :
-                "grant_type=password&username="+Ｅmail+
+                "grant_type=password&username="+ Uri.encode(Ｅmail)+
                         "&Password="+ StringWorkMethodes.URLCheck(PassWord)+
                         "&RememberMe=true"+
                         "&TimeZone="+ TimeWorkMethodes.GetTimeZoneInt();
