@@ -1,6 +1,7 @@
 package com.braredex.notifisystem.OOB.CloudRepository.DevicList;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.braredex.notifisystem.NotifiCloud.Token;
 import com.braredex.notifisystem.OOB.CloudRepository.HttpsBasis;
@@ -22,7 +23,7 @@ public class DoLogout extends HttpsBasis {
 
     @Override
     public void HttpStart(IHttps mIHttps, Context mContext) {
-        commData.Command = "/api/AppUser/Logout?username=" + Email;
+        commData.Command = "/api/AppUser/Logout?username=" + Uri.encode(Email);
         commData.RequestMethod = "GET";
         commData.Property.add("Content-Type");
         commData.Property.add("application/json");
