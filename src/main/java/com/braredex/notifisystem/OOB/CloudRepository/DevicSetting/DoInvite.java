@@ -1,6 +1,7 @@
 package com.braredex.notifisystem.OOB.CloudRepository.DevicSetting;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.braredex.notifisystem.NotifiCloud.Token;
 import com.braredex.notifisystem.OOB.CloudRepository.HttpsBasis;
@@ -24,7 +25,7 @@ public class DoInvite extends HttpsBasis {
 
     @Override
     public void HttpStart(IHttps mIHttps, Context mContext) {
-        commData.Command = "/api/Relationship/InviteGuest?DeviceKey=" + DeviceKey + "&AccountKey=" + Email;
+        commData.Command = "/api/Relationship/InviteGuest?DeviceKey=" + DeviceKey + "&AccountKey=" + Uri.encode(Email);
         commData.RequestMethod = "GET";
         commData.Property.add("Content-Type");
         commData.Property.add("application/json");
