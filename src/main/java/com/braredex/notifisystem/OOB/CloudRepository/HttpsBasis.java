@@ -111,6 +111,7 @@ public class HttpsBasis {
         }
 
         URL url = null;
+        HttpsURLConnection conn = null;
         try {
             String svp="";
             if(commData.Sever==SeverType.app)
@@ -118,7 +119,7 @@ public class HttpsBasis {
             else
                 svp=LogServer;
             url = new URL(svp+ commData.Command);
-            HttpsURLConnection conn=(HttpsURLConnection)url.openConnection();
+            conn=(HttpsURLConnection)url.openConnection();
             conn.setReadTimeout((int)OutTime);
             conn.setRequestMethod(commData.RequestMethod);
             //Property holds header name/value pairs in sequence
@@ -202,10 +203,14 @@ public class HttpsBasis {
 
         } catch (JSONException e){
             commResult.ErrorResult=e.getMessage();
-            iHttps.OnResult(commResult.statusCode==200);
+            iHttps.OnResult(false);
         }catch (Exception e){
             commResult.ErrorResult=e.getMessage();
             iHttps.OnResult(commResult.statusCode==200);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
     }
