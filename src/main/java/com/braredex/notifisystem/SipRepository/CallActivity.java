@@ -600,7 +600,7 @@ public class CallActivity extends Activity implements Handler.Callback, SurfaceH
             // The name has a resolution of one second, so two captures within the same second
             // share a file name.
             Date currentTime = Calendar.getInstance().getTime();
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
             String timestamp = sdf.format(currentTime);
             String fileName = timestamp + ".jpeg";
             boolean capture = videoRecording.livefeedCapture(savedPath, fileName);
@@ -608,7 +608,7 @@ public class CallActivity extends Activity implements Handler.Callback, SurfaceH
             try {
                 String url = MediaStore.Images.Media.insertImage(getContentResolver(), filePath, fileName, null);
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                Uri uri = Uri.fromFile(new File(url));
+                Uri uri = Uri.fromFile(new File(filePath));
                 intent.setData(uri);
                 sendBroadcast(intent);
                 // The toast reports the result of livefeedCapture, not of the MediaStore insert.
