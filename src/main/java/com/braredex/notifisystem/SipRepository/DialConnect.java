@@ -30,6 +30,7 @@ public class DialConnect {
     private boolean hadDestory = false;
     private IPjsuaImListener pjsuaImListener;
     private String sendMessage;
+    private PrintStream originalOut;
 
     public static boolean isMakecallByIP = true;
 
@@ -57,6 +58,7 @@ public class DialConnect {
         if (on) {
             // The new stream wraps the current System.out, so output is still printed before it is
             // scanned.
+            originalOut = System.out;
             System.setOut(new PrintStream(System.out) {
                 @Override
                 public void println(String s) {
@@ -80,15 +82,11 @@ public class DialConnect {
                 }
             });
         } else {
-            // This wraps whatever System.out is now, so the listening wrapper stays underneath.
-            // Its check does nothing once pjsuaImListener is null.
-            System.setOut(new PrintStream(System.out) {
-
-                @Override
-                public void println(String x) {
-                    super.println(x);
-                }
-            });
+            // Puts back the stream that was in place before the listening wrapper was set.
+            if (originalOut != null) {
+                System.setOut(originalOut);
+                originalOut = null;
+            }
         }
 
         log("System.out.lisener:" + String.valueOf(on));
