@@ -117,9 +117,10 @@ public class LSLivefeedStatistic  {
         String serverURL = cloudRepository.Server();
         String ServiceURL = String.format("%s/api/LiveFeed/MakeCallLogging", serverURL);
         new Thread(() -> {
+            HttpsURLConnection conn = null;
             try {
                 URL url = new URL(ServiceURL);
-                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                conn = (HttpsURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/json");
                 conn.setRequestProperty("Authorization", "Bearer "+token);
@@ -161,6 +162,8 @@ public class LSLivefeedStatistic  {
                 conn.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if(conn != null) conn.disconnect();
             }
         }).start();
     }
