@@ -42,7 +42,7 @@ public class MotionView extends AppCompatImageView
     private int motion_zone_max_width;
     private int motion_zone_max_height;
     /**
-     * Frame edges saved at the end of each gesture. Corner resizing adds the finger's travel since
+     * Frame edges saved at the start and end of each gesture. Corner resizing adds the finger's travel since
      * ACTION_DOWN to these, not to the live frame, so they must hold the frame from before the
      * drag.
      */
@@ -160,6 +160,11 @@ public class MotionView extends AppCompatImageView
         // same point of the view under the finger.
         dX = view.getX() - downRawX;
         dY = view.getY() - downRawY;
+
+        nowBottom = this.getBottom();
+        nowLeft = this.getLeft();
+        nowRight = this.getRight();
+        nowTop = this.getTop();
 
         fixInitParam(view);
         return true; // Consumed
@@ -403,8 +408,8 @@ public class MotionView extends AppCompatImageView
     }
 
     /**
-     * Saves the final frame as the base for the next corner resize. This is the only place the
-     * saved edges change.
+     * Saves the final frame as the base for the next corner resize. action_down also saves the
+     * edges.
      */
     private boolean action_up(View view, MotionEvent event)
     {
