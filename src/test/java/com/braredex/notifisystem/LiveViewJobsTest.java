@@ -260,7 +260,7 @@ public class LiveViewJobsTest {
     @Test
     public void motionZoneIsSavedByDraggingTheBoxLeftAloneByCancelAndNotSavedToADoorbellThatDoesNotAnswer() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION);
-        StandIns.call("POST", "/stub/device/" + MAC + "/message", "mz0_0:250_300"); // a zone the 320x470 test screen can hold
+        StandIns.call("POST", "/stub/device/" + MAC + "/message", "mz0_0:250_100"); // a zone inside the device's 320x240 frame
         MainActivity main = login("seed@example.com");
         for (int pass = 0; pass < 3; pass++) {                  // cancel, save, save to a doorbell that stopped answering
             deviceRow(main).findViewById(R.id.group_setting).performClick();
@@ -287,11 +287,11 @@ public class LiveViewJobsTest {
                 StandIns.waitFor(result, 20000, () -> result.equals(dialog()));
                 assertFalse(((UIProgressView) ReflectionHelpers.getField(motion.get(), "progressView")).isShowing());
                 ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-                assertEquals("20_20:270_320", device().getJSONObject("Setting").getString("MotionDetectionZone"));
+                assertEquals("20_10:270_109", device().getJSONObject("Setting").getString("MotionDetectionZone"));
                 assertTrue(settings.get().isFinishing());
             } else {
                 motion.get().findViewById(R.id.motion_zone_cancel).performClick();
-                assertEquals("0_0:250_300", device().getJSONObject("Setting").getString("MotionDetectionZone"));
+                assertEquals("0_0:250_100", device().getJSONObject("Setting").getString("MotionDetectionZone"));
             }
             StandIns.waitFor("motion screen closes", 10000, motion.get()::isFinishing);
             motion.pause().stop().destroy();

@@ -262,10 +262,10 @@ public class MotionActivity extends AppCompatActivity implements SurfaceHolder.C
             Log.d("MotionView", String.format("screen_x:%s screen_y:%s", screen_size.x, screen_size.y));
             Log.d("MotionView", String.format("x1:%s y1:%s / x2:%s y2:%s", x1, y1, x2, y2));
 
-            // Both operands are ints, so the ratio is a whole number. For example, 1080 / 320
-            // gives 3.0, and 1920 / 240 gives 8.0.
-            float ratio_x = (screen_size.x / device_zone_width);
-            float ratio_y = (screen_size.y / device_zone_height);
+            // The ratio is computed in floating point. For example, 1080 / 320 gives 3.375, and
+            // 1920 / 240 gives 8.0.
+            float ratio_x = ((float) screen_size.x / device_zone_width);
+            float ratio_y = ((float) screen_size.y / device_zone_height);
 
             x1 = (int) (x1 * ratio_x);
             y1 = (int) (y1 * ratio_y);
@@ -301,8 +301,8 @@ public class MotionActivity extends AppCompatActivity implements SurfaceHolder.C
             case R.id.motion_zone_save:
                 //send to server
 
-                float ratio_x = (screen_size.x / device_zone_width);
-                float ratio_y = (screen_size.y / device_zone_height);
+                float ratio_x = ((float) screen_size.x / device_zone_width);
+                float ratio_y = ((float) screen_size.y / device_zone_height);
 
                 float final_x1 = selected_area.getX() / ratio_x;
                 float final_y1 = selected_area.getY() / ratio_y;
