@@ -57,10 +57,16 @@ public class MyApp {
                     Log.w(tag, "TCP transport: " + e.getMessage());
                 }
                 endpoint.libStart();
+                ep = endpoint;
             } catch (Exception e) {
                 Log.e(tag, "SIP library start failed: " + e.getMessage());
+                try {
+                    endpoint.libDestroy();
+                } catch (Exception e2) {
+                    Log.e(tag, "libDestroy failed: " + e2.getMessage());
+                }
+                endpoint.delete();
             }
-            ep = endpoint;
         }
         // The call screen records and captures through VideoRecording, and nothing else creates it.
         if (CallActivity.videoRecording == null) {

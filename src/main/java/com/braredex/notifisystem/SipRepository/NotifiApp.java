@@ -89,9 +89,12 @@ public class NotifiApp
 
     private void init() {
         // app is static, so the library starts once per process. Later instances reuse the first
-        // account and its config instead of adding a second one.
+        // account and its config instead of adding a second one. A start that failed left
+        // MyApp.ep null, so a later instance tries it again.
         if (app == null) {
             app = new MyApp();
+        }
+        if (MyApp.ep == null) {
             app.init(this, context.getFilesDir().getAbsolutePath());
         }
 
@@ -139,6 +142,7 @@ public class NotifiApp
         currentTx = value;
         // Both levels go through the playback device media. On failure the value is still stored
         // in currentTx.
+        if (MyApp.ep == null) return;
         AudDevManager mgr = MyApp.ep.audDevManager();
         try {
             mgr.getPlaybackDevMedia().adjustTxLevel(value);
@@ -149,6 +153,7 @@ public class NotifiApp
 
     public static void adjustRx(float value) {
         currentRx = value;
+        if (MyApp.ep == null) return;
         AudDevManager mgr = MyApp.ep.audDevManager();
         try {
             mgr.getPlaybackDevMedia().adjustRxLevel(value);
