@@ -199,9 +199,10 @@ public class NotifiApp
         try {
             b.create(account, cfg);
             b.sendInstantMessage(prm);
-            b.delete();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            b.delete();
         }
     }
 
@@ -232,7 +233,12 @@ public class NotifiApp
         try {
             b.create(account, cfg);
             b.sendInstantMessage(prm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
             b.delete();
+        }
+        try {
             account.modify(accCfg);
         } catch (Exception e) {
             e.printStackTrace();
@@ -674,7 +680,7 @@ public class NotifiApp
                 // is stored as "".
                 conn_name = (name == null) ? "" : name;
             } else if (conn_name != null && conn_name.equalsIgnoreCase("")) {
-                conn_name = (activeNetInfo == null) ? "" : activeNetInfo.getExtraInfo();
+                conn_name = (activeNetInfo == null || activeNetInfo.getExtraInfo() == null) ? "" : activeNetInfo.getExtraInfo();
             }
             return isChanged;
         }
