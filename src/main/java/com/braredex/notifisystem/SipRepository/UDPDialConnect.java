@@ -59,8 +59,9 @@ public class UDPDialConnect {
      */
     private static UDPDetectResult startJavaMakecall(UDPDialConnectData inData) {
 
+            DatagramSocket socket = null;
             try {
-                DatagramSocket socket = new DatagramSocket();
+                socket = new DatagramSocket();
                 byte[] cmd_packet_max = app_cmd_packet_maker(inData.macaddress);
                 InetAddress local = InetAddress.getByName(inData.privateIP);
                 InetAddress broadcast = InetAddress.getByName(getBroadcast());
@@ -100,6 +101,9 @@ public class UDPDialConnect {
                 socket.close();
             }catch (IOException e) {
                 e.printStackTrace();
+                if (socket != null) {
+                    socket.close();
+                }
                 return new UDPDetectResult(inData.sip_account, false);
             }
         return new UDPDetectResult(inData.sip_account, false);
