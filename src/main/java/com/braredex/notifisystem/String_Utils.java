@@ -67,11 +67,11 @@ public class String_Utils {
         if (kb < 1024) {
             return String.format("%dKB", kb);
         } else if (kb < 1024 * 1024) {
-            return String.format("%d.%dMB", kb / 1024, kb % 1024);
+            return String.format("%d.%dMB", kb / 1024, kb % 1024 * 10 / 1024);
         } else if (kb < 1024 * 1024 * 1024) {
-            return String.format("%d.%dGB", kb / (1024 * 1024), kb % (1024 * 1024) / 1024);
+            return String.format("%d.%dGB", kb / (1024 * 1024), kb % (1024 * 1024) / 1024 * 10 / 1024);
         } else {
-            return String.format("%d.%dTB", kb / (1024 * 1024 * 1024), kb % (1024 * 1024 * 1024) / (1024 * 1024));
+            return String.format("%d.%dTB", kb / (1024 * 1024 * 1024), kb % (1024 * 1024 * 1024) / (1024 * 1024) * 10 / 1024);
         }
     }
 }
