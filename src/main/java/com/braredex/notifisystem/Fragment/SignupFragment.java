@@ -96,9 +96,8 @@ public class SignupFragment extends Fragment implements View.OnClickListener ,Co
             setEditTextValidate(emailEdt2,false);
         }
 
-        // While typing, the upper bound given to isPWD is 50. CheckText passes 30, so a password
-        // marked valid here can still be rejected on submit.
-        if (CheckString.isPWD(createPwdEdt,6,50))
+        // While typing, the upper bound given to isPWD is 30, the same as CheckText passes on submit.
+        if (CheckString.isPWD(createPwdEdt,6,30))
         {
             CheckcreatePwdEdt = true;
             setEditTextValidate(createPwdEdt,true);
