@@ -296,6 +296,11 @@ public class AllStaticData {
         }
     }
 
+    /**
+     * The logcat process writing logcat.txt; it is destroyed before another one is started.
+     */
+    private static Process logcatProcess;
+
     public static void saveLogcatToFile(Context mainActivity) {
         if(isLog) {
             File logcat = new File(mainActivity.getExternalCacheDir(), "logcat.txt");
@@ -303,7 +308,8 @@ public class AllStaticData {
             // Keep writing the logcat dump until it grows too large, then start over
             if (FileSize < 28800000) {
                 try {
-                    Runtime.getRuntime().exec("logcat -f " + logcat.getAbsolutePath());
+                    if (logcatProcess != null) logcatProcess.destroy();
+                    logcatProcess = Runtime.getRuntime().exec("logcat -f " + logcat.getAbsolutePath());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
