@@ -1,6 +1,7 @@
 package com.braredex.notifisystem.OOB.CloudRepository.BeforeLogin;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.braredex.notifisystem.OOB.CloudRepository.HttpsBasis;
@@ -31,7 +32,7 @@ public class DoSignup extends HttpsBasis {
         // There are three body variants. The mobile platform and handle fields are added only when
         // CanGoogle is true and a token exists. Only the password goes through URLCheck.
         String Pamras=CanGoogle?(PnsHandle!=null?
-                "Email="+Email+
+                "Email="+Uri.encode(Email)+
 
 
                 "&Password="+ StringWorkMethodes.URLCheck(Password)+
@@ -44,7 +45,7 @@ public class DoSignup extends HttpsBasis {
 
                 :
 
-                "Email="+Email+
+                "Email="+Uri.encode(Email)+
 
 
                 "&Password="+ StringWorkMethodes.URLCheck(Password)+
@@ -53,7 +54,7 @@ public class DoSignup extends HttpsBasis {
                 "&NewsInfoFlag=true"
         ):
 
-                "Email="+Email+
+                "Email="+Uri.encode(Email)+
 
 
                 "&Password="+ StringWorkMethodes.URLCheck(Password)+

@@ -1,6 +1,7 @@
 package com.braredex.notifisystem.OOB.CloudRepository.DevicSetting;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.braredex.notifisystem.NotifiCloud.Token;
 import com.braredex.notifisystem.OOB.CloudRepository.HttpsBasis;
@@ -22,7 +23,7 @@ public class SetEmail extends HttpsBasis {
     public void HttpStart(IHttps httpResult, Context pContext) {
         // The address is appended exactly as given, so the caller must pass it already in URL
         // form.
-        commData.Command="/api/AppUser/AnotherEmail?newEmail="+NewMaildata;
+        commData.Command="/api/AppUser/AnotherEmail?newEmail="+Uri.encode(NewMaildata);
         commData.RequestMethod="GET";
         commData.Property.add("Accept-Language");
         commData.Property.add("en-US,en;q=0.5");
