@@ -30,7 +30,7 @@ import com.braredex.notifisystem.Fragment.DataFragment;
 import com.braredex.notifisystem.Fragment.NotifiSystemSetting.AccessorySettingFragment;
 import com.braredex.notifisystem.MainActivity;
 import com.braredex.notifisystem.NewOOB.NewOOB_Datas.NewOOB_Device;
-import com.braredex.notifisystem.NewOOB.NewOOB_Enum.NewOOB_u8a2du5099u7a2eu985e;
+import com.braredex.notifisystem.NewOOB.NewOOB_Enum.NewOOB_設備種類;
 import com.braredex.notifisystem.NewOOB.NewOOB_Static;
 import com.braredex.notifisystem.NewOOB.NewOOB_User;
 import com.braredex.notifisystem.NotifiCloud.Accessory;
@@ -115,10 +115,10 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 
         if (NewOOB_Static.isObject) {
             NewOOB_Device NewOOBDeviceData = NewOOB_User.Devices.get(groupPosition);
-            if (NewOOBDeviceData.設備種類 == NewOOB_u8a2du5099u7a2eu985e.Video) {
+            if (NewOOBDeviceData.設備種類 == NewOOB_設備種類.Video) {
 
                 return null;
-            } else if (NewOOBDeviceData.設備種類 == NewOOB_u8a2du5099u7a2eu985e.Alert) {
+            } else if (NewOOBDeviceData.設備種類 == NewOOB_設備種類.Alert) {
 
                 return NewOOBDeviceData.Accessorys.get(childPosition);
             }

@@ -7,7 +7,7 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 import com.braredex.notifisystem.NewOOB.NewOOB_Datas.NewOOB_VersionInfo;
-import com.braredex.notifisystem.NewOOB.NewOOB_Enum.NewOOB_u8a2du5099u7a2eu985e;
+import com.braredex.notifisystem.NewOOB.NewOOB_Enum.NewOOB_設備種類;
 import com.braredex.notifisystem.NewOOB.NewOOB_Interface.NewOOB_Action;
 import com.braredex.notifisystem.NewOOB.NewOOB_Tools.NewOOB_SipComm_Tools;
 
@@ -56,7 +56,7 @@ public class NewOOB_Static {
     /**
      * 設備最新版本紀錄
      */
-    public static Dictionary<NewOOB_u8a2du5099u7a2eu985e, NewOOB_VersionInfo> 設備最新版本;
+    public static Dictionary<NewOOB_設備種類, NewOOB_VersionInfo> 設備最新版本;
     /**
      * 目前寫入logcat.txt的logcat程序
      */

@@ -3,7 +3,7 @@ package com.braredex.notifisystem.NotifiCloud;
 import android.util.Log;
 
 import com.braredex.notifisystem.MainActivity;
-import com.braredex.notifisystem.NewOOB.NewOOB_Enum.NewOOB_u8207u8a2du5099u901au8a0a;
+import com.braredex.notifisystem.NewOOB.NewOOB_Enum.NewOOB_與設備通訊;
 import com.braredex.notifisystem.NotifiSystemUtils.EncrypAES;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class NotifiSystem {
      */
     public ArrayList<Accessory> Accessories = new ArrayList<>();     // NotifiSystem 有 Array of Accessory
     public DeviceStatus DeviceStatu;
-    public NewOOB_u8207u8a2du5099u901au8a0a CommunicationＭethod = NewOOB_u8207u8a2du5099u901au8a0a.unknown;
+    public NewOOB_與設備通訊 CommunicationＭethod = NewOOB_與設備通訊.unknown;
     public boolean canMotionDetection = false;
     public DeviceProfile DeviceProfile = null;
     public String WiFiChangeLog = null;
@@ -175,7 +175,7 @@ public class NotifiSystem {
 
                 // Without IotMessageFlag the method stays unknown. It is never reset here.
                 if (DeviceStatu.IotMessageFlag)
-                    CommunicationＭethod = NewOOB_u8207u8a2du5099u901au8a0a.iothub;
+                    CommunicationＭethod = NewOOB_與設備通訊.iothub;
 
                 canMotionDetection = DeviceStatu.MdzSettingFlag;
             }

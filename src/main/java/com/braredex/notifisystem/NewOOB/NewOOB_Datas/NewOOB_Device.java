@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.braredex.notifisystem.NewOOB.NewOOB_Enum.NewOOB_u8207u8a2du5099u901au8a0a;
-import com.braredex.notifisystem.NewOOB.NewOOB_Enum.NewOOB_u8a2du5099u6240u5c6cu4f7fu7528u8005u985eu578b;
-import com.braredex.notifisystem.NewOOB.NewOOB_Enum.NewOOB_u8a2du5099u6b0au9650;
-import com.braredex.notifisystem.NewOOB.NewOOB_Enum.NewOOB_u8a2du5099u7a2eu985e;
-import com.braredex.notifisystem.NewOOB.NewOOB_Enum.NewOOB_u8a2du5099u7b49u7d1a;
+import com.braredex.notifisystem.NewOOB.NewOOB_Enum.NewOOB_與設備通訊;
+import com.braredex.notifisystem.NewOOB.NewOOB_Enum.NewOOB_設備所屬使用者類型;
+import com.braredex.notifisystem.NewOOB.NewOOB_Enum.NewOOB_設備權限;
+import com.braredex.notifisystem.NewOOB.NewOOB_Enum.NewOOB_設備種類;
+import com.braredex.notifisystem.NewOOB.NewOOB_Enum.NewOOB_設備等級;
 import com.braredex.notifisystem.NewOOB.NewOOB_Error.NewOOB_DeviceError;
 import com.braredex.notifisystem.NewOOB.NewOOB_Error.NewOOB_unKnown;
 import com.braredex.notifisystem.NewOOB.NewOOB_Interface.NewOOB_Action;
@@ -39,11 +39,11 @@ public class NewOOB_Device {
 
     public String 設備名稱;  //外觀名稱
 
-    public NewOOB_u8a2du5099u6240u5c6cu4f7fu7528u8005u985eu578b 設備所屬使用者類型;  //master,guest->歸屬於某人
+    public NewOOB_設備所屬使用者類型 設備所屬使用者類型;  //master,guest->歸屬於某人
 
     public NewOOB_ImageInfo 設備圖片資訊;
 
-    public NewOOB_u8a2du5099u7b49u7d1a 設備等級;
+    public NewOOB_設備等級 設備等級;
 
 
 
@@ -57,11 +57,11 @@ public class NewOOB_Device {
 
     public String 設備上網網路ssid;
 
-    public NewOOB_u8a2du5099u7a2eu985e 設備種類;
+    public NewOOB_設備種類 設備種類;
 
-    public NewOOB_u8a2du5099u6b0au9650 設備權限;
+    public NewOOB_設備權限 設備權限;
 
-    public NewOOB_u8207u8a2du5099u901au8a0a 設備通訊 = NewOOB_u8207u8a2du5099u901au8a0a.unknown;
+    public NewOOB_與設備通訊 設備通訊 = NewOOB_與設備通訊.unknown;
 
     public boolean 設備是否開啟移動偵測;
 
@@ -92,7 +92,7 @@ public class NewOOB_Device {
                 // leaves it null.
                 if(temp.equals("Master")) {
 
-                    設備所屬使用者類型 = NewOOB_u8a2du5099u6240u5c6cu4f7fu7528u8005u985eu578b.Master;
+                    設備所屬使用者類型 = NewOOB_設備所屬使用者類型.Master;
 
                     if (!jsonObject.isNull("DeviceKey")) {設備唯一辨識碼 = jsonObject.getString("DeviceKey");}
 
@@ -104,7 +104,7 @@ public class NewOOB_Device {
 
                 }else if (temp.equals("Guest")){
 
-                    設備所屬使用者類型 = NewOOB_u8a2du5099u6240u5c6cu4f7fu7528u8005u985eu578b.Guest;
+                    設備所屬使用者類型 = NewOOB_設備所屬使用者類型.Guest;
 
                     // Guest devices never keep a key or SSID, so 取得設定資料 and 取得事件資料 report
                     // NewOOB_unKnown for them.
@@ -134,18 +134,18 @@ public class NewOOB_Device {
                 String temp = jsonObject.getString("DeviceType");
                 // Unrecognised DeviceType strings leave 設備種類 null.
                 if (temp.equals("Notifi Video")){
-                    設備種類 = NewOOB_u8a2du5099u7a2eu985e.Video;
+                    設備種類 = NewOOB_設備種類.Video;
                 }else if (temp.equals("Notifi Alert")){
-                    設備種類 = NewOOB_u8a2du5099u7a2eu985e.Alert;
+                    設備種類 = NewOOB_設備種類.Alert;
                 }
             }
 
             if (!jsonObject.isNull("ServiceType")){
                 String temp = jsonObject.getString("ServiceType");
                 if (temp.equals("Premium")){
-                    設備權限 = NewOOB_u8a2du5099u6b0au9650.Premium;
+                    設備權限 = NewOOB_設備權限.Premium;
                 }else if (temp.equals("Standard")){
-                    設備權限 = NewOOB_u8a2du5099u6b0au9650.Standard;
+                    設備權限 = NewOOB_設備權限.Standard;
                 }
             }
 
@@ -161,13 +161,13 @@ public class NewOOB_Device {
             if (!jsonObject.isNull("ServiceOption")){
                 String temp = jsonObject.getString("ServiceOption");
                 if (temp.equals("Free Trial")){
-                    設備等級 = NewOOB_u8a2du5099u7b49u7d1a.FreeTrial;
+                    設備等級 = NewOOB_設備等級.FreeTrial;
                 }else if (temp.equals("Upgrade")){
-                    設備等級 = NewOOB_u8a2du5099u7b49u7d1a.Upgrade;
+                    設備等級 = NewOOB_設備等級.Upgrade;
                 }else if (temp.equals("Premium")){
-                    設備等級 = NewOOB_u8a2du5099u7b49u7d1a.Premium;
+                    設備等級 = NewOOB_設備等級.Premium;
                 }else if (temp.equals("Premium Trial")){
-                    設備等級 = NewOOB_u8a2du5099u7b49u7d1a.PremiumTrial;
+                    設備等級 = NewOOB_設備等級.PremiumTrial;
                 }
             }
 
@@ -176,7 +176,7 @@ public class NewOOB_Device {
                 設備硬體資訊 = new NewOOB_DeviceStatus(jsonObject.getJSONObject("DeviceStatus"));
 
                 // Only a true flag changes 設備通訊. A false flag keeps the initial unknown.
-                if (設備硬體資訊.IotMessageFlag) 設備通訊 = NewOOB_u8207u8a2du5099u901au8a0a.iothub;
+                if (設備硬體資訊.IotMessageFlag) 設備通訊 = NewOOB_與設備通訊.iothub;
 
                 設備是否開啟移動偵測 = 設備硬體資訊.MdzSettingFlag;
 

@@ -3,8 +3,8 @@ package com.braredex.notifisystem.NewOOB.NewOOB_Methodes;
 import android.content.Context;
 
 import com.braredex.notifisystem.NewOOB.NewOOB_Datas.NewOOB_Device;
-import com.braredex.notifisystem.NewOOB.NewOOB_Enum.NewOOB_u8207u8a2du5099u901au8a0a;
-import com.braredex.notifisystem.NewOOB.NewOOB_Enum.NewOOB_u8a2du5099u7a2eu985e;
+import com.braredex.notifisystem.NewOOB.NewOOB_Enum.NewOOB_與設備通訊;
+import com.braredex.notifisystem.NewOOB.NewOOB_Enum.NewOOB_設備種類;
 import com.braredex.notifisystem.NewOOB.NewOOB_Interface.NewOOB_Action;
 import com.braredex.notifisystem.NewOOB.NewOOB_User;
 
@@ -24,23 +24,23 @@ public class NewOOB_DeviceCommunication_Methodes {
 
         // When the type is virtual, or unknown without Video or Alert, nothing is sent and
         // Devicelist is never called.
-        if (Device.設備通訊 == NewOOB_u8207u8a2du5099u901au8a0a.iothub)// Https協議
+        if (Device.設備通訊 == NewOOB_與設備通訊.iothub)// Https協議
         {
             sendByHttps(context,Device.設備唯一辨識碼 ,Mag,Devicelist);
-        } else if (Device.設備通訊 == NewOOB_u8207u8a2du5099u901au8a0a.sip) {
+        } else if (Device.設備通訊 == NewOOB_與設備通訊.sip) {
             sendBySip(context,Device.設備的sipAccount ,Mag,Devicelist);
-        } else if (Device.設備通訊 == NewOOB_u8207u8a2du5099u901au8a0a.newIothub)// 新 Https協議
+        } else if (Device.設備通訊 == NewOOB_與設備通訊.newIothub)// 新 Https協議
         {
             sendByIotHub(context,Device.設備唯一辨識碼 ,Mag,Devicelist);
-        } else if (Device.設備通訊 == NewOOB_u8207u8a2du5099u901au8a0a.unknown)// 自動判別
+        } else if (Device.設備通訊 == NewOOB_與設備通訊.unknown)// 自動判別
         {
             // 這邊用設備種類判斷
-            if (Device.設備種類 == NewOOB_u8a2du5099u7a2eu985e.Video) {
+            if (Device.設備種類 == NewOOB_設備種類.Video) {
                 sendBySip(context,Device.設備的sipAccount ,Mag,Devicelist);
-            } else if (Device.設備種類 == NewOOB_u8a2du5099u7a2eu985e.Alert) {
+            } else if (Device.設備種類 == NewOOB_設備種類.Alert) {
                 sendByHttps(context,Device.設備唯一辨識碼 ,Mag,Devicelist);
             }
-        } else if (Device.設備通訊 != NewOOB_u8207u8a2du5099u901au8a0a.virtual) {
+        } else if (Device.設備通訊 != NewOOB_與設備通訊.virtual) {
 
         }
     }

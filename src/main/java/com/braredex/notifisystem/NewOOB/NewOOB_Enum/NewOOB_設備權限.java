@@ -3,7 +3,7 @@ package com.braredex.notifisystem.NewOOB.NewOOB_Enum;
 /**
  *  設備 權限類型
  */
-public enum NewOOB_u8a2du5099u6b0au9650 {
+public enum NewOOB_設備權限 {
     /**
      * UnKnown is declared first, so its ordinal is 0.
      */

@@ -3,7 +3,7 @@ package com.braredex.notifisystem.NewOOB.NewOOB_Enum;
 /**
  *  傳送設備種類
  */
-public enum NewOOB_u8a2du5099u7a2eu985e {
+public enum NewOOB_設備種類 {
     /**
      * When communication is unknown, send uses this type: Video goes to sip, Alert goes to https.
      */

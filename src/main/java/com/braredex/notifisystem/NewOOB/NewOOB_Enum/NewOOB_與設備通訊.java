@@ -3,7 +3,7 @@ package com.braredex.notifisystem.NewOOB.NewOOB_Enum;
 /**
  *  與設備通訊方式
  */
-public enum NewOOB_u8207u8a2du5099u901au8a0a {
+public enum NewOOB_與設備通訊 {
     sip,        // 視訊電話
     iothub,     // iot Https協議
     newIothub, // iot 新版Https協議
