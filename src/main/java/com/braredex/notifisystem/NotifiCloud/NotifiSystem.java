@@ -54,7 +54,7 @@ public class NotifiSystem {
      */
     public ArrayList<Accessory> Accessories = new ArrayList<>();     // NotifiSystem 有 Array of Accessory
     public DeviceStatus DeviceStatu;
-    public NewOOB_與設備通訊 CommunicationＭethod = NewOOB_與設備通訊.unknown;
+    public NewOOB_與設備通訊 CommunicationMethod = NewOOB_與設備通訊.unknown;
     public boolean canMotionDetection = false;
     public DeviceProfile DeviceProfile = null;
     public String WiFiChangeLog = null;
@@ -175,7 +175,7 @@ public class NotifiSystem {
 
                 // Without IotMessageFlag the method stays unknown. It is never reset here.
                 if (DeviceStatu.IotMessageFlag)
-                    CommunicationＭethod = NewOOB_與設備通訊.iothub;
+                    CommunicationMethod = NewOOB_與設備通訊.iothub;
 
                 canMotionDetection = DeviceStatu.MdzSettingFlag;
             }

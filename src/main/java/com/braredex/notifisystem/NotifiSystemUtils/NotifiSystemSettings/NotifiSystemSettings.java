@@ -433,8 +433,8 @@ public class NotifiSystemSettings implements INotifiSystemSettings, IFeatureSett
         // SIP devices get the command directly. The result comes from the "cr" reply in
         // onNotifiSystemCallback, or from the cloud check after 15 s, whichever comes first. Alert
         // devices go through the command list.
-        if ((mNotifiSystem.CommunicationＭethod == NewOOB_與設備通訊.sip) ||
-                ((mNotifiSystem.CommunicationＭethod == NewOOB_與設備通訊.unknown) && (mNotifiSystem.DeviceType.equals("Notifi Video")))
+        if ((mNotifiSystem.CommunicationMethod == NewOOB_與設備通訊.sip) ||
+                ((mNotifiSystem.CommunicationMethod == NewOOB_與設備通訊.unknown) && (mNotifiSystem.DeviceType.equals("Notifi Video")))
                 ) {
             this.mNotifiSystemDatasCallback = mNotifiSystemDatasCallback;
             this.mNotifiSystemCallbackNum.set("" + mNotifiSystem.DeviceId);
@@ -483,8 +483,8 @@ public class NotifiSystemSettings implements INotifiSystemSettings, IFeatureSett
                     }
                 }
             }).start();
-        } else if ((mNotifiSystem.CommunicationＭethod == NewOOB_與設備通訊.iothub) ||
-                ((mNotifiSystem.CommunicationＭethod == NewOOB_與設備通訊.unknown) && (mNotifiSystem.DeviceType.equals("Notifi Alert")))
+        } else if ((mNotifiSystem.CommunicationMethod == NewOOB_與設備通訊.iothub) ||
+                ((mNotifiSystem.CommunicationMethod == NewOOB_與設備通訊.unknown) && (mNotifiSystem.DeviceType.equals("Notifi Alert")))
                 ) {
             NotifiSystemSettings.currentNotifiSystem = mNotifiSystem;
             // Same inverted encoding as the SIP path. The result arrives through
@@ -1503,8 +1503,8 @@ public class NotifiSystemSettings implements INotifiSystemSettings, IFeatureSett
      */
     @Override
     public void factoryReset(NotifiSettingCallback notifiSettingCallback) {
-        if ((currentNotifiSystem.CommunicationＭethod == NewOOB_與設備通訊.sip) ||
-                ((currentNotifiSystem.CommunicationＭethod == NewOOB_與設備通訊.unknown) &&
+        if ((currentNotifiSystem.CommunicationMethod == NewOOB_與設備通訊.sip) ||
+                ((currentNotifiSystem.CommunicationMethod == NewOOB_與設備通訊.unknown) &&
                         (currentNotifiSystem.DeviceType.equals("Notifi Video")))
                 ) {
             commandList.mData.get("rc").SetValue("rc0");
@@ -1585,9 +1585,9 @@ public class NotifiSystemSettings implements INotifiSystemSettings, IFeatureSett
      */
     public void sendMotionDetectZoneRange(String SipUri, @NonNull String mo, @NonNull IMotionDetectZoneCallback callBack) {
         this.callBack = callBack;
-        if ((currentNotifiSystem.CommunicationＭethod == NewOOB_與設備通訊.sip)
+        if ((currentNotifiSystem.CommunicationMethod == NewOOB_與設備通訊.sip)
                 ||
-                ((currentNotifiSystem.CommunicationＭethod == NewOOB_與設備通訊.unknown) && (currentNotifiSystem.DeviceType.equals("Notifi Video")))
+                ((currentNotifiSystem.CommunicationMethod == NewOOB_與設備通訊.unknown) && (currentNotifiSystem.DeviceType.equals("Notifi Video")))
                 ) {
             try {
                 Thread.sleep(500);
@@ -1609,8 +1609,8 @@ public class NotifiSystemSettings implements INotifiSystemSettings, IFeatureSett
                         }
                     }
             ).start();
-        } else if ((currentNotifiSystem.CommunicationＭethod == NewOOB_與設備通訊.iothub) ||
-                ((currentNotifiSystem.CommunicationＭethod == NewOOB_與設備通訊.unknown) && (currentNotifiSystem.DeviceType.equals("Notifi Alert")))
+        } else if ((currentNotifiSystem.CommunicationMethod == NewOOB_與設備通訊.iothub) ||
+                ((currentNotifiSystem.CommunicationMethod == NewOOB_與設備通訊.unknown) && (currentNotifiSystem.DeviceType.equals("Notifi Alert")))
                 ) {
             this.commandList.mData.get("mz").SetValue(mo);
             this.commitTransactions(new NotifiSettingCallback() {
@@ -1658,8 +1658,8 @@ public class NotifiSystemSettings implements INotifiSystemSettings, IFeatureSett
         // SIP path. It is taken when the communication method is sip, or when the method is
         // unknown and the device type is "Notifi Video". The same test appears in factoryReset,
         // setNotifiSystemDatasCallback and sendMotionDetectZoneRange.
-        if ((currentNotifiSystem.CommunicationＭethod == NewOOB_與設備通訊.sip) ||
-                ((currentNotifiSystem.CommunicationＭethod == NewOOB_與設備通訊.unknown) && (currentNotifiSystem.DeviceType.equals("Notifi Video")))
+        if ((currentNotifiSystem.CommunicationMethod == NewOOB_與設備通訊.sip) ||
+                ((currentNotifiSystem.CommunicationMethod == NewOOB_與設備通訊.unknown) && (currentNotifiSystem.DeviceType.equals("Notifi Video")))
                 ) {
             //Sip
             new Thread(() -> {
@@ -1744,8 +1744,8 @@ public class NotifiSystemSettings implements INotifiSystemSettings, IFeatureSett
             return;
         }
         //以下是ALERT
-        if ((currentNotifiSystem.CommunicationＭethod == NewOOB_與設備通訊.iothub) ||
-                ((currentNotifiSystem.CommunicationＭethod == NewOOB_與設備通訊.unknown) && (currentNotifiSystem.DeviceType.equals("Notifi Alert")))
+        if ((currentNotifiSystem.CommunicationMethod == NewOOB_與設備通訊.iothub) ||
+                ((currentNotifiSystem.CommunicationMethod == NewOOB_與設備通訊.unknown) && (currentNotifiSystem.DeviceType.equals("Notifi Alert")))
                 ) {
             if (!MainActivity.mCloudRepository.CanNetwork()) {
                 Log.d("MyDebug", "沒有網路 所以結束");

@@ -103,7 +103,7 @@ public class HttpsBasis {
     public static  void AddHttp(CommData commData, CommResult commResult, IHttps iHttps, Context context){
         // A true result from CanNetwork is treated as no network, so the method sets ErrorResult
         // and reports false without sending a request.
-        if(NetworkＭethod.CanNetwork(context)){
+        if(NetworkMethod.CanNetwork(context)){
             Log.d("AddHttp","沒有網路");
             commResult.ErrorResult=MainActivity.mainActivity.getString(R.string.SystemList_InternetCanNotUsed_Msg_text);
             iHttps.OnResult(false);

@@ -64,7 +64,7 @@ public class HttpsUnitTest {
     public boolean 登入前測試VersionInfoVedio=true;
 
     public boolean 註冊 = false;
-    String testDoSignupＥmail = "rs232@r.r";
+    String testDoSignupEmail = "rs232@r.r";
     String testDoSignupPassWord = "PASSWORD_PLACEHOLDER";
 
     /**
@@ -74,14 +74,14 @@ public class HttpsUnitTest {
     public boolean 重發確認信 = false;
 
     public boolean 忘記密碼 = false;
-    String testFPＥmail ="r@r.r";
+    String testFPEmail ="r@r.r";
 
     /**
      * Gates both logins. With it false, logout and every signed-in step are skipped, since they
      * are reached only through a successful login.
      */
     public boolean 登入 = true;
-    String testLoginＥmail = "r@r.r";
+    String testLoginEmail = "r@r.r";
     String testLoginPassWord = "PASSWORD_PLACEHOLDER";
 
     /**
@@ -96,7 +96,7 @@ public class HttpsUnitTest {
     void loginTest_1(Context context){
         if(登入) {
             UnitLog("GetTokenLogin","開始");
-            GetTokenLogin GetTokenLogin_Unit = new GetTokenLogin(testLoginＥmail,testLoginPassWord);
+            GetTokenLogin GetTokenLogin_Unit = new GetTokenLogin(testLoginEmail,testLoginPassWord);
             GetTokenLogin_Unit.HttpStart(new IHttps() {
                 @Override
                 public void OnResult(boolean isSuc) {
@@ -120,7 +120,7 @@ public class HttpsUnitTest {
     void loginTest_2(Context context){
         UnitLog("GetTokenLogin","開始");
         if(登入) {
-            GetTokenLogin GetTokenLogin_Unit = new GetTokenLogin(testLoginＥmail,testLoginPassWord);
+            GetTokenLogin GetTokenLogin_Unit = new GetTokenLogin(testLoginEmail,testLoginPassWord);
             GetTokenLogin_Unit.HttpStart(new IHttps() {
                 @Override
                 public void OnResult(boolean isSuc) {
@@ -188,8 +188,8 @@ public class HttpsUnitTest {
     void outTest(Context context){
         if(登出) {
             UnitLog("DoLogout","開始");
-            // Uses the token from the first login together with testLoginＥmail.
-            new DoLogout(token,testLoginＥmail).HttpStart(new IHttps() {
+            // Uses the token from the first login together with testLoginEmail.
+            new DoLogout(token,testLoginEmail).HttpStart(new IHttps() {
                 @Override
                 public void OnResult(boolean isSuc) {
                     UnitLog("DoLogout","結果"+(isSuc?"成功":"失敗"));
@@ -209,7 +209,7 @@ public class HttpsUnitTest {
     void DoSignupTest(Context context){
         if(註冊) {
             UnitLog("DoSignup","開始");
-            DoSignup Unit = new DoSignup(testDoSignupＥmail,testDoSignupPassWord,true);
+            DoSignup Unit = new DoSignup(testDoSignupEmail,testDoSignupPassWord,true);
             Unit.HttpStart(new IHttps() {
                 @Override
                 public void OnResult(boolean isSuc) {
@@ -228,7 +228,7 @@ public class HttpsUnitTest {
     void RecheckEmailTest(Context context){
         if(重發確認信) {
             UnitLog("RecheckEmail","開始");
-            RecheckEmail Unit = new RecheckEmail(testDoSignupＥmail,testDoSignupPassWord);
+            RecheckEmail Unit = new RecheckEmail(testDoSignupEmail,testDoSignupPassWord);
             Unit.HttpStart(new IHttps() {
                 @Override
                 public void OnResult(boolean isSuc) {
@@ -245,7 +245,7 @@ public class HttpsUnitTest {
     void DoForgotPasswordTest(Context context){
         if(忘記密碼) {
             UnitLog("DoForgotPassword","開始");
-            DoForgotPassword Unit = new DoForgotPassword(testFPＥmail);
+            DoForgotPassword Unit = new DoForgotPassword(testFPEmail);
             Unit.HttpStart(new IHttps() {
                 @Override
                 public void OnResult(boolean isSuc) {
@@ -430,15 +430,15 @@ public class HttpsUnitTest {
     }
     //更新新mail
     public boolean 修改email = true;
-    String testNewＥmail ="new-user@mail.example";
+    String testNewEmail ="new-user@mail.example";
     /**
-     * Sends testNewＥmail as the new address with the current token. testLoginＥmail is left as it
+     * Sends testNewEmail as the new address with the current token. testLoginEmail is left as it
      * is.
      */
     void SetEmailTest(Context context){
         if(修改email) {
             UnitLog("SetEmail","開始");
-            SetEmail Unit = new SetEmail(this.token,this.testNewＥmail);
+            SetEmail Unit = new SetEmail(this.token,this.testNewEmail);
             Unit.HttpStart(new IHttps() {
                 @Override
                 public void OnResult(boolean isSuc) {
@@ -454,7 +454,7 @@ public class HttpsUnitTest {
     }
     //將客人加入設備
     public boolean 邀請客戶端 = true;
-    String testInviteＥmail = "e@e.e";
+    String testInviteEmail = "e@e.e";
     /**
      * Needs DeviceKey from the device list. With an empty list it is sent as null.
      */
@@ -462,7 +462,7 @@ public class HttpsUnitTest {
         if(邀請客戶端) {
             UnitLog("DoInvite","開始");
             DoInvite Unit = new DoInvite(this.token
-                    , this.DeviceKey,this.testInviteＥmail);
+                    , this.DeviceKey,this.testInviteEmail);
             Unit.HttpStart(new IHttps() {
                 @Override
                 public void OnResult(boolean isSuc) {

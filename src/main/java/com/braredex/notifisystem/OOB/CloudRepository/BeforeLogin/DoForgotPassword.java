@@ -10,16 +10,16 @@ import com.braredex.notifisystem.OOB.CloudRepository.IHttps;
  * Requests a password reset. The outcome is known only from the status code.
  */
 public class DoForgotPassword extends HttpsBasis{
-    String Ｅmail;
+    String Email;
 
-    public DoForgotPassword(String Ｅmail){
-        this.Ｅmail=Ｅmail;
+    public DoForgotPassword(String Email){
+        this.Email=Email;
     }
     @Override
     public void HttpStart(IHttps iHttps, Context context) {
         // Email is URL encoded before it is appended to the query, so characters such as + or & keep
         // their meaning.
-        commData.Command="/api/AppUser/ForgotPassword?Email="+Uri.encode(Ｅmail);
+        commData.Command="/api/AppUser/ForgotPassword?Email="+Uri.encode(Email);
         commData.RequestMethod="GET";
         commData.Property.add("Content-Type");commData.Property.add("application/json");
         commData.Parameters=null;

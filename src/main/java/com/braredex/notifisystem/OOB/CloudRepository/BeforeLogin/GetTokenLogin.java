@@ -14,9 +14,9 @@ import com.braredex.notifisystem.OOB.CloudRepository.TimeWorkMethodes;
  * Logs in with a password grant. The parsed reply feeds GetData.
  */
 public class GetTokenLogin extends HttpsBasis{
-    String Ｅmail,PassWord;
-    public GetTokenLogin(String Ｅmail,String PassWord){
-        this.Ｅmail=Ｅmail;
+    String Email,PassWord;
+    public GetTokenLogin(String Email,String PassWord){
+        this.Email=Email;
         this.PassWord=PassWord;
     }
 
@@ -27,14 +27,14 @@ public class GetTokenLogin extends HttpsBasis{
         // Without a push token, both Platform and PnsHandle are left out. TimeZone is the
         // whole-hour raw offset.
         String Pamras=PnsHandle!=null?
-                "grant_type=password&username="+ Uri.encode(Ｅmail)+
+                "grant_type=password&username="+ Uri.encode(Email)+
                 "&Password="+ StringWorkMethodes.URLCheck(PassWord)+
                 "&RememberMe=true"+
                 "&Platform=1"+
                 "&TimeZone="+ TimeWorkMethodes.GetTimeZoneInt()+
                 "&PnsHandle="+PnsHandle
                 :
-                "grant_type=password&username="+ Uri.encode(Ｅmail)+
+                "grant_type=password&username="+ Uri.encode(Email)+
                         "&Password="+ StringWorkMethodes.URLCheck(PassWord)+
                         "&RememberMe=true"+
                         "&TimeZone="+ TimeWorkMethodes.GetTimeZoneInt();
