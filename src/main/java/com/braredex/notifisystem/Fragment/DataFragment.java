@@ -371,14 +371,14 @@ public class DataFragment extends Fragment implements View.OnClickListener {
         });
     }
 
-    public void showNoDo2(Activity thisActivity, String Date, String DeviceKey, String SipSearchKey, boolean needCancle) {
+    public void showNoDo2(Activity thisActivity, String Date, String DeviceKey, String SipSearchKey, boolean forced) {
         thisActivity.runOnUiThread(() -> {
             String_Utils.HaoLog("showNoDo", "(DataFragment.java:257)", "");
             FirmwareDialog = new AlertDialog.Builder(thisActivity);
             final String todoText = getString(R.string.to2032_Persuade_text_2, Date);
             FirmwareDialog.setMessage(todoText);
-            // needCancle true hides the cancel button, so the forced path offers only "continue".
-            if (!needCancle) {
+            // forced hides the cancel button, so the forced path offers only "continue".
+            if (!forced) {
                 FirmwareDialog.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
