@@ -486,10 +486,10 @@ public class CallActivity extends Activity implements Handler.Callback, SurfaceH
     public boolean handleMessage(Message msg) {
         // what 2 carries a CallInfo. what 5 reapplies orientation once a video window exists and
         // makes the surface visible. Any other value returns false, so it is left unhandled.
-        if (msg.what == 2) {
+        if (msg.what == NotifiApp.MSG_TYPE.CALL_STATE) {
             lastCallInfo = (CallInfo) msg.obj;
             updateCallState(lastCallInfo);
-        } else if (msg.what == 5) {
+        } else if (msg.what == NotifiApp.MSG_TYPE.CALL_MEDIA_STATE) {
             if(NotifiApp.currentCall.vidWin != null)
                 onConfigurationChanged(getResources().getConfiguration());
             setupVideoSurface();

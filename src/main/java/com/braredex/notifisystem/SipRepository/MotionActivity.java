@@ -463,10 +463,10 @@ public class MotionActivity extends AppCompatActivity implements SurfaceHolder.C
     public void handleMessage(Message m) {
         // Message 2 carries a CallInfo in obj. Message 5 re-applies the capture orientation and
         // shows the video surface.
-        if (m.what == 2) {
+        if (m.what == NotifiApp.MSG_TYPE.CALL_STATE) {
             lastCallInfo = (CallInfo) m.obj;
             updateCallState(lastCallInfo);
-        } else if (m.what == 5 && null != NotifiApp.currentCall.vidWin) {
+        } else if (m.what == NotifiApp.MSG_TYPE.CALL_MEDIA_STATE && null != NotifiApp.currentCall.vidWin) {
             onConfigurationChanged(getResources().getConfiguration());
             ((SurfaceView) findViewById(R.id.surfaceIncomingVideo)).setVisibility(View.VISIBLE);
         }

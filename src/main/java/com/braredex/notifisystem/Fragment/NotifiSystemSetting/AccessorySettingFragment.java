@@ -81,7 +81,7 @@ public class AccessorySettingFragment extends Fragment implements IAccessorySett
         // The title is set only when the host is AccessoryActivity; any other host just logs.
         if (getActivity() instanceof AccessoryActivity) {
             AccessoryActivity IActivity = (AccessoryActivity) getActivity();
-            IActivity.setTitleLeftText(0);
+            IActivity.setTitleLeftText(AccessoryActivity.Back);
             IActivity.setActivityTitle(curreentAccessorySetting.getCurrentAccessory().AccessoryName);
         } else {
             Log.e("TitleLeftText", "getActivity() instanceof NotifiSettingsActivity:" + getClass().getName());

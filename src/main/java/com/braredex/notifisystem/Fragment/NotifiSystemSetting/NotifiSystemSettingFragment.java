@@ -53,7 +53,7 @@ public class NotifiSystemSettingFragment extends Fragment implements View.OnClic
         view.findViewById(R.id.setting_premium).setOnClickListener(this);
         if (getActivity() instanceof NotifiSettingsActivity) {
             NotifiSettingsActivity IActivity = (NotifiSettingsActivity) getActivity();
-            IActivity.setTitleLeftText(0);
+            IActivity.setTitleLeftText(NotifiSettingsActivity.Back);
         } else {
             Log.e("TitleLeftText", "getActivity() instanceof NotifiSettingsActivity:" + getClass().getName());
         }

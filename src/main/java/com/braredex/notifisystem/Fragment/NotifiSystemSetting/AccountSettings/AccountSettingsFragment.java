@@ -64,7 +64,7 @@ public class AccountSettingsFragment extends Fragment implements View.OnClickLis
 
         // Index 0 selects this page's title in NotifiSettingsActivity. Other hosts only log.
         if (getActivity() instanceof NotifiSettingsActivity){
-            ((NotifiSettingsActivity) getActivity()).setTitleLeftText(0);
+            ((NotifiSettingsActivity) getActivity()).setTitleLeftText(NotifiSettingsActivity.Back);
         }else{
             Log.e("TitleLeftText","getActivity() instanceof NotifiSettingsActivity:"+this.getClass().getName());
         }

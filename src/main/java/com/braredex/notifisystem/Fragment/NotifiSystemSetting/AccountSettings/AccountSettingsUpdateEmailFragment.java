@@ -79,7 +79,7 @@ public class AccountSettingsUpdateEmailFragment extends Fragment implements View
         }).start();
 
         if (getActivity() instanceof NotifiSettingsActivity){
-            ((NotifiSettingsActivity) getActivity()).setTitleLeftText(1);
+            ((NotifiSettingsActivity) getActivity()).setTitleLeftText(NotifiSettingsActivity.Cancel);
         }else{
             Log.e("TitleLeftText","getActivity() instanceof NotifiSettingsActivity:"+this.getClass().getName());
         }

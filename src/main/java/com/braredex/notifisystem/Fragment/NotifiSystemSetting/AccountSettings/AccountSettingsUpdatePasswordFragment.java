@@ -192,7 +192,7 @@ public class AccountSettingsUpdatePasswordFragment extends Fragment
 
 
         if (getActivity() instanceof NotifiSettingsActivity){
-            ((NotifiSettingsActivity)getActivity()).setTitleLeftText(1);
+            ((NotifiSettingsActivity)getActivity()).setTitleLeftText(NotifiSettingsActivity.Cancel);
         }else{
             Log.e("TitleLeftText","getActivity() instanceof NotifiSettingsActivity:"+getClass().getName());
         }

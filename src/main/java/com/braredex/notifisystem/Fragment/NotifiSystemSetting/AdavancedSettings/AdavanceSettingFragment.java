@@ -101,7 +101,7 @@ public class AdavanceSettingFragment extends Fragment implements View.OnClickLis
 
         if (getActivity() instanceof NotifiSettingsActivity) {
             NotifiSettingsActivity activity = (NotifiSettingsActivity) getActivity();
-            activity.setTitleLeftText(1);
+            activity.setTitleLeftText(NotifiSettingsActivity.Cancel);
         } else {
             Log.e("TitleLeftText", "getActivity() instanceof NotifiSettingsActivity:" + getClass().getName());
         }

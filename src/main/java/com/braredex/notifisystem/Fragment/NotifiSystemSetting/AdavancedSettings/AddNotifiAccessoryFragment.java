@@ -77,7 +77,7 @@ public class AddNotifiAccessoryFragment extends Fragment {
 
         if (getActivity() instanceof NotifiSettingsActivity) {
             NotifiSettingsActivity activity = (NotifiSettingsActivity) getActivity();
-            activity.setTitleLeftText(1);
+            activity.setTitleLeftText(NotifiSettingsActivity.Cancel);
         } else {
             Log.e("TitleLeftText", "getActivity() instanceof NotifiSettingsActivity:" + getClass().getName());
         }

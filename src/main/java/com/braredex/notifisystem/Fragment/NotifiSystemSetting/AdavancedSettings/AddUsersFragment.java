@@ -41,7 +41,7 @@ public class AddUsersFragment extends Fragment {
 
         if (getActivity() instanceof NotifiSettingsActivity) {
             NotifiSettingsActivity activity = (NotifiSettingsActivity) getActivity();
-            activity.setTitleLeftText(1);
+            activity.setTitleLeftText(NotifiSettingsActivity.Cancel);
         } else {
             Log.e("TitleLeftText", "getActivity() instanceof NotifiSettingsActivity:" + getClass().getName());
         }

@@ -58,7 +58,7 @@ public class ChimeSelectionsFragment extends Fragment implements View.OnClickLis
 
         if (getActivity() instanceof NotifiSettingsActivity) {
             NotifiSettingsActivity activity = (NotifiSettingsActivity) getActivity();
-            activity.setTitleLeftText(1);
+            activity.setTitleLeftText(NotifiSettingsActivity.Cancel);
         } else {
             Log.e("TitleLeftText", "getActivity() instanceof NotifiSettingsActivity:" + getClass().getName());
         }

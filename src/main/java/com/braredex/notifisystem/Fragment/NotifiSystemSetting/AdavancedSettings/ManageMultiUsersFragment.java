@@ -94,7 +94,7 @@ public class ManageMultiUsersFragment extends Fragment implements View.OnClickLi
 
         initSaveClick();
         if (getActivity() instanceof NotifiSettingsActivity) {
-            ((NotifiSettingsActivity) getActivity()).setTitleLeftText(1);
+            ((NotifiSettingsActivity) getActivity()).setTitleLeftText(NotifiSettingsActivity.Cancel);
         } else {
             Log.e("TitleLeftText", "getActivity() instanceof NotifiSettingsActivity:" + this.getClass().getName());
         }

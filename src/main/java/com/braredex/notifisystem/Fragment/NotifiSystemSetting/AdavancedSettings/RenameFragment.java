@@ -131,7 +131,7 @@ public class RenameFragment extends Fragment implements View.OnClickListener {
 
         initSaveClick();
         if (getActivity() instanceof NotifiSettingsActivity) {
-            ((NotifiSettingsActivity) getActivity()).setTitleLeftText(1);
+            ((NotifiSettingsActivity) getActivity()).setTitleLeftText(NotifiSettingsActivity.Cancel);
         } else {
             Log.e("TitleLeftText", "getActivity() instanceof NotifiSettingsActivity:" + this.getClass().getName());
         }

@@ -177,7 +177,7 @@ Switch camera_auto_adjust;
         // Hosts other than NotifiSettingsActivity only get a log entry here, with no title change.
         if (super.getActivity() instanceof NotifiSettingsActivity) {
             ((NotifiSettingsActivity) super.getActivity()).
-                    setTitleLeftText(1);}
+                    setTitleLeftText(NotifiSettingsActivity.Cancel);}
         else{
             Log.e("TitleLeftText","getActivity() instanceof NotifiSettingsActivity:"+getClass().getName());
         }

@@ -72,7 +72,7 @@ public class FeatureSettingsFragment extends Fragment implements View.OnClickLis
         initSaveClick();
         if (super.getActivity() instanceof NotifiSettingsActivity) {
             ((NotifiSettingsActivity) super.getActivity()).
-                    setTitleLeftText(0);}
+                    setTitleLeftText(NotifiSettingsActivity.Back);}
         else{
             Log.e("TitleLeftText","getActivity() instanceof NotifiSettingsActivity:"+getClass().getName());
         }

@@ -76,7 +76,7 @@ public class MotionDetectionFragment extends Fragment implements View.OnClickLis
         initSaveClick();
 
         if(getActivity() instanceof NotifiSettingsActivity)
-            ((NotifiSettingsActivity) getActivity()).setTitleLeftText(1);
+            ((NotifiSettingsActivity) getActivity()).setTitleLeftText(NotifiSettingsActivity.Cancel);
         else
             Log.e("TitleLeftText","getActivity() instanceof NotifiSettingsActivity:"+this.getClass().getName());
         // Pending transactions are cleared every time this view is created. Rendering the

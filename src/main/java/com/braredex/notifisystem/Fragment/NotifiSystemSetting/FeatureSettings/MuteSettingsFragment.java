@@ -134,7 +134,7 @@ public class MuteSettingsFragment extends Fragment implements View.OnClickListen
         new Thread(() -> mListener.toggleLoading(false)).start();
 
         if (getActivity() instanceof NotifiSettingsActivity)
-            ((NotifiSettingsActivity)getActivity()).setTitleLeftText(1);
+            ((NotifiSettingsActivity)getActivity()).setTitleLeftText(NotifiSettingsActivity.Cancel);
         else
             Log.e("TitleLeftText", "getActivity() instanceof NotifiSettingsActivity:"+getClass().getName());
 

@@ -231,7 +231,7 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
 
         if(getActivity() instanceof NotifiSettingsActivity){
             NotifiSettingsActivity activity = (NotifiSettingsActivity) getActivity();
-            activity.setTitleLeftText(1);
+            activity.setTitleLeftText(NotifiSettingsActivity.Cancel);
         } else {
             Log.e("TitleLeftText", "getActivity() instanceof NotifiSettingsActivity:" + this.getClass().getName());
         }

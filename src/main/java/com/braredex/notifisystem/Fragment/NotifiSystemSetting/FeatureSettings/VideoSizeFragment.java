@@ -64,7 +64,7 @@ public class VideoSizeFragment extends Fragment implements View.OnClickListener 
         // Only the title text is guarded here. initSaveClick has already cast the host to
         // NotifiSettingsActivity unconditionally.
         if(getActivity() instanceof NotifiSettingsActivity)
-            ((NotifiSettingsActivity) getActivity()).setTitleLeftText(1);
+            ((NotifiSettingsActivity) getActivity()).setTitleLeftText(NotifiSettingsActivity.Cancel);
         else
             Log.e("TitleLeftText","getActivity() instanceof NotifiSettingsActivity:"+this.getClass().getName());
         return view;

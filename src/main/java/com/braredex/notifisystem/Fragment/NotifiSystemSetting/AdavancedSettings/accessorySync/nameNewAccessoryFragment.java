@@ -83,7 +83,7 @@ public class nameNewAccessoryFragment extends Fragment {
         nameAccessoryContinue.setOnClickListener((View view1)->{fragment.ContinuePressed();});
         // The title is set only inside NotifiSettingsActivity. Any other host just logs an error.
         if(this.getActivity() instanceof NotifiSettingsActivity){
-            ((NotifiSettingsActivity)getActivity()).setTitleLeftText(1);
+            ((NotifiSettingsActivity)getActivity()).setTitleLeftText(NotifiSettingsActivity.Cancel);
         }else{
             Log.e("TitleLeftText","getActivity() instanceof NotifiSettingsActivity:" +this.getClass().getName() );
         }

@@ -48,7 +48,7 @@ public class nameNewAccessorySuccessFragment extends Fragment {
         });
         // The title is set only inside NotifiSettingsActivity. Any other host just logs an error.
         if(this.getActivity() instanceof NotifiSettingsActivity){
-            ((NotifiSettingsActivity)getActivity()).setTitleLeftText(1);
+            ((NotifiSettingsActivity)getActivity()).setTitleLeftText(NotifiSettingsActivity.Cancel);
         }else{
             Log.e("TitleLeftText","getActivity() instanceof NotifiSettingsActivity:" +this.getClass().getName() );
         }
