@@ -326,7 +326,7 @@ public class MainActivity extends FragmentActivity implements
      */
     @Override
     public void onBackPressed() {
-        DataFragment.dataFragment.switchTablayout(0);
+        DataFragment.dataFragment.switchTablayout(DataFragment.NotifiSystemListPage);
     }
 
     @Override
@@ -528,7 +528,7 @@ public class MainActivity extends FragmentActivity implements
                         // The refresh callback may be off the UI thread, so the tab switch is
                         // posted through the current activity.
                         mainActivity.runOnUiThread(() -> {
-                            DataFragment.dataFragment.switchTablayout(0);
+                            DataFragment.dataFragment.switchTablayout(DataFragment.NotifiSystemListPage);
                             Log.d("ToList", "刷新畫面");
                         });
                     });
@@ -549,7 +549,7 @@ public class MainActivity extends FragmentActivity implements
                 if (DataFragment.dataFragment != null && DataFragment.dataFragment != null) {
                     DataFragment.refreshNotifiSystemList((a, b) -> {
                         mainActivity.runOnUiThread(() -> {
-                            DataFragment.dataFragment.switchTablayout(0);
+                            DataFragment.dataFragment.switchTablayout(DataFragment.NotifiSystemListPage);
                             Log.d("ToList", "刷新畫面");
                             mainActivity.DeleOK();
                         });

@@ -42,7 +42,7 @@ public class MyHandler extends NotificationsHandler {
             if (DataFragment.dataFragment != null && DataFragment.dataFragment != null)
                 if (DataFragment.dataFragment != null) {
                     DataFragment.refreshNotifiSystemList((notifiSystems, deviceError) -> MainActivity.mainActivity.runOnUiThread(() -> {
-                        DataFragment.dataFragment.switchTablayout(0);
+                        DataFragment.dataFragment.switchTablayout(DataFragment.NotifiSystemListPage);
                         Log.d("refreshNotifiListUI", "刷新畫面");
                     }));
                 }
@@ -63,7 +63,7 @@ public class MyHandler extends NotificationsHandler {
         }
 
         Intent intent = new Intent(ctx, NotificationReceiver.class);
-        intent.setAction("com.braredex.app.NotificationReceiver.action2");
+        intent.setAction(NotificationReceiver.ACTION_NOTICE2);
         intent.putExtra("msg",msg);
 
         mNotificationManager = (NotificationManager) ctx

@@ -714,7 +714,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
             heathCoDialog.setMessage(msg);
             heathCoDialog.setOnClickListerner(OK, () -> {
                 new Thread(() -> {
-                    DataFragment.refreshNotifiSystemList((result1, items) -> MainActivity.mainActivity.runOnUiThread(() -> DataFragment.dataFragment.switchTablayout(0)));
+                    DataFragment.refreshNotifiSystemList((result1, items) -> MainActivity.mainActivity.runOnUiThread(() -> DataFragment.dataFragment.switchTablayout(DataFragment.NotifiSystemListPage)));
                 }).start();
             }, false);
             heathCoDialog.show();

@@ -40,20 +40,20 @@ class VideoDialer{
         // status, known or not, hides the loading indicator.
         dialObject.iMakecallListener = (status)->{
             switch (status){
-                case 0:
+                case DialConnect.IMakecallListener.SipServer:
                     Log.d("iMakecallListener", "SipServer");
                     break;
 
-                case 1:
+                case DialConnect.IMakecallListener.PrivateIpCall:
                     Log.d("iMakecallListener", "PrivateIpCall");
                     CallActivity.isIPCall = true;
                     break;
 
-                case 2:
+                case DialConnect.IMakecallListener.DeviceOffline:
                     Log.d("iMakecallListener", "DeviceOffline");
                     break;
 
-                case 3:
+                case DialConnect.IMakecallListener.UnknownSipAccount:
                     Log.d("iMakecallListener", "UnknownSipAccount");
                     break;
 

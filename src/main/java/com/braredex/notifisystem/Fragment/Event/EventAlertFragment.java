@@ -62,7 +62,7 @@ public class EventAlertFragment extends Fragment {
         }
     }
     public void backToEventRoot(){
-        DataFragment.dataFragment.switchTablayout(1);
+        DataFragment.dataFragment.switchTablayout(DataFragment.EventListPage);
     }
     public static EventAlertFragment newInstance(NotifiAlert alert) {
         EventAlertFragment fragment = new EventAlertFragment();

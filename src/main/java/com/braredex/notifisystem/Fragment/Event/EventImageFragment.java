@@ -353,7 +353,7 @@ public class EventImageFragment extends Fragment {
                 // call as an IP call; loading is cleared for any result.
                 dialObject.iMakecallListener = result -> {
 
-                    CallActivity.isIPCall = result == 1;
+                    CallActivity.isIPCall = result == DialConnect.IMakecallListener.PrivateIpCall;
                     MainActivity.mainActivity.toggleLoading(false);
                 };
                 MainActivity.mainActivity.toggleLoading(true);

@@ -100,7 +100,7 @@ public class NotifiSystemSettings implements INotifiSystemSettings, IFeatureSett
                         (notifiSystem, i) ->
                                 MainActivity.mainActivity.runOnUiThread(
                                         () -> {
-                                            DataFragment.dataFragment.switchTablayout(0);
+                                            DataFragment.dataFragment.switchTablayout(DataFragment.NotifiSystemListPage);
                                             Log.e("DataFragment", "刷新畫面");
                                         }
                                 )

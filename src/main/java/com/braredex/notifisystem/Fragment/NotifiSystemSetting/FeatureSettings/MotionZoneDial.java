@@ -41,16 +41,16 @@ class MotionZoneDial{
                 // offline, 3 unknown SIP account. Any other value is logged as an unknown failure.
                 dialObject.iMakecallListener = (makecallResult)->{
                     switch (makecallResult){
-                        case 3:
+                        case DialConnect.IMakecallListener.UnknownSipAccount:
                             Log.d("iMakecallListener","UnknownSipAccount");
                             break;
-                        case 2:
+                        case DialConnect.IMakecallListener.DeviceOffline:
                             Log.d("iMakecallListener","DeviceOffline");
                             break;
-                        case 0:
+                        case DialConnect.IMakecallListener.SipServer:
                             Log.d("iMakecallListener","SipServer");
                             break;
-                        case 1:
+                        case DialConnect.IMakecallListener.PrivateIpCall:
                             Log.d("iMakecallListener","PrivateIpCall");
                             CallActivity.isIPCall = true;
                             break;
