@@ -289,9 +289,9 @@ public class MainActivity extends FragmentActivity implements
             // call opens a new connection.
             if (lsmqtt == null) {
                 try {
-                    lsmqtt = new LSMQTT("tcp://203.0.113.10:1883");
+                    lsmqtt = new LSMQTT(LSMQTT.MqttBroker);
                 } catch (MqttException e) {
-                    Log.d("LSMQTT_tag", "初始化失敗\t：" + e.getMessage());
+                    Log.d(LSMQTT.tag, "初始化失敗\t：" + e.getMessage());
                 }
             }
             switch (1) {
@@ -299,9 +299,9 @@ public class MainActivity extends FragmentActivity implements
                     // Closing runs in the result callback whether the publish succeeded or failed.
                     lsmqtt.publishMessageToDevice("/test", "/test", "hello world", "hello world", (isSuccess, errMsg) -> {
                         if (isSuccess) {
-                            Log.d("LSMQTT_tag", "publish success!!" + errMsg);
+                            Log.d(LSMQTT.tag, "publish success!!" + errMsg);
                         } else {
-                            Log.d("LSMQTT_tag", "publish failure ... " + errMsg);
+                            Log.d(LSMQTT.tag, "publish failure ... " + errMsg);
                         }
                         try {
                             lsmqtt.onDestory();
@@ -313,7 +313,7 @@ public class MainActivity extends FragmentActivity implements
                     break;
             }
         } catch (Exception e) {
-            Log.d("LSMQTT_tag", "發送訊息失敗\t：" + e.getMessage());
+            Log.d(LSMQTT.tag, "發送訊息失敗\t：" + e.getMessage());
         }
     }
 
