@@ -58,7 +58,7 @@ public class SocketConnect implements Serializable, INotifiSystemInit {
     @Override
     public void GetWifi(String CloudID,List<String> attrList, IgetWifis WifiSetget) {
         retryGetWifinum=3;
-        new Thread((Runnable) () -> {
+        new Thread(() -> {
             Log.d("MyDebug", "SocketConnect");
             try{
                 s = new Socket();
@@ -192,7 +192,7 @@ public class SocketConnect implements Serializable, INotifiSystemInit {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        new Thread((Runnable) () -> {
+        new Thread(() -> {
             Log.d("MyDebug", "SocketConnect");
             try{
                 s = new Socket();
@@ -332,7 +332,7 @@ public class SocketConnect implements Serializable, INotifiSystemInit {
     }
     @Override
     public void CheckResult() {
-        new Thread((Runnable) () -> {
+        new Thread(() -> {
             Log.d("MyDebug", "SocketConnect");
             try{
                 Log.d("MyDebug", "通訊連接成功");
@@ -361,7 +361,7 @@ public class SocketConnect implements Serializable, INotifiSystemInit {
     @Override
     public void SetUp(String SSID, String Password, String CloudID, String DeviceName, IConnectionEnd connectionEnd) {
 
-        new Thread((Runnable) () -> {
+        new Thread(() -> {
             Log.d("MyDebug", "SocketConnect");
             try{
                 Thread.sleep(1000);
@@ -436,7 +436,7 @@ public class SocketConnect implements Serializable, INotifiSystemInit {
     @Override
     public void SetWifi(String SSID, String Password, String CloudID, IsetWifi wifiSetget) {
 
-        new Thread((Runnable) () -> {
+        new Thread(() -> {
             Log.d("MyDebug", "SocketConnect");
             try{
                 s = new Socket();
