@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Events (issue 11): from the app's start, Events tab → a system → its events; and the save screen (issue 6). */
+/** Events: from the app's start, Events tab → a system → its events; and the save screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EventJobsTest {
     static final int LIST = R.id.event_list_listview_layout, TIME = R.id.event_item_time;

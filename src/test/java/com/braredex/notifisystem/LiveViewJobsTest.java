@@ -46,7 +46,7 @@ import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Live view and motion zone over SIP (issue 12): from the device list through CallActivity / MotionActivity. */
+/** Live view and motion zone over SIP: from the device list through CallActivity / MotionActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewJobsTest {
     static final String MAC = "02a0b1c2d3e4", DEVICE_URI = "sip:" + MAC + "@sip.example";

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Pushes the cloud stand-in sends, delivered as the push service would, shown and tapped (issue 13). */
+/** Pushes the cloud stand-in sends, delivered as the push service would, shown and tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -57,8 +57,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Issue 5: every screen of the manifest and every page the screens switch to shows its views, reached
- * as the app reaches them. Issue 3: the option-wheel and time-picker stand-ins hand the user's
+ * Every screen of the manifest and every page the screens switch to shows its views, reached
+ * as the app reaches them. The option-wheel and time-picker stand-ins hand the user's
  * choice to the app's listener.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -182,7 +182,7 @@ public class ScreensTest {
         zone.pause().stop().destroy();
 
         // The two notices, opened by the plain intents their callers build. (NotificationReceiverextends,
-        // in the manifest but started by nothing, shows activity_main, whose list page casts its host
+        // not in the manifest and started by nothing, shows activity_main, whose list page casts its host
         // to MainActivity, so it cannot host that layout.)
         assertTrue(Robolectric.buildActivity(FirmwareUpdateActivity.class, new Intent(main, FirmwareUpdateActivity.class))
                 .setup().get().findViewById(R.id.firmware_button).isShown());

@@ -47,7 +47,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Session and information jobs (issues 7 and 14), each from the app's start against the cloud stand-in. */
+/** Session and information jobs, each from the app's start against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest {
     static final String SEED = "seed@example.com", PW = "Passw0rd!";
