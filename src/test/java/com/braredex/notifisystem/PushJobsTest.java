@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.braredex.notifisystem.Fragment.Event2Fragment;
+import com.braredex.notifisystem.Fragment.EventsTabFragment;
 import com.braredex.notifisystem.SipRepository.CallActivity;
 
 import org.json.JSONArray;
@@ -131,7 +131,7 @@ public class PushJobsTest {
         Intent opened = tap(n);
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(1, ((TabLayout) main.findViewById(R.id.fragment_data_tabs)).getSelectedTabPosition());
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_data_tab_layout) instanceof Event2Fragment);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_data_tab_layout) instanceof EventsTabFragment);
         main.finish();                                                            // the app's screen is closed: the tap still opens it
         ReflectionHelpers.callInstanceMethod(Activity.class, main, "performDestroy");
         assertEquals(MainActivity.class.getName(), tap(n).getComponent().getClassName());

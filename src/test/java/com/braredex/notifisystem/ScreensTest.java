@@ -88,12 +88,12 @@ public class ScreensTest {
         MainActivity main = logIn(auth);
         deviceList(main);
         DataFragment.dataFragment.switchTablayout(DataFragment.EventListPage);
-        sees(main, R.id.event_framelayout, EventPage01Fragment.class, R.id.event_notifi_system_list);
+        sees(main, R.id.event_framelayout, EventSystemListFragment.class, R.id.event_notifi_system_list);
         row(main.findViewById(R.id.event_notifi_system_list), 1).performClick();   // the alert hub
         sees(main, R.id.event_framelayout, EventAlertFragment.class, R.id.event_alert_framelayout);
         sees(main, R.id.event_alert_framelayout, AlertItemFragment.class, R.id.eventlist);
         DataFragment.dataFragment.switchTablayout(DataFragment.EventListPage);
-        sees(main, R.id.event_framelayout, EventPage01Fragment.class, R.id.event_notifi_system_list);
+        sees(main, R.id.event_framelayout, EventSystemListFragment.class, R.id.event_notifi_system_list);
         row(main.findViewById(R.id.event_notifi_system_list), 0).performClick();   // the doorbell
         sees(main, R.id.event_framelayout, EventListFragment.class, R.id.event_list_listview_layout);
         ListView events = main.findViewById(R.id.event_list_listview_layout);

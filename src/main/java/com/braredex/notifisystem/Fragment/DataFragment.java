@@ -136,8 +136,8 @@ public class DataFragment extends Fragment implements View.OnClickListener {
                         tab0.select();
                         break;
                     case EventListPage:
-                        frag[0] = new Event2Fragment();
-                        ((Event2Fragment) frag[0]).importDatas(MainActivity.StaticData.getDatas());
+                        frag[0] = new EventsTabFragment();
+                        ((EventsTabFragment) frag[0]).importDatas(MainActivity.StaticData.getDatas());
                         tab1.select();
                         break;
                     default:
@@ -172,8 +172,8 @@ public class DataFragment extends Fragment implements View.OnClickListener {
                         tab0.select();
                         break;
                     case EventListPage:
-                        frag[0] = new Event2Fragment();
-                        ((Event2Fragment) frag[0]).importDatas(MainActivity.StaticData.getDatas());
+                        frag[0] = new EventsTabFragment();
+                        ((EventsTabFragment) frag[0]).importDatas(MainActivity.StaticData.getDatas());
                         tab1.select();
                         break;
                     default:

@@ -236,13 +236,13 @@ public class EventImageFragment extends Fragment {
 
     /**
      * Returns to the event list using the current system ID, name and URI kept statically by
-     * EventPage01Fragment.
+     * EventSystemListFragment.
      */
     void Back(){
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        Fragment fragment = EventListFragment.newInstance(EventPage01Fragment.currentNotifiSystemGetID,
-                EventPage01Fragment.currentNotifiSystemGetName,EventPage01Fragment.currentURI);
+        Fragment fragment = EventListFragment.newInstance(EventSystemListFragment.currentNotifiSystemGetID,
+                EventSystemListFragment.currentNotifiSystemGetName,EventSystemListFragment.currentURI);
         fragmentTransaction.replace(R.id.event_framelayout, fragment);
         fragmentTransaction.commit();
     }

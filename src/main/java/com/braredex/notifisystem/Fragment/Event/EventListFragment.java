@@ -28,7 +28,7 @@ import com.braredex.notifisystem.Component.Dialog.IHeathCoDialog;
 import com.braredex.notifisystem.Fragment.Callback.IMainActivityCallback;
 import com.braredex.notifisystem.Fragment.CheckString;
 import com.braredex.notifisystem.Fragment.DataFragment;
-import com.braredex.notifisystem.Fragment.Event2Fragment;
+import com.braredex.notifisystem.Fragment.EventsTabFragment;
 import com.braredex.notifisystem.Fragment.EventSaveFragment;
 import com.braredex.notifisystem.MainActivity;
 import com.braredex.notifisystem.NotifiCloud.NotifiEvent;
@@ -123,7 +123,7 @@ public class EventListFragment extends Fragment {
 
         View view= inflater.inflate(R.layout.fragment_event_list, container, false);
 
-        // Hides the shared "select a system" prompt; EventPage01Fragment shows it again in
+        // Hides the shared "select a system" prompt; EventSystemListFragment shows it again in
         // onViewCreated.
         DataFragment.dataFragment.select_a_system_txt.setVisibility(View.GONE);
 
@@ -159,7 +159,7 @@ public class EventListFragment extends Fragment {
         //返回鈕事件掛載
         event_list_back_btn=root.findViewById(R.id.event_list_back_btn);
         event_list_back_btn.setOnClickListener(view->{
-            backToPage01();
+            backToSystemList();
         });
 
         // The spinner shows and the list is hidden until the background fetch in redrawDatas posts
@@ -169,7 +169,7 @@ public class EventListFragment extends Fragment {
 
         // Starts on Doorbell, matching the default of currentEventType.
         redrawDatas(filterType.Doorbell);
-        // Pull-to-refresh stays off while this list is shown; EventPage01Fragment turns it back on
+        // Pull-to-refresh stays off while this list is shown; EventSystemListFragment turns it back on
         // in initNotifiSystemDatas.
         DataFragment.dataFragment.mSwipeRefreshLayout.setEnabled(false);//關閉下拉重整
 
@@ -299,13 +299,13 @@ public class EventListFragment extends Fragment {
     }
 
     //轉跳page01的Fragment
-    void backToPage01()
+    void backToSystemList()
     {
-        // Returns to the single static Event2Fragment.eventPage01Fragment instance rather than
+        // Returns to the single static EventsTabFragment.eventSystemListFragment instance rather than
         // creating a new page.
         FragmentManager manager=getFragmentManager();
         FragmentTransaction transaction=manager.beginTransaction();
-        transaction.replace(R.id.event_framelayout,Event2Fragment.eventPage01Fragment);
+        transaction.replace(R.id.event_framelayout,EventsTabFragment.eventSystemListFragment);
         transaction.commit();
     }
 

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.braredex.notifisystem.Fragment.Event.EventPage01Fragment;
+import com.braredex.notifisystem.Fragment.Event.EventSystemListFragment;
 import com.braredex.notifisystem.MainActivity;
 import com.braredex.notifisystem.NotifiCloud.NotifiListView.INotifiSystem;
 import com.braredex.notifisystem.R;
@@ -17,12 +17,12 @@ import com.braredex.notifisystem.R;
 import java.util.ArrayList;
 
 /**
- * Hosts EventPage01Fragment in its child container. Data reaches it through
+ * Hosts EventSystemListFragment in its child container. Data reaches it through
  * MainActivity.StaticData, not through fragment arguments.
  */
-public class Event2Fragment extends Fragment {
+public class EventsTabFragment extends Fragment {
 
-    public Event2Fragment() {
+    public EventsTabFragment() {
     }
 
     public void importDatas(ArrayList<INotifiSystem> datas) {
@@ -34,7 +34,7 @@ public class Event2Fragment extends Fragment {
      * onDestroy.
      */
     @SuppressLint("StaticFieldLeak")
-    public static EventPage01Fragment eventPage01Fragment;
+    public static EventSystemListFragment eventSystemListFragment;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -57,15 +57,15 @@ public class Event2Fragment extends Fragment {
      */
     void wakeupEventFragment() {
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-        eventPage01Fragment = new EventPage01Fragment();
-        eventPage01Fragment.importNotifiSystemsData(MainActivity.StaticData.getDatas());
-        fragmentTransaction.replace(R.id.event_framelayout, eventPage01Fragment);
+        eventSystemListFragment = new EventSystemListFragment();
+        eventSystemListFragment.importNotifiSystemsData(MainActivity.StaticData.getDatas());
+        fragmentTransaction.replace(R.id.event_framelayout, eventSystemListFragment);
         fragmentTransaction.commit();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        eventPage01Fragment = null;
+        eventSystemListFragment = null;
     }
 }

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import pl.droidsonroids.gif.GifTextView;
 
 //紀錄主要的系統列表
-public class EventPage01Fragment extends Fragment implements NotifiSystemDataCloudRepository.NotifiSystemDatasCallback{
+public class EventSystemListFragment extends Fragment implements NotifiSystemDataCloudRepository.NotifiSystemDatasCallback{
 
     ListView event_notifi_system_list;
     GifTextView loadingbar;
@@ -226,7 +226,7 @@ public class EventPage01Fragment extends Fragment implements NotifiSystemDataClo
                                 Uri.parse("https://vendor.example/elite/premium?token="+paymentToken.substring(1, paymentToken.length() - 2)));
                         // The fragment may have been detached while the request ran, and
                         // startActivity on a detached fragment throws IllegalStateException.
-                        if(EventPage01Fragment.this.getActivity()!=null)
+                        if(EventSystemListFragment.this.getActivity()!=null)
 
                             startActivity(viewIntent);
                     }
