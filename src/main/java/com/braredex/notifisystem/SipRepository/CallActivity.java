@@ -71,7 +71,7 @@ public class CallActivity extends Activity implements Handler.Callback, SurfaceH
     private static final int enableRecord = 0;
     private static final int disableRecord = 1;
     private static final int recording = 2;
-    private static final int PICK_FROM_GALLERY = 1;
+    private static final int REQUEST_STORAGE_FOR_CAPTURE = 1;
     IHeathCoDialog dialog;
     Point screen_size;
     Timer recording_timer;
@@ -591,7 +591,7 @@ public class CallActivity extends Activity implements Handler.Callback, SurfaceH
 
         if (permission != PackageManager.PERMISSION_GRANTED) {
             // We don't have permission so prompt the user
-            ActivityCompat.requestPermissions(this, VIDEO_PERMS,PICK_FROM_GALLERY);
+            ActivityCompat.requestPermissions(this, VIDEO_PERMS,REQUEST_STORAGE_FOR_CAPTURE);
         } else {
             String savedPath = Environment
                     .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
