@@ -17,6 +17,8 @@ import com.braredex.notifisystem.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Objects;
+
 /**
  * 配件資料
  */
@@ -184,18 +186,18 @@ public class NewOOB_Accessory {
      * 檢查畫面上是否有不同,有不同回傳true
      */
     public boolean 檢查畫面上是否有不同(NewOOB_Accessory 新訊息) {
-        if (!相同(配件名稱, 新訊息.配件名稱)) {
+        if (!Objects.equals(配件名稱, 新訊息.配件名稱)) {
             //名字改變的話就回傳
             return true;
         }
         if (配件圖片資訊 == null || 新訊息.配件圖片資訊 == null) {
             return 配件圖片資訊 != 新訊息.配件圖片資訊;
         }
-        if (!相同(配件圖片資訊.圖片名稱, 新訊息.配件圖片資訊.圖片名稱)) {
+        if (!Objects.equals(配件圖片資訊.圖片名稱, 新訊息.配件圖片資訊.圖片名稱)) {
             //圖片改變的話就回傳
             return true;
         }
-        if (!相同(配件圖片資訊.圖片下載位置, 新訊息.配件圖片資訊.圖片下載位置)) {
+        if (!Objects.equals(配件圖片資訊.圖片下載位置, 新訊息.配件圖片資訊.圖片下載位置)) {
             //圖片位置改變的話就回傳
             return true;
         }
@@ -204,10 +206,6 @@ public class NewOOB_Accessory {
             return false;
         }
         return true;
-    }
-
-    private static boolean 相同(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
     }
 
     /**

@@ -19,6 +19,7 @@ import com.braredex.notifisystem.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -209,7 +210,7 @@ public class NewOOB_Device {
      * only null. Accessories are compared by index, so a reordered list counts as different.
      */
     public boolean 檢查畫面上是否有不同(NewOOB_Device ButtomUiDevoce){
-        if (設備名稱==null?ButtomUiDevoce.設備名稱!=null:!設備名稱.equals(ButtomUiDevoce.設備名稱))return true;
+        if (!Objects.equals(設備名稱, ButtomUiDevoce.設備名稱))return true;
 
         if ((設備圖片資訊==null)!=(ButtomUiDevoce.設備圖片資訊==null))return true;
 
