@@ -18,7 +18,6 @@ import com.braredex.notifisystem.NotifiSystemUtils.NotifiSystemSettings.IAccesso
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 
 public class OpenCamera {
@@ -65,17 +64,7 @@ public class OpenCamera {
                 // 64 times, e.g. 4000x3000 gives about 62x46.
                 optst.inSampleSize = 100;                          // 縮小取樣
 
-                InputStream in = resolver.openInputStream(mUri);
-                try {
-                    bm = BitmapFactory.decodeStream(in, null, optst);
-                } finally {
-                    if (in != null) {
-                        try {
-                            in.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
-                }
+                bm = UpImage.decodeAndClose(resolver.openInputStream(mUri), optst);
 
                 final Bitmap bitmap = bm;
                 // The upload and the following ToList refresh both run on this new thread, not on

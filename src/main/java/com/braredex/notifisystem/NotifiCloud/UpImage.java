@@ -182,7 +182,7 @@ public class UpImage {
         return result;
     }
 
-    private static Bitmap decodeAndClose(InputStream in, BitmapFactory.Options options) {
+    static Bitmap decodeAndClose(InputStream in, BitmapFactory.Options options) {
         try {
             return BitmapFactory.decodeStream(in, null, options);
         } finally {
