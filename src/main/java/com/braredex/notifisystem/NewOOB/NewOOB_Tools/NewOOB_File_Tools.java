@@ -350,7 +350,6 @@ public class NewOOB_File_Tools {
                 while ((bytesread = is.read(buffer)) > 0) {
                     ous.write(buffer, 0, bytesread);
                 }
-                ous.close();
                 Log.d("downVideo", "成功");
                 return 1;
             }
