@@ -172,12 +172,7 @@ public class SessionJobsTest {
             assertTrue(((PDFView) legal.findViewById(R.id.pdf_view)).getPageCount() > 0);
         }
         String email = "new.user@example.com", pw = "N3w!user";
-        ((EditText) auth.findViewById(R.id.emailEdt2)).setText(email);
-        ((EditText) auth.findViewById(R.id.verifyEmailEdt)).setText(email);
-        ((EditText) auth.findViewById(R.id.createPwdEdt)).setText(pw);
-        ((EditText) auth.findViewById(R.id.verifyPwdEdt)).setText(pw);
-        ((CheckBox) auth.findViewById(R.id.agreePrivacyCkb)).setChecked(true);
-        auth.findViewById(R.id.registerBtn).performClick();
+        register(auth, email, pw);
         AlertDialog ok = dialog(android.text.Html.fromHtml(str(R.string.RegisterSuccess_Msg_text)).toString());
         JSONObject acc = account(email);
         assertEquals(pw, acc.getString("Password"));
@@ -194,6 +189,37 @@ public class SessionJobsTest {
         assertTrue(StandIns.next(login) instanceof MainActivity);
         assertEquals(1, account(email).getInt("Tokens"));
         assertEquals(FirebaseInstanceId.getInstance().getToken(), account(email).getString("PnsHandle"));
+    }
+
+    /** Fills in the sign-up form and taps Register. */
+    static void register(Activity auth, String email, String pw) {
+        ((EditText) auth.findViewById(R.id.emailEdt2)).setText(email);
+        ((EditText) auth.findViewById(R.id.verifyEmailEdt)).setText(email);
+        ((EditText) auth.findViewById(R.id.createPwdEdt)).setText(pw);
+        ((EditText) auth.findViewById(R.id.verifyPwdEdt)).setText(pw);
+        ((CheckBox) auth.findViewById(R.id.agreePrivacyCkb)).setChecked(true);
+        auth.findViewById(R.id.registerBtn).performClick();
+    }
+
+    /** Turning the phone while the sign-up is sent recreates the screen; the account is still made and nothing fails after it. */
+    @Test
+    public void signUpWhileTheScreenIsRecreated() throws Exception {
+        java.util.List<Throwable> failed = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> failed.add(e));
+        try {
+            Activity auth = StandIns.launch();
+            auth.findViewById(R.id.signupBtn).performClick();
+            StandIns.waitFor("sign-up page", 5000, () -> auth.findViewById(R.id.registerBtn) != null);
+            register(auth, "turning@example.com", "N3w!user");
+            StandIns.waitFor("the account", 5000, () -> { try { return account("turning@example.com") != null; } catch (Exception e) { return false; } });
+            auth.recreate();                                  // the sign-up thread still waits its second
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(1500);
+            assertEquals("[]", failed.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     /** Forgot password: the cloud mails the account and the app confirms; an unknown e-mail gets the failure dialog. */

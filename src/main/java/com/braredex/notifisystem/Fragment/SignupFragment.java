@@ -1,5 +1,6 @@
 package com.braredex.notifisystem.Fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
@@ -327,8 +328,8 @@ public class SignupFragment extends Fragment implements View.OnClickListener ,Co
                 return;
 
             // Signup returns its result synchronously, so it runs on a worker thread. All view and
-            // dialog work is posted back with runOnUiThread, and every outcome turns the loading
-            // indicator off.
+            // dialog work is posted back with runOnUiThread, and every outcome shown turns the
+            // loading indicator off.
             new Thread(() -> {
                 getActivity().runOnUiThread(() -> activityCallback.toggleLoading(true));
 
@@ -350,7 +351,10 @@ public class SignupFragment extends Fragment implements View.OnClickListener ,Co
                         e.printStackTrace();
                     }
 
-                    getActivity().runOnUiThread(() -> {
+                    // Once the fragment is detached there is no screen to show the result on.
+                    Activity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(() -> {
                         activityCallback.toggleLoading(false);
 
                         IHeathCoDialog dialog = new HeathCoDialogImpl(getContext());
@@ -366,6 +370,8 @@ public class SignupFragment extends Fragment implements View.OnClickListener ,Co
                     });
                 }
                 else {
+                    Activity activity = getActivity();
+                    if (activity == null) return;
                     // A failure body containing "ModelState" is parsed as HttpErrorMsg. Only the
                     // first ModelState value is checked for "is already taken.", which shows the
                     // email-in-use dialog with the address filled in. Every other failure,
@@ -374,7 +380,7 @@ public class SignupFragment extends Fragment implements View.OnClickListener ,Co
                         Gson gson = new Gson();
                         HttpErrorMsg httpErrorMsg = gson.fromJson(result.MessageResult,HttpErrorMsg.class);
                         if (httpErrorMsg != null && httpErrorMsg.getModelState() != null && httpErrorMsg.getModelState().getValue() != null && httpErrorMsg.getModelState().getValue().length > 0 && httpErrorMsg.getModelState().getValue()[0].contains("is already taken.")){
-                            getActivity().runOnUiThread(() -> {
+                            activity.runOnUiThread(() -> {
                                 activityCallback.toggleLoading(false);
                                 IHeathCoDialog dialog = new HeathCoDialogImpl(getContext());
                                 dialog.setTitle(SignupFragment.this.getString(R.string.SignUp_ErrorCode_400_Title_text));
@@ -383,7 +389,7 @@ public class SignupFragment extends Fragment implements View.OnClickListener ,Co
                                 dialog.show();
                             });
                         }else
-                            getActivity().runOnUiThread(() -> {
+                            activity.runOnUiThread(() -> {
                                 activityCallback.toggleLoading(false);
                                 IHeathCoDialog dialog = new HeathCoDialogImpl(getContext());
                                 dialog.setMessage(Html.fromHtml("<p>" + SignupFragment.this.getString(R.string.RegisterFailure_Msg_text) + "</p>"));
@@ -391,7 +397,7 @@ public class SignupFragment extends Fragment implements View.OnClickListener ,Co
                                 dialog.show();
                             });
                     } else
-                        getActivity().runOnUiThread(() -> {
+                        activity.runOnUiThread(() -> {
                             activityCallback.toggleLoading(false);
                             IHeathCoDialog dialog = new HeathCoDialogImpl(getContext());
                             dialog.setMessage(Html.fromHtml("<p>" + SignupFragment.this.getString(R.string.RegisterFailure_Msg_text) + "</p>"));
