@@ -129,10 +129,12 @@ public class AddUsersFragment extends Fragment {
                                 MainActivity.currentSetting.getCurrentNotifiSystem().DeviceKey,
                                 email
                         )){
-                            // Assumes the fragment is still attached when Invite returns, because
-                            // getActivity() is null after detach. Each result path hides the
-                            // loading view after showing its dialog.
-                            getActivity().runOnUiThread(()->{
+                            // getActivity() is null once the fragment is detached, and then no
+                            // result is shown. Each result path hides the loading view after
+                            // showing its dialog.
+                            Activity attached = getActivity();
+                            if (attached == null) return;
+                            attached.runOnUiThread(()->{
                                 IHeathCoDialog dialog=new HeathCoDialogImpl(getContext());
                                 dialog.setMessage(getString(R.string.Success_Text));
                                 dialog.setOnClickListerner(IHeathCoDialog.ButtonType.OK,()->{},false);
@@ -140,7 +142,9 @@ public class AddUsersFragment extends Fragment {
                                 privateToggleLoading(false);
                             });
                         }else{
-                            getActivity().runOnUiThread(()->{
+                            Activity attached = getActivity();
+                            if (attached == null) return;
+                            attached.runOnUiThread(()->{
                                 IHeathCoDialog dialog=new HeathCoDialogImpl(getContext());
                                 dialog.setMessage(getString(R.string.Failure_Text));
                                 dialog.setOnClickListerner(IHeathCoDialog.ButtonType.OK,()->{},false);
