@@ -1,5 +1,6 @@
 package com.braredex.notifisystem.Fragment.NotifiSystemSetting.AdavancedSettings.accessorySync;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -71,7 +72,9 @@ public class nameNewAccessoryFragment extends Fragment {
                 }
 
             }
-            getActivity().runOnUiThread(()->{
+            Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(()->{
                 // Concatenating into a String turns each Spanned into plain text, so the markup's
                 // styling is dropped.
                 textMsg.setText(Html.fromHtml(getString(R.string.SettingAdvancedAddNotifiAccessoryReName_Prompt_Label_text)) + " \n" + AccessoryType + "\n\n" + Html.fromHtml(getString(R.string.SettingAdvancedAddNotifiAccessoryReName_Prompt2_Label_text)));
