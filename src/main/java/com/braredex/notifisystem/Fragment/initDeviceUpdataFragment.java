@@ -1,5 +1,6 @@
 package com.braredex.notifisystem.Fragment;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -138,7 +139,9 @@ public class initDeviceUpdataFragment extends Fragment implements View.OnClickLi
                 }
             }
 
-            getActivity().runOnUiThread(()->{
+            Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(()->{
                 // Shows the cutoff date from the matched device, then reveals the next button.
                 Text2View.setText(getString(R.string.to2032_Force_text_1,date));
                 Text2View.setVisibility(View.VISIBLE);
