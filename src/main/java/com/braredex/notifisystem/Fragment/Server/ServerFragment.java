@@ -1,5 +1,6 @@
 package com.braredex.notifisystem.Fragment.Server;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -117,7 +118,9 @@ public class ServerFragment extends Fragment implements View.OnClickListener ,Co
                     MainActivity.StaticData.SewerSelectionMode = 1;
                 if (select == 1)
                     MainActivity.StaticData.SewerSelectionMode = 0;
-                getActivity().runOnUiThread(() -> {
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(() -> {
                     @NonNull IHeathCoDialog dialog = new HeathCoDialogImpl(getContext());
 
                     if ((select > 1) &&
