@@ -91,7 +91,13 @@ public class EventJobsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Delete this event?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        StandIns.waitFor("the toast " + toast, 15000, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        long[] last = {System.currentTimeMillis()};
+        StandIns.waitFor("the toast " + toast, 15000, () -> {
+            long now = System.currentTimeMillis();
+            assertTrue("the UI thread was held for " + (now - last[0]) + " ms", now - last[0] < 1000);
+            last[0] = now;
+            return toast.equals(ShadowToast.getTextOfLatestToast());
+        });
         assertFalse(dialog.isShowing());
         assertFalse(main.progressView.isShowing());
     }

@@ -91,13 +91,12 @@ public class MyalertItemRecyclerViewAdapter extends RecyclerView.Adapter<Myalert
                     // dismiss and loading-off steps run on the UI thread, and then the owner is
                     // asked to rebuild the event list.
                     if (bdeleted) {
+                        try {
+                            Thread.sleep(1000);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
                         MainActivity.mainActivity.runOnUiThread(()->{
-
-                            try {
-                                Thread.sleep(1000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
 
                             new Thread(()->{
 
