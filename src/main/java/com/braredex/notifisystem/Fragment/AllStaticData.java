@@ -594,6 +594,8 @@ public class AllStaticData {
                         }
                         in.close();
                     } catch (IOException e) {
+                        // A failed address is dropped, as a saved one is, so later tasks still run.
+                        AllPicTask.remove(0);
                         e.printStackTrace();
                     } catch (IndexOutOfBoundsException e2) {
                         e2.printStackTrace();
