@@ -154,9 +154,8 @@ public class AccessorySetting implements IAccessorySetting {
                                 e.printStackTrace();
                             }
                         }
-
-                        this.retry++;
                     }
+                    this.retry++;
                 }
                 // A callback still set here means no final result arrived. TokenID[1] is used as
                 // the message when the server returned one.
