@@ -16,7 +16,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 public class LSMQTT implements MqttCallback {
     public final static String tag="LSMQTT_tag";
     public static final String MqttBroker = "tcp://203.0.113.10:1883";
-    private static final String ClientID = "hello";
+    private final String ClientID = MqttAsyncClient.generateClientId();
     public interface ILsMQTTCallback {
         void OnResultCallback(boolean result, String message);
     }
