@@ -1124,6 +1124,8 @@ public class NotifiSystemSettings implements INotifiSystemSettings, IFeatureSett
                 return V1_8to0_100(mDeviceSetting.SpeakerVolume);
             }
         }
+        if (mDeviceSetting == null)
+            return 0;
         Log.e(TAG, "getSpeakerVolume(NotifiSystemSettings.java:977)" + mDeviceSetting.SpeakerVolume);
 
         return mDeviceSetting.SpeakerVolume;
