@@ -197,6 +197,28 @@ public class SettingsJobsTest {
         assertEquals(100, ((SeekBar) s.findViewById(R.id.speakerVolume_feature_seekbar)).getProgress());
     }
 
+    /** A frame rate or video size moved away and back again is what the device keeps. */
+    @Test
+    public void cameraSettingsMovedBackAreNotChanged() throws Exception {
+        NotifiSettingsActivity s = open("Front Door");
+        click(s, R.id.setting_feature);
+        click(s, R.id.camera_feature);
+        click(s, R.id.camera_auto_adjust);                                              // off: frame rate and size open up
+        SeekBar frame = s.findViewById(R.id.camera_frame);
+        frame.setProgress(55);                                                          // 16 fps
+        frame.setProgress(50);                                                          // back to 15
+        assertEquals(ok(), save(s, 20000));
+        s = open("Front Door");
+        click(s, R.id.setting_feature);
+        click(s, R.id.camera_feature);
+        click(s, R.id.camera_video_size);
+        click(s, R.id.camera_video_item_01);                                            // 1280 x 720
+        click(s, R.id.camera_video_item_02);                                            // back to 640 x 360
+        assertEquals(s.getString(R.string.NoChange_Transaction_text), save(s, 20000));
+        JSONObject set = device(VIDEO).getJSONObject("Setting");
+        assertEquals("false 15 1", set.getBoolean("AutoAdjust") + " " + set.getInt("FrameRate") + " " + set.getInt("VideoSize"));
+    }
+
     @Test
     public void cameraSettingsAreSavedAndShownAgain() throws Exception {
         NotifiSettingsActivity s = open("Front Door");

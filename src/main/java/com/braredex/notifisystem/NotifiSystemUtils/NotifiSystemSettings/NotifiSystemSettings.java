@@ -841,12 +841,15 @@ public class NotifiSystemSettings implements INotifiSystemSettings, IFeatureSett
     }
 
     /**
-     * Precondition: mDeviceSetting must be loaded. An unchanged rate queues nothing, and rates
+     * Precondition: mDeviceSetting must be loaded. The stored rate clears a queued one, and rates
      * outside 5–25 are ignored.
      */
     @Override
     public void setFrameRate(int FrameRate) {
-        if (FrameRate == mDeviceSetting.FrameRate) return;
+        if (FrameRate == mDeviceSetting.FrameRate) {
+            commandList.mData.get("fp").Init();
+            return;
+        }
         if ((FrameRate >= 10) && (FrameRate <= 25)) {
             commandList.mData.get("fp").SetValue("fp" + FrameRate);
         } else if ((FrameRate >= 5) && (FrameRate < 10)) {
@@ -891,14 +894,17 @@ public class NotifiSystemSettings implements INotifiSystemSettings, IFeatureSett
     }
 
     /**
-     * Index 0/1/2 of this array must match the stored VideoSize codes that getVideoSize reads. A
-     * size equal to the current one queues nothing.
+     * Index 0/1/2 of this array must match the stored VideoSize codes that getVideoSize reads. The
+     * stored size clears a queued one.
      */
     @Override
     public void setVideoSize(VideoSize Videosize) {
         VideoSize mVideoSize[] = new VideoSize[]{VideoSize.videosize1280x720, VideoSize.videosize640x360, VideoSize.videosize320x180};
         if (Videosize == null) return;
-        if (Videosize == mVideoSize[mDeviceSetting.VideoSize]) return;
+        if (Videosize == mVideoSize[mDeviceSetting.VideoSize]) {
+            commandList.mData.get("is").Init();
+            return;
+        }
         String set = "";
         if (Videosize == VideoSize.videosize320x180) {
             set = "is2";

@@ -110,10 +110,9 @@ public class VideoSizeFragment extends Fragment implements View.OnClickListener 
     }
 
     void checkItem(IFeatureSettings.VideoSize item){
-        // Re-tapping the selected size skips setVideoSize, so an unchanged choice never reaches
-        // the setter. The checkmarks are still redrawn.
-        if(MainActivity.currentSetting.getVideoSize() != item)
-            MainActivity.currentSetting.setVideoSize(item);
+        // Every tap reaches setVideoSize, so tapping the stored size again clears a size chosen
+        // before it. The checkmarks are redrawn.
+        MainActivity.currentSetting.setVideoSize(item);
         switch (item){
             case videosize1280x720:
                 checkDrawable(video1280,true);
