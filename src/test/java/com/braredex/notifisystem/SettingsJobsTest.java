@@ -197,20 +197,24 @@ public class SettingsJobsTest {
         assertEquals(100, ((SeekBar) s.findViewById(R.id.speakerVolume_feature_seekbar)).getProgress());
     }
 
-    /** A frame rate or video size moved away and back again is what the device keeps. */
-    @Test
-    public void cameraSettingsMovedBackAreNotChanged() throws Exception {
+    /** Front Door's settings, then Feature, then Camera. */
+    private NotifiSettingsActivity camera() throws Exception {
         NotifiSettingsActivity s = open("Front Door");
         click(s, R.id.setting_feature);
         click(s, R.id.camera_feature);
+        return s;
+    }
+
+    /** A frame rate or video size moved away and back again is what the device keeps. */
+    @Test
+    public void cameraSettingsMovedBackAreNotChanged() throws Exception {
+        NotifiSettingsActivity s = camera();
         click(s, R.id.camera_auto_adjust);                                              // off: frame rate and size open up
         SeekBar frame = s.findViewById(R.id.camera_frame);
         frame.setProgress(55);                                                          // 16 fps
         frame.setProgress(50);                                                          // back to 15
         assertEquals(ok(), save(s, 20000));
-        s = open("Front Door");
-        click(s, R.id.setting_feature);
-        click(s, R.id.camera_feature);
+        s = camera();
         click(s, R.id.camera_video_size);
         click(s, R.id.camera_video_item_01);                                            // 1280 x 720
         click(s, R.id.camera_video_item_02);                                            // back to 640 x 360
@@ -221,31 +225,23 @@ public class SettingsJobsTest {
 
     @Test
     public void cameraSettingsAreSavedAndShownAgain() throws Exception {
-        NotifiSettingsActivity s = open("Front Door");
-        click(s, R.id.setting_feature);
-        click(s, R.id.camera_feature);
+        NotifiSettingsActivity s = camera();
         click(s, R.id.camera_auto_adjust);                                              // off: frame rate and quality open up
         ((SeekBar) s.findViewById(R.id.camera_frame)).setProgress(100);                 // 25 fps
         ((SeekBar) s.findViewById(R.id.camera_video_quality)).setProgress(100);         // high
         assertEquals(ok(), save(s, 20000));
-        s = open("Front Door");
-        click(s, R.id.setting_feature);
-        click(s, R.id.camera_feature);
+        s = camera();
         click(s, R.id.camera_video_size);
         click(s, R.id.camera_video_item_03);
         assertEquals(ok(), save(s, 20000));
-        s = open("Front Door");
-        click(s, R.id.setting_feature);
-        click(s, R.id.camera_feature);
+        s = camera();
         click(s, R.id.camera_motion_detection);
         click(s, R.id.camera_motion_detection_high);
         assertEquals(ok(), save(s, 20000));
         JSONObject set = device(VIDEO).getJSONObject("Setting");
         assertEquals("false 25 0 2 0", set.getBoolean("AutoAdjust") + " " + set.getInt("FrameRate") + " " + set.getInt("VideoQuality")
                 + " " + set.getInt("VideoSize") + " " + set.getInt("MotionDetectionSensitivity"));
-        s = open("Front Door");
-        click(s, R.id.setting_feature);
-        click(s, R.id.camera_feature);
+        s = camera();
         assertTrue(!checked(s, R.id.camera_auto_adjust));
         assertTrue(text(s, R.id.camera_frame_txt).contains(":25"));
         assertTrue(text(s, R.id.camera_video_quality_txt).endsWith(s.getString(R.string.High_text)));
